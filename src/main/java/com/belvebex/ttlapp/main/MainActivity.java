@@ -87,11 +87,12 @@ public class MainActivity extends Activity {
 	 */
 	private void appRunCount(){
 		if (Constant.lastRunTime != null && Constant.lastUseTime != null) {
+			final Long lastRunTime = Constant.lastRunTime, lastUseTime = Constant.lastUseTime;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						DataService.apprunCount(MainActivity.this, Constant.lastRunTime, Constant.lastUseTime);
+						DataService.apprunCount(MainActivity.this, lastRunTime, lastUseTime);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

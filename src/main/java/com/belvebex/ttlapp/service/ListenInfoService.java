@@ -201,7 +201,11 @@ public class ListenInfoService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e("sssss", "=!!!!!!!" + intent.getStringExtra("falg"));
-			// Each time-change broadcast schedules an extra timeout on the current timer.
+			// A time-change broadcast replaces the pending timeout with one of the new Constant.time.
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			startTimer();
 
 		}
@@ -317,8 +321,10 @@ public class ListenInfoService extends Service {
 									0,
 									i,
 									PendingIntent.FLAG_CANCEL_CURRENT);
-					notification.setLatestEventInfo(getApplicationContext(),
-							"收听节目信息", "收听到了新节目", pendingIntent);
+					notification = new Notification.Builder(getApplicationContext())
+							.setSmallIcon(notification.icon).setTicker(notification.tickerText)
+							.setContentTitle("收听节目信息").setContentText("收听到了新节目")
+							.setContentIntent(pendingIntent).build();
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					// Using a fixed id means each new result replaces the previous notification
 					// instead of stacking.

@@ -53,6 +53,7 @@ public class Guide extends Activity{
 			@Override
 			public void onClick(View v) {
 				SharedPreferencesUtil.setParameter(context, "isfirst", false);
+				Constant.isFirst = false;
 				Utils.goOtherPage(Guide.this, TableActivity.class);
 				Guide.this.finish();
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);

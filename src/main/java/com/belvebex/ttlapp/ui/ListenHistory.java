@@ -613,10 +613,8 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				myscrollview.scrollTo(0, 0);
 				break;
 			case TIME_OUT:
-				// On timeout the service flag is cleared and message 3 goes to the fragment of the
-				// current tab, whose isTimeout is reset. Index 2 only makes the scroll view
-				// visible again.
-				Constant.listenServiceType = false;
+				// On timeout message 3 goes to the fragment of the current tab, whose isTimeout is
+				// reset. Index 2 only makes the scroll view visible again.
 
 				Message messagetime = new Message();
 				messagetime.what = 3;

@@ -312,6 +312,8 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 		 * goes out 500 ms later, and only if a handler exists.
 		 */
 		public void  getListenPicInfo () {
+			// A new load is awaited again, also after an earlier one timed out.
+			isTimeout = true;
 			new Thread(new Runnable() {
 				
 				@Override

@@ -116,7 +116,6 @@ public class PushShareDetail extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(ecommercr_webview.canGoBack()){
 			ecommercr_webview.goBack();
 		}else{
@@ -136,6 +135,7 @@ public class PushShareDetail extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_share:
+				gold = (ShareGold) msg.obj;
 				if(gold.getPrize()==1){
 					Utils.showToast(context, "", "分享获得"+gold.getScore()+"金币", "", 0);
 				}

@@ -975,8 +975,10 @@ public class ShakeActivity extends BaseActivity {
 					TableActivity.carNumber = Integer.parseInt(sNum) + 1;
 					TableActivity.listen_num.setText(String.valueOf(Integer.parseInt(sNum) + 1));
 				} else {
+					TableActivity.carNumber = 1;
 					TableActivity.listen_num.setText("1");
 				}
+				TableActivity.listen_num.setVisibility(View.VISIBLE);
 				Utils.showToast(ShakeActivity.this, "", "加入购物车", "成功", 1);
 				popup.dismiss();
 				break;

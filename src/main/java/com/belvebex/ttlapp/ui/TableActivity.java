@@ -162,6 +162,10 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		home_1 = (ImageView) findViewById(R.id.home_1);
 		home_2 = (ImageView) findViewById(R.id.home_2);
 		home_3 = (ImageView) findViewById(R.id.home_3);
+		// 第一次提示只在首次运行时显示
+		shake_lucency_layout.setVisibility(Constant.shake_lucency_type ? View.VISIBLE : View.GONE);
+		listen_lucency_layout.setVisibility(Constant.listen_lucency_type ? View.VISIBLE : View.GONE);
+		home_lucency_layout.setVisibility(Constant.home_lucency_type ? View.VISIBLE : View.GONE);
 
 		// 第五个头像标签
 		home_personal_center = (ImageView) findViewById(R.id.home_personal_center);

@@ -356,7 +356,7 @@ public class UserCenter extends Activity implements View.OnClickListener {
 				//获取购物车、订单、钱包、收藏、足迹、奖品、消息数量
 				setTextview(user_center_shopping_cart_number,Constant.CartGoodsNum,userOtherInfo.getCartGoodsNum());
 				setTextview(uset_conter_my_order_number,Constant.OrderNum,userOtherInfo.getOrderNum());
-				user_center_my_wallet_number.setText("¥ "+Constant.wallet);
+				user_center_my_wallet_number.setText("¥ "+userOtherInfo.getWallet());
 				setTextview(user_center_my_collect_number,Constant.Collection,userOtherInfo.getCollection());
 				setTextview(user_center_my_history_number,Constant.ActivityNum,userOtherInfo.getActivityNum());
 				setTextview(user_center_my_prize_number,Constant.PrizeNum,userOtherInfo.getPrizeNum());

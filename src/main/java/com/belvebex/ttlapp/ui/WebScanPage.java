@@ -148,6 +148,7 @@ public class WebScanPage extends Activity implements View.OnClickListener {
 
 			switch (msg.what) {
 			case SET_share:
+				gold = (ShareGold) msg.obj;
 				if (gold.getPrize() == 1) {
 					Utils.showToast(context, "", "分享获得" + gold.getScore() + "金币", "", 0);
 				}

@@ -119,7 +119,7 @@ public class UpdateGameService {
 		@Override
 		public void run() {
 			try {
-				servcie = new DownloadService(path, saveDir, 5, context);
+				servcie = new DownloadService(path, saveDir, 5, context, mFileName);
 				FileSize = servcie.fileSize;//获取文件大小
 				servcie.download(new DownloadListener() {
 					

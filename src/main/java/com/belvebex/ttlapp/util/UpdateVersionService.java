@@ -162,7 +162,7 @@ public class UpdateVersionService {
 		@Override
 		public void run() {
 			try {
-				servcie = new DownloadService(path, saveDir, 3, context);
+				servcie = new DownloadService(path, saveDir, 3, context, mFileName);
 				FileSize = servcie.fileSize;
 				Log.e("aaaaa", "下载大小sss   " + FileSize);
 				servcie.download(new DownloadListener() {

@@ -5,7 +5,7 @@ package com.belvebex.ttlapp.akp.download;
  */
 public interface DownloadListener {
   /**
-   * Called with the current download progress.
+   * Called with the number of bytes downloaded so far.
    */
-  void onDownload(int progress);
+  void onDownload(int downloadedSize);
 }
