@@ -401,29 +401,6 @@ public class DataService {
 	}
 
 	/**
-	 * 领取收听所得金币（scoreCode来自doActivity），返回新的金币数，失败返回-1。ListenInteraction calls it.
-	 */
-	public static int receiveScore(Context context, String scoreCode) throws JSONException {
-		JSONObject data = getData(post(context, "receiveScore", "scoreCode", scoreCode));
-		return data == null ? -1 : data.getInt("score");
-	}
-
-	/**
-	 * 互动记录（参与过的活动及所得）。InteractiveHistorys calls it.
-	 */
-	public static List<ListenInfo> getActivityHistory(Context context) throws JSONException {
-		JSONArray data = getDataArray(post(context, "getActivityHistory"));
-		if (data == null) {
-			return null;
-		}
-		List<ListenInfo> list = new ArrayList<ListenInfo>();
-		for (int i = 0; i < data.length(); i++) {
-			list.add(json2ListenInfo(data.getJSONObject(i)));
-		}
-		return list;
-	}
-
-	/**
 	 * 修改资料：昵称、性别（1 男, 2 女）、生日。EditProfile calls it.
 	 */
 	public static JSONArray editUserInfo(Context context, String name, int gender, String birthday) throws JSONException {
