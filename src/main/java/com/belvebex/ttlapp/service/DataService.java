@@ -60,18 +60,22 @@ public class DataService {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			in.close();
-			return new JSONArray(bos.toString("UTF-8"));
+			return readAnswer(conn);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	private static JSONArray readAnswer(HttpURLConnection conn) throws IOException, JSONException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			bos.write(buf, 0, len);
+		}
+		in.close();
+		return new JSONArray(bos.toString("UTF-8"));
 	}
 
 	/**
@@ -480,16 +484,9 @@ public class DataService {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Constant.search_hot_url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			in.close();
+			JSONArray answer = readAnswer(conn);
 			conn.disconnect();
-			words = getDataArray(new JSONArray(bos.toString("UTF-8")));
+			words = getDataArray(answer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
