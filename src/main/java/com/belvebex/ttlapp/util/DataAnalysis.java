@@ -2,6 +2,7 @@ package com.belvebex.ttlapp.util;
 
 import android.content.Context;
 
+import com.belvebex.ttlapp.model.PrizeInfo;
 import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 
@@ -92,6 +93,25 @@ public class DataAnalysis {
 		info.setHideHeader(jo.optInt("hideHeader"));
 		info.setLatitude(jo.optDouble("latitude", 0));
 		info.setLongitude(jo.optDouble("longitude", 0));
+		return info;
+	}
+
+	/**
+	 * A prize as a page gives it (under "data" of its goPage JSON).
+	 */
+	public static PrizeInfo json2PrizeInfo(JSONObject jo) {
+		PrizeInfo info = new PrizeInfo();
+		info.setId(jo.optString("id", ""));
+		info.setName(jo.optString("name", ""));
+		info.setDescription(jo.optString("description", ""));
+		info.setReceiveMode(jo.optString("receiveMode", ""));
+		info.setProviderInfo(jo.optString("providerInfo", ""));
+		info.setServiceTel(jo.optString("serviceTel", ""));
+		info.setServiceEmail(jo.optString("serviceEmail", ""));
+		info.setPic(jo.optString("pic", ""));
+		info.setType(jo.optInt("type", 1));
+		info.setScore(jo.optInt("score"));
+		info.setSurplus(jo.optInt("surplus"));
 		return info;
 	}
 }

@@ -8,7 +8,19 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.belvebex.ttlapp.model.WebGoPageInfo;
+import com.belvebex.ttlapp.ui.DetailGetPrize;
+import com.belvebex.ttlapp.ui.MapActivity;
+import com.belvebex.ttlapp.ui.RuleIntroduction;
+import com.belvebex.ttlapp.ui.ShakeResult;
+import com.belvebex.ttlapp.ui.SurpriseGameActivity;
+import com.belvebex.ttlapp.ui.WebAddressAdd;
 import com.belvebex.ttlapp.ui.WebCommon;
+import com.belvebex.ttlapp.ui.WebEcommerceActivity;
+import com.belvebex.ttlapp.ui.WebGameDetail;
+import com.belvebex.ttlapp.ui.WebGuaguaJiang;
+import com.belvebex.ttlapp.ui.WebPrizeDetail;
+import com.belvebex.ttlapp.ui.WebScanPage;
+import com.belvebex.ttlapp.ui.WebShoppingProduct;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.util.UpdateGameService;
@@ -38,18 +50,48 @@ public class WebViewAddMethod {
 		}
 	}
 
-	/** 打开内容对应的客户端页面，json同推送内容 */
+	/** pagename 与其打开的页面 */
+	private static final Object[][] PAGES = { { "gameDetail", WebGameDetail.class },
+			{ "guaguaJiang", WebGuaguaJiang.class }, { "prizeDetail", WebPrizeDetail.class },
+			{ "addressAdd", WebAddressAdd.class }, { "ecommerce", WebEcommerceActivity.class },
+			{ "scanPage", WebScanPage.class }, { "shoppingProduct", WebShoppingProduct.class },
+			{ "game", SurpriseGameActivity.class }, { "map", MapActivity.class }, { "rule", RuleIntroduction.class },
+			{ "shakeResult", ShakeResult.class }, { "getPrize", DetailGetPrize.class } };
+
+	/**
+	 * 打开内容对应的客户端页面，json同推送内容，页面数据放在"goPageInfo"中。按 pagename 打开：
+	 * "gameDetail" H5游戏 WebGameDetail（landscape=1 横屏，hideHeader=1 隐藏标题栏），"guaguaJiang" 刮刮奖
+	 * WebGuaguaJiang，"prizeDetail" 礼品详情 WebPrizeDetail，"addressAdd" 添加地址 WebAddressAdd，"ecommerce"
+	 * 自营商城 WebEcommerceActivity，"scanPage" WebScanPage，"shoppingProduct" 商品列表 WebShoppingProduct，
+	 * "game" 游戏屋 SurpriseGameActivity，"map" 地图 MapActivity（latitude/longitude），"rule" 双色球规则
+	 * RuleIntroduction，"shakeResult" 选择电视台 ShakeResult，"getPrize" 领奖 DetailGetPrize（"data" 为奖品，
+	 * 有"crazily"时互动奖品也可领取）；其他 pagename 按 model 打开（空 model 为 WebCommon），json 有误时不打开。
+	 */
 	@JavascriptInterface
 	public void goPage(String json) {
 		WebGoPageInfo goPageInfo;
+		Intent intent = new Intent();
 		try {
-			goPageInfo = DataAnalysis.json2GoPage(new JSONObject(json));
+			JSONObject jo = new JSONObject(json);
+			goPageInfo = DataAnalysis.json2GoPage(jo);
+			if ("getPrize".equals(goPageInfo.getPagename())) {
+				intent.putExtra("data", DataAnalysis.json2PrizeInfo(jo.getJSONObject("data")));
+				intent.putExtra("crazily", jo.optString("crazily", null));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
 		}
+		for (Object[] page : PAGES) {
+			if (page[0].equals(goPageInfo.getPagename())) {
+				intent.setClass(context, (Class<?>) page[1]);
+				intent.putExtra("goPageInfo", goPageInfo);
+				activity.startActivity(intent);
+				return;
+			}
+		}
 		if (goPageInfo.getModel() == null || goPageInfo.getModel().length() == 0) {
-			Intent intent = new Intent(context, WebCommon.class);
+			intent.setClass(context, WebCommon.class);
 			intent.putExtra("goPageInfo", goPageInfo);
 			activity.startActivity(intent);
 		} else {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.belvebex.ttlapp.StandIns;
-import com.belvebex.ttlapp.model.PrizeInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.UserService;
@@ -31,6 +31,8 @@ import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.view.CircleArcView;
 import com.belvebex.ttlapp.view.CircularImage;
+import com.belvebex.ttlapp.view.PullToRefreshWebView;
+import com.belvebex.ttlapp.view.WebViewAddMethod;
 import com.js87311111.yyl.R;
 
 import java.time.Duration;
@@ -129,6 +131,14 @@ public class ShakeTest {
 		return last;
 	}
 
+	/** The "Device" bridge of a web page on screen. */
+	private static WebViewAddMethod bridge() {
+		WebCommon page = Robolectric.buildActivity(WebCommon.class, new Intent().putExtra("goPageInfo", new WebGoPageInfo()))
+				.setup().get();
+		WebView web = ((PullToRefreshWebView) page.findViewById(R.id.pull_webview)).getRefreshableView();
+		return (WebViewAddMethod) shadowOf(web).getJavascriptInterface("Device");
+	}
+
 	private static WebGoPageInfo page(Intent intent) {
 		return (WebGoPageInfo) intent.getSerializableExtra("goPageInfo");
 	}
@@ -205,13 +215,8 @@ public class ShakeTest {
 	@Test
 	public void prizeIsExchangedAfterConfirmingAndRefusedWithoutNameOrPhone() throws Exception {
 		login();
-		PrizeInfo prize = new PrizeInfo();
-		prize.setId("601");
-		prize.setName("帆布袋");
-		prize.setScore(50);
-		prize.setSurplus(10);
-		DetailGetPrize detail = Robolectric.buildActivity(DetailGetPrize.class, new Intent().putExtra("data", prize))
-				.setup().get();
+		bridge().goPage("{\"pagename\":\"getPrize\",\"data\":{\"id\":\"601\",\"name\":\"帆布袋\",\"score\":50,\"surplus\":10}}");
+		DetailGetPrize detail = Robolectric.buildActivity(DetailGetPrize.class, started()).setup().get();
 		detail.findViewById(R.id.detail_getprize_submit).performClick();
 		ExchangePrize exchange = Robolectric.buildActivity(ExchangePrize.class, started()).setup().get();
 		exchange.findViewById(R.id.redeem_num_add).performClick();
@@ -236,22 +241,22 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void mapOpensOnTheItemWithItsMarkerAndCard() {
-		WebGoPageInfo info = new WebGoPageInfo();
-		info.setLatitude(32.06);
-		info.setLongitude(118.79);
-		info.setContentTitle("示例商家");
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("goPageInfo", info))
-				.setup().get();
-		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
-		assertEquals(32.06, baiduMap.getMapStatus().target.latitude, 1e-9);
-		assertEquals(118.79, baiduMap.getMapStatus().target.longitude, 1e-9);
-		assertEquals(18f, baiduMap.getMapStatus().zoom, 0f);
-		assertEquals(1, baiduMap.getOverlays().size());
-		assertEquals(118.79, ((Marker) baiduMap.getOverlays().get(0)).getPosition().longitude, 1e-9);
-		assertEquals("示例商家", ((TextView) map.findViewById(R.id.map_text)).getText().toString());
-		View card = map.findViewById(R.id.map_detail_layout);
-		card.performClick();
-		assertEquals(View.GONE, card.getVisibility());
+	public void mapOpensOnEachItemWithItsMarkerAndCard() throws Exception {
+		for (double[] at : new double[][] { { 32.06, 118.79 }, { 39.91, 116.40 } }) {
+			bridge().goPage("{\"pagename\":\"map\",\"latitude\":" + at[0] + ",\"longitude\":" + at[1]
+					+ ",\"contentTitle\":\"商家" + at[0] + "\"}");
+			MapActivity map = Robolectric.buildActivity(MapActivity.class, started()).setup().get();
+			BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+			assertEquals(at[0], baiduMap.getMapStatus().target.latitude, 1e-9);
+			assertEquals(at[1], baiduMap.getMapStatus().target.longitude, 1e-9);
+			assertEquals(18f, baiduMap.getMapStatus().zoom, 0f);
+			assertEquals(1, baiduMap.getOverlays().size());
+			assertEquals(at[0], ((Marker) baiduMap.getOverlays().get(0)).getPosition().latitude, 1e-9);
+			assertEquals(at[1], ((Marker) baiduMap.getOverlays().get(0)).getPosition().longitude, 1e-9);
+			assertEquals("商家" + at[0], ((TextView) map.findViewById(R.id.map_text)).getText().toString());
+			View card = map.findViewById(R.id.map_detail_layout);
+			card.performClick();
+			assertEquals(View.GONE, card.getVisibility());
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -257,6 +258,49 @@ public class WebPagesTest {
 		idle();
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(sheet).getMessage().toString().contains(ITEM));
+	}
+
+	@Test
+	public void pageNamesOpenTheirScreensWithThePagesData() throws Exception {
+		Activity page = start(new Intent(app, WebShoppingCart.class));
+		Object[][] names = { { "gameDetail", WebGameDetail.class }, { "guaguaJiang", WebGuaguaJiang.class },
+				{ "prizeDetail", WebPrizeDetail.class }, { "addressAdd", WebAddressAdd.class },
+				{ "ecommerce", WebEcommerceActivity.class }, { "scanPage", WebScanPage.class },
+				{ "shoppingProduct", WebShoppingProduct.class }, { "game", SurpriseGameActivity.class },
+				{ "map", MapActivity.class }, { "rule", RuleIntroduction.class }, { "shakeResult", ShakeResult.class },
+				{ "getPrize", DetailGetPrize.class } };
+		for (Object[] name : names) {
+			bridge(page).goPage("{\"pagename\":\"" + name[0] + "\",\"model\":\"1\",\"detailUrl\":\"" + ITEM
+					+ "\",\"data\":{\"id\":\"601\",\"description\":\"帆布袋一个\",\"score\":50}}");
+			Intent next = nextStarted();
+			assertEquals(((Class<?>) name[1]).getName(), next.getComponent().getClassName());
+			assertEquals(ITEM, ((WebGoPageInfo) next.getSerializableExtra("goPageInfo")).getDetailUrl());
+			Activity a = start(next);
+			assertFalse(a.isFinishing());
+			if (web(a) != null) {
+				assertEquals((String) name[0], ITEM, loaded(a));
+			} else if (a instanceof DetailGetPrize) {
+				assertEquals("帆布袋一个", ((TextView) a.findViewById(R.id.detail_getprize_des)).getText().toString());
+			}
+		}
+
+		// a game's orientation and header follow its data
+		for (int on = 0; on <= 1; on++) {
+			bridge(page).goPage("{\"pagename\":\"gameDetail\",\"title\":\"游戏" + on + "\",\"landscape\":" + on
+					+ ",\"hideHeader\":" + on + "}");
+			Activity game = start(nextStarted());
+			assertEquals(on == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+					game.getRequestedOrientation());
+			assertEquals(on == 1 ? View.GONE : View.VISIBLE, game.findViewById(R.id.top_layout).getVisibility());
+			assertEquals("游戏" + on, ((TextView) game.findViewById(R.id.top_title)).getText().toString());
+		}
+
+		// an unknown name goes by the model as before; bad JSON, or a prize without its data, opens nothing
+		bridge(page).goPage("{\"pagename\":\"orderDetail\",\"model\":\"1\",\"detailUrl\":\"" + ITEM + "\"}");
+		assertEquals(WebviewDetail.class.getName(), nextStarted().getComponent().getClassName());
+		bridge(page).goPage("{\"pagename\":\"getPrize\"}");
+		bridge(page).goPage("{\"pagename\":");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
