@@ -53,6 +53,7 @@ class DataApi {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, Integer> stock = new HashMap<String, Integer>();
 	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	private final Map<String, Object[]> scoreCodes = new HashMap<String, Object[]>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUid = 10001, seq, shakeCount, runs;
 	private String shakeNext;
@@ -210,6 +211,16 @@ class DataApi {
 			return listenPic(p);
 		case "doActivity":
 			return doActivity(p);
+		case "receiveScore": {
+			Account a = auth(p);
+			Object[] sc = scoreCodes.get(p.get("scoreCode"));
+			if (sc == null || sc[0] != a) {
+				throw new Fail(200, "金币已领取或不存在");
+			}
+			scoreCodes.remove(p.get("scoreCode"));
+			a.score += (Integer) sc[1];
+			return new JSONObject().put("score", a.score);
+		}
 		case "feedback":
 			StandIn.log("feedback.log", "uid=" + p.get("uid") + " " + required(p, "content", "请输入反馈内容"));
 			return null;
@@ -528,7 +539,9 @@ class DataApi {
 			r.put("prize", new JSONObject(prize.toString()).put("prizeCode", "PZ" + (++seq)).put("prizeExchangeId",
 					String.valueOf(seq)));
 		} else if (prog.optInt("score") > 0 && a.won.add("score" + id + ":" + today())) {
-			r.put("score", new JSONObject().put("score", String.valueOf(prog.getInt("score"))).put("scoreCode", "SC" + (++seq)));
+			String code = "SC" + (++seq);
+			scoreCodes.put(code, new Object[] { a, prog.getInt("score") });
+			r.put("score", new JSONObject().put("score", String.valueOf(prog.getInt("score"))).put("scoreCode", code));
 		}
 		a.history.put(new JSONObject(r.toString()));
 		return r;

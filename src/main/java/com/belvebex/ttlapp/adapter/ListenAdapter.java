@@ -137,10 +137,26 @@ public class ListenAdapter extends BaseAdapter {
 						.getScore());
 				item_gold_btn
 						.setBackgroundResource(R.drawable.listen_adapter_item_get_gold_bg);
+				item_gold_btn.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						// 发消息给handler领取金币
+						if (UserService.getUsedUser(context) != null) {
+							Message message = new Message();
+							message.what = 4;
+							message.arg1 = position;
+							handler.sendMessage(message);
+						} else {
+							Utils.goOtherPage(context, UserLogin.class);
+						}
+					}
+				});
 			} else {
 				item_gold_btn.setText("");
 				item_gold_btn
 						.setBackgroundResource(R.drawable.listen_adapter_item_get_gold_no_bg);
+				item_gold_btn.setOnClickListener(null);
 				item_gold_btn.setClickable(false);
 			}
 

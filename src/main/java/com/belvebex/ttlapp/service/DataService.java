@@ -367,6 +367,14 @@ public class DataService {
 		return json2ListenInfo(data);
 	}
 
+	/**
+	 * 领取收听所得金币（scoreCode来自doActivity），返回新的金币数，失败返回-1。ListenInteraction calls it.
+	 */
+	public static int receiveScore(Context context, String scoreCode) throws JSONException {
+		JSONObject data = getData(post(context, "receiveScore", "scoreCode", scoreCode));
+		return data == null ? -1 : data.getInt("score");
+	}
+
 	private static ListenInfo json2ListenInfo(JSONObject data) throws JSONException {
 		ListenInfo info = new ListenInfo();
 		info.setId(data.getString("id"));

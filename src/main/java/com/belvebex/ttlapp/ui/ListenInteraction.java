@@ -1,6 +1,7 @@
 package com.belvebex.ttlapp.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,15 +17,19 @@ import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.adapter.ListenAdapter;
 import com.belvebex.ttlapp.model.ListenInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
+import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.ListenService;
 import com.belvebex.ttlapp.util.Constant;
+import com.belvebex.ttlapp.util.Utils;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 互动: the recognised items, newest first. A prize not yet claimed opens its exchange page and is
- * then stored as claimed.
+ * then stored as claimed; a score not yet claimed is credited by the server and then stored as claimed.
  */
 @SuppressLint("HandlerLeak")
 public class ListenInteraction extends Fragment {
@@ -46,6 +51,18 @@ public class ListenInteraction extends Fragment {
 				ListenService.updatePrize(getActivity(), info.getId(), 1, info.getTime());
 				info.setPrizeType(1);
 				listenAdapter.notifyDataSetChanged();
+			} else if (msg.what == 4) {
+				receiveScore(listenInfos.get(msg.arg1));
+			} else if (msg.what == 5) {
+				ListenInfo info = (ListenInfo) msg.obj;
+				if (msg.arg1 < 0) {
+					Utils.showToast(getActivity(), "", Constant.error_prompt, "", 0);
+					return;
+				}
+				ListenService.updateScore(getActivity(), info.getId(), 1, info.getTime());
+				info.setScoreType(1);
+				listenAdapter.notifyDataSetChanged();
+				TableActivity.getScore();
 			}
 		}
 	};
@@ -59,6 +76,24 @@ public class ListenInteraction extends Fragment {
 		listView.setAdapter(listenAdapter);
 		show();
 		return view;
+	}
+
+	/**
+	 * 领取金币：成功后标记已领取并刷新顶部金币
+	 */
+	private void receiveScore(final ListenInfo info) {
+		final Context context = getActivity().getApplicationContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					int score = DataService.receiveScore(context, info.getScoreInfo().getScoreCode());
+					handler.sendMessage(handler.obtainMessage(5, score, 0, info));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	public void changeContent(int which, List<ListenInfo> items) {

@@ -1,6 +1,7 @@
 package com.belvebex.ttlapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,12 @@ import android.widget.VideoView;
 import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.StandIns;
 import com.belvebex.ttlapp.model.ListenInfo;
+import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
+import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.ListenInfoService;
 import com.belvebex.ttlapp.service.ListenService;
+import com.belvebex.ttlapp.service.UserService;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.RecomendPic;
 
@@ -56,6 +60,9 @@ public class ListenTest {
 	private static final String PRIZE = "[{\"type\":0,\"cpid\":\"CP001\",\"md5\":\"d4e5f6\"}]";
 	private static final String VIDEO = "[{\"type\":1,\"cpid\":\"CP002\"}]";
 	private static final String UNKNOWN = "[{\"type\":0,\"cpid\":\"CP009\",\"md5\":\"000000\"}]";
+	// two programmes that give their listeners a score
+	private static final String SCORE10 = "[{\"type\":0,\"cpid\":\"CP001\",\"md5\":\"a1b2c3\"}]";
+	private static final String SCORE20 = "[{\"type\":0,\"cpid\":\"CP003\",\"md5\":\"0a1b2c\"}]";
 
 	private Application app;
 	private ListenHistory listen;
@@ -137,6 +144,54 @@ public class ListenTest {
 		ListView list = (ListView) history.findViewById(R.id.interactive_history_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(rows.get(0).getTitle(), ((ListenInfo) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void aScoreHeardIsClaimedOnceIntoTheAccountAndTheTopBar() throws Exception {
+		// the top bar's gold is the main screen's (its tab content is built apart, as in ShakeTest)
+		Robolectric.buildActivity(TableActivity.class).setup();
+		File matches = File.createTempFile("matches", ".txt");
+		FileWriter w = new FileWriter(matches);
+		w.write(SCORE10 + "\n" + SCORE20 + "\n");
+		w.close();
+		System.setProperty("iaudiodna.matches", matches.getPath());
+		UserInfo user = StandIns.loggedInUser(app);
+		startService(tap(R.id.listen_anim_6));
+		waitFor(() -> "2".equals(text(R.id.showunms)));
+		((View) listen.findViewById(R.id.radio_interaction)).performClick();
+		pass(100);
+		assertEquals("20", gold(0).getText().toString());
+		assertEquals("10", gold(1).getText().toString());
+
+		// logged out, the score asks for the login
+		UserService.deleteUser(app, user.getMobile());
+		gold(0).performClick();
+		assertEquals(UserLogin.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+
+		UserService.addUserInfo(app, user);
+		final int before = DataService.refreshUserScore(app);
+		gold(0).performClick();
+		waitFor(() -> TableActivity.home_top_gold.getText().toString().equals(String.valueOf(before + 20)));
+		assertEquals(before + 20, DataService.refreshUserScore(app));
+		assertEquals("", gold(0).getText().toString());
+		assertFalse(gold(0).isClickable());
+		// a second tap adds nothing
+		gold(0).performClick();
+		pass(500);
+		assertEquals(before + 20, DataService.refreshUserScore(app));
+
+		// reopened, the tab still shows it claimed and the other one to claim
+		listen = Robolectric.buildActivity(ListenHistory.class).setup().get();
+		((View) listen.findViewById(R.id.radio_interaction)).performClick();
+		pass(100);
+		assertEquals("", gold(0).getText().toString());
+		assertFalse(gold(0).isClickable());
+		assertEquals("10", gold(1).getText().toString());
+	}
+
+	private TextView gold(int row) {
+		ListView list = (ListView) listen.findViewById(R.id.listViewlisten);
+		return (TextView) list.getChildAt(row).findViewById(R.id.item_gold_btn);
 	}
 
 	@Test
@@ -222,12 +277,13 @@ public class ListenTest {
 		return list;
 	}
 
-	private void open(ListView list, List<RecomendPic> items, String model, Class<?> screen) {
+	private Intent open(ListView list, List<RecomendPic> items, String model, Class<?> screen) {
 		for (int i = 0; i < items.size(); i++) {
 			if (model.equals(String.valueOf(items.get(i).getModel())) && !items.get(i).getDetailUrl().contains("myapp://")) {
 				list.performItemClick(null, i, i);
-				assertEquals(screen.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
-				return;
+				Intent started = shadowOf(listen).getNextStartedActivity();
+				assertEquals(screen.getName(), started.getComponent().getClassName());
+				return started;
 			}
 		}
 		throw new AssertionError("no item of model " + model);
