@@ -497,7 +497,7 @@ class DataApi {
 					.put("isComment", it.getString("isComment"))
 					.put("listPic", "http://static.example/files/pic/" + code + "_" + id + ".png")
 					.put("slidePic", "http://static.example/files/pic/" + code + "_" + id + "_s.png")
-					.put("detailUrl", detail).put("videoUrl", "").put("clickNum", it.optInt("clickNum") + views)
+					.put("detailUrl", detail).put("videoUrl", it.optString("videoUrl")).put("clickNum", it.optInt("clickNum") + views)
 					.put("ikeNum", it.optInt("ikeNum")).put("commnetNum", it.optInt("commnetNum")));
 		}
 		return page;

@@ -238,6 +238,11 @@ public class ListenTest {
 		((View) listen.findViewById(R.id.radio_selectlis)).performClick();
 		ListView select = waitForList(1, ListenSelect.recomendPicsTmp);
 		open(select, ListenSelect.recomendPicsTmp, "13", GoodsDetailActivity.class);
+		// a video item plays its video
+		Intent video = open(select, ListenSelect.recomendPicsTmp, "3", MPlayerActivity.class);
+		MPlayerActivity player = Robolectric.buildActivity(MPlayerActivity.class, video).setup().get();
+		assertEquals("http://static.example/files/video/203.mp4",
+				shadowOf((VideoView) player.findViewById(R.id.mplayer_videoview)).getVideoURIString());
 	}
 
 	@Test
