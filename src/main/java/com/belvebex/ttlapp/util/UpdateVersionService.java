@@ -22,6 +22,7 @@ import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.akp.download.DownloadListener;
 import com.belvebex.ttlapp.akp.download.DownloadService;
 import com.belvebex.ttlapp.model.VersionInfo;
+import com.belvebex.ttlapp.view.MyVersionUpdateDialog;
 
 import java.io.File;
 
@@ -59,29 +60,14 @@ public class UpdateVersionService {
 	 * 显示版本信息
 	 */
 	public void showNoticeDialog() {
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("检测到有新的版本");
-		builder.setMessage(description);
-		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+		noticeDialog = new MyVersionUpdateDialog(context, forced, description, new View.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
+			public void onClick(View v) {
+				noticeDialog.dismiss();
 				// 显示下载对话框
 				showDownloadDialog1();
 			}
 		});
-
-		builder.setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-
-		noticeDialog = builder.create();
-		noticeDialog.setCancelable(false);
-		noticeDialog.setCanceledOnTouchOutside(false);
 		noticeDialog.show();
 	}
 

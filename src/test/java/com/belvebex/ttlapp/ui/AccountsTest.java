@@ -32,6 +32,7 @@ import com.belvebex.ttlapp.util.SharedPreferencesUtil;
 import com.belvebex.ttlapp.util.SlipButton;
 import com.belvebex.ttlapp.view.MyConfirmDialog;
 import com.belvebex.ttlapp.view.MyPromptDialog;
+import com.belvebex.ttlapp.view.MyVersionUpdateDialog;
 import com.js87311111.yyl.R;
 
 import java.io.ByteArrayOutputStream;
@@ -368,7 +369,7 @@ public class AccountsTest {
 
 		until(() -> Constant.versionInfo != null);
 		settings.findViewById(R.id.update_version).performClick();
-		assertEquals("检测到有新的版本", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyVersionUpdateDialog);
 
 		settings.findViewById(R.id.about_us).performClick();
 		assertStarts(settings, AboutTTL.class);

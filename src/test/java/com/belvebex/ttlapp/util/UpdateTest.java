@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.belvebex.ttlapp.StandIns;
 import com.belvebex.ttlapp.ui.TableActivity;
 import com.belvebex.ttlapp.ui.UserSettings;
 import com.belvebex.ttlapp.view.MyDownloadDialog;
+import com.belvebex.ttlapp.view.MyVersionUpdateDialog;
 import com.belvebex.ttlapp.view.WebViewAddMethod;
 import com.js87311111.yyl.R;
 
@@ -63,7 +66,7 @@ public class UpdateTest {
 
 	@After
 	public void tearDown() throws Exception {
-		StandIns.admin("version=" + version + "&apkSize=-1&fileDelay=0");
+		StandIns.admin("version=" + version + "&apkSize=-1&fileDelay=0&forced=0");
 	}
 
 	private static void idle(long ms) throws InterruptedException {
@@ -80,17 +83,23 @@ public class UpdateTest {
 		return s;
 	}
 
+	/** The version notice shown, or null. */
+	private static Dialog notice() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof MyVersionUpdateDialog && d.isShowing() ? d : null;
+	}
+
 	/** The notice of the check by hand in UserSettings. */
-	private static AlertDialog notice(UserSettings s) {
+	private static Dialog notice(UserSettings s) {
 		s.findViewById(R.id.update_version).performClick();
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return notice();
 	}
 
 	/** 立即更新 pressed on the notice: the progress dialog. */
-	private static AlertDialog startDownload(AlertDialog notice) throws Exception {
-		assertEquals("检测到有新的版本", shadowOf(notice).getTitle().toString());
-		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private static AlertDialog startDownload(Dialog notice) throws Exception {
+		notice.findViewById(R.id.dialog_version_update_confirm).performClick();
 		idle(0);
+		assertFalse(notice.isShowing());
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件版本更新中", shadowOf(progress).getTitle().toString());
 		return progress;
@@ -119,13 +128,13 @@ public class UpdateTest {
 	public void newerVersionAtStartShowsNoticeAndDownloadInstallsServedFile() throws Exception {
 		StandIns.admin("version=" + NEWER);
 		TableActivity main = Robolectric.buildActivity(TableActivity.class).setup().get();
-		AlertDialog notice = null;
+		Dialog notice = null;
 		for (int i = 0; i < 100 && notice == null; i++) {
 			idle(50);
-			notice = ShadowAlertDialog.getLatestAlertDialog();
+			notice = notice();
 		}
-		assertEquals("检测到有新的版本", shadowOf(notice).getTitle().toString());
-		assertTrue(shadowOf(notice).getMessage().toString().startsWith("发现新版本：\n" + NEWER + "\n"));
+		assertTrue(((TextView) notice.findViewById(R.id.dialog_version_update_description)).getText().toString()
+				.startsWith("发现新版本：\n" + NEWER + "\n"));
 
 		File log = new File(System.getProperty("standin.dir", "target/standin"), "standin.log");
 		long logStart = log.length();
@@ -151,6 +160,24 @@ public class UpdateTest {
 		StandIns.admin("version=" + Constant.VERSION_CODE);
 		assertNull(notice(settings()));
 		assertEquals("当前为最新版本，不需更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void forcedNoticeHasNoLaterButton() throws Exception {
+		StandIns.admin("version=" + NEWER + "&forced=1");
+		Dialog forced = notice(settings());
+		assertFalse(forced.findViewById(R.id.dialog_version_update_cancel).isShown());
+		View update = forced.findViewById(R.id.dialog_version_update_submit);
+		assertTrue(update.isShown() && update.hasOnClickListeners());
+
+		StandIns.admin("forced=0");
+		Constant.versionInfo = null;
+		Dialog optional = notice(settings());
+		Button later = optional.findViewById(R.id.dialog_version_update_cancel);
+		assertTrue(later.isShown());
+		assertEquals("稍后更新", later.getText().toString());
+		later.performClick();
+		assertFalse(optional.isShowing());
 	}
 
 	@Test
