@@ -33,7 +33,9 @@ public class MainActivity extends Activity {
 		
 		//消息推送
 		mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		if (Constant.isPush) {
+			mPushAgent.enable();
+		}
 		// Checked right after enable; if the agent is still not enabled, it is explicitly
 		// disabled.
 		if (mPushAgent.isEnabled()) {

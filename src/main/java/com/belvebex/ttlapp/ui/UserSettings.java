@@ -59,7 +59,9 @@ public class UserSettings extends Activity implements OnClickListener{
 		initPage();
 		
 		mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		if (Constant.isPush) {
+			mPushAgent.enable();
+		}
 	}
 
 	public void initPage() {	
@@ -107,10 +109,13 @@ public class UserSettings extends Activity implements OnClickListener{
 					Constant.isPush = false;
 					PushButton.setCheck(false);
 					mPushAgent.disable(); 
+					SharedPreferencesUtil.setParameter(UserSettings.this, "isPush", false);
 				}else{
+					mPushAgent.enable();
 					mPushAgent.onAppStart();
 					Constant.isPush =  true;
 					PushButton.setCheck(true);
+					SharedPreferencesUtil.setParameter(UserSettings.this, "isPush", true);
 				}
 			}
 		});

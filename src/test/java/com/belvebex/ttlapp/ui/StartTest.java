@@ -385,6 +385,28 @@ public class StartTest {
 	}
 
 	@Test
+	public void pushSwitchHoldsAcrossSettingsAndRestart() throws Exception {
+		setFirstRunDone();
+		PushAgent agent = PushAgent.getInstance(app);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(agent.isEnabled());
+		Robolectric.buildActivity(UserSettings.class).setup().get().findViewById(R.id.PushButton).performClick();
+		assertFalse(agent.isEnabled());
+		UserSettings reopened = Robolectric.buildActivity(UserSettings.class).setup().get();
+		assertFalse(agent.isEnabled());
+		SharedPreferencesUtil.share = null;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(Constant.isPush);
+		assertFalse(agent.isEnabled());
+
+		reopened.findViewById(R.id.PushButton).performClick();
+		assertTrue(agent.isEnabled());
+		SharedPreferencesUtil.share = null;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Constant.isPush && agent.isEnabled());
+	}
+
+	@Test
 	public void pushClickOpensItsPage() throws Exception {
 		UMessage full = new UMessage();
 		full.custom = "{\"id\":\"7\",\"title\":\"周末音乐会\",\"model\":\"2\",\"url\":\"http://live.example/html/wap/news.html?id=7\","
