@@ -38,6 +38,7 @@ class DataApi {
 
 	private static class Account {
 		String uid, mobile, password, token, userName = "", birthday = "";
+		String avatar;// the picture's address: the one uploaded through editUserInfo, else one drawn for the uid
 		int gender, score, orders, prizes, collection, unread;
 		long walletCents;
 		List<String> cart = new ArrayList<String>();
@@ -185,7 +186,10 @@ class DataApi {
 			a.userName = name;
 			a.gender = Integer.parseInt(p.getOrDefault("gender", "0"));
 			a.birthday = p.getOrDefault("birthday", "");
-			return null;
+			if (!p.getOrDefault("avatar", "").isEmpty()) {
+				a.avatar = p.get("avatar");
+			}
+			return new JSONObject().put("avatar", a.avatar);
 		}
 		case "getVersion":
 			return new JSONObject().put("code", version).put("forced", forced)
@@ -325,7 +329,7 @@ class DataApi {
 
 	private JSONObject userData(Account a) throws JSONException {
 		return new JSONObject().put("uid", a.uid).put("token", a.token).put("userName", a.userName)
-				.put("name", a.userName).put("mobile", a.mobile).put("avatar", "http://static.example/files/pic/avatar_" + a.uid + ".png").put("birthday", a.birthday)
+				.put("name", a.userName).put("mobile", a.mobile).put("avatar", a.avatar).put("birthday", a.birthday)
 				.put("gender", a.gender).put("age", "");
 	}
 
@@ -339,6 +343,7 @@ class DataApi {
 		a.password = hash(checkPassword(p.get("password")));
 		a.uid = String.valueOf(nextUid++);
 		a.mobile = mobile;
+		a.avatar = "http://static.example/files/pic/avatar_" + a.uid + ".png";
 		a.token = UUID.randomUUID().toString();
 		JSONObject reg = cat.getJSONObject("register");
 		a.score = reg.optInt("score");

@@ -413,11 +413,12 @@ public class DataService {
 	}
 
 	/**
-	 * 修改资料：昵称、性别（1 男, 2 女）、生日。EditProfile calls it.
+	 * 修改资料：昵称、性别（1 男, 2 女）、生日、头像（已上传图片的地址）。EditProfile calls it.
 	 */
-	public static JSONArray editUserInfo(Context context, String name, int gender, String birthday) throws JSONException {
+	public static JSONArray editUserInfo(Context context, String name, int gender, String birthday, String avatar)
+			throws JSONException {
 		JSONArray ja = post(context, "editUserInfo", "name", name, "gender", String.valueOf(gender), "birthday",
-				birthday);
+				birthday, "avatar", avatar);
 		getData(ja);
 		return ja;
 	}

@@ -3,11 +3,14 @@ package com.belvebex.ttlapp.ui;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -20,18 +23,24 @@ import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.UserOtherInfo;
 import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.UserService;
+import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
+import com.belvebex.ttlapp.util.HttpUpload;
 import com.belvebex.ttlapp.util.Utils;
 import com.belvebex.ttlapp.view.MyProgressDialog;
 import com.belvebex.ttlapp.view.SexSelectDialog;
+import com.belvebex.ttlapp.view.VideoSelectDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.json.JSONArray;
 
 /**
- * 编辑资料: 昵称、性别、生日
+ * 编辑资料: 头像、昵称、性别、生日
  */
 public class EditProfile extends Activity implements View.OnClickListener {
 
@@ -41,6 +50,9 @@ public class EditProfile extends Activity implements View.OnClickListener {
 	private TextView top_right_btn, user_gender, birthday_btn, phone_number;
 	private EditText user_name;
 	private SexSelectDialog sexSelectDialog;
+	private VideoSelectDialog photoDialog;
+	private File logo, picked;// 头像缓存 <uid>_logo.jpg, 已上传的新头像
+	private String avatar;
 	private MyProgressDialog myProgressDialog;
 	private UserInfo userInfo;
 	private int gender;
@@ -49,6 +61,8 @@ public class EditProfile extends Activity implements View.OnClickListener {
 	private final int SUBMIT_SUCCESS = 1;
 	private final int FAIL_TIP = 2;
 	private final int CLOSE_DIALOG = 3;
+	private final int SET_AVATAR = 4;
+	private final int PHOTO_REQUEST_CODE = 0x2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +91,8 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		user_gender.setText(GENDERS[gender >= 0 && gender < 3 ? gender : 0]);
 		birthday_btn.setText(birthday);
 		phone_number.setText(userInfo.getMobile());
-		File logo = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+		avatar = userInfo.getAvatar();
+		logo = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/TTLAPP/imgs/" + userInfo.getUid() + "_logo.jpg");
 		if (logo.exists()) {
 			user_img.setImageBitmap(BitmapFactory.decodeFile(logo.getPath()));
@@ -86,6 +101,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		top_lift_back_editprofile.setOnClickListener(this);
 		top_right_btn.setOnClickListener(this);
 		user_gender.setOnClickListener(this);
+		user_img.setOnClickListener(this);
 		birthday_btn.setOnClickListener(this);
 	}
 
@@ -95,6 +111,12 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		case R.id.top_lift_back_editprofile:
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
+			break;
+		case R.id.user_img:// 拍摄照片或选择本地照片
+			photoDialog = new VideoSelectDialog(this, R.style.MyDialog, "选择照片", new String[] { "拍摄照片", "选择本地照片" },
+					new View.OnClickListener[] { photoByCamera, photoByAlbum });
+			photoDialog.getWindow().setGravity(Gravity.BOTTOM);
+			photoDialog.show();
 			break;
 		case R.id.user_gender:
 			View.OnClickListener[] listeners = new View.OnClickListener[3];
@@ -140,13 +162,17 @@ public class EditProfile extends Activity implements View.OnClickListener {
 					public void run() {
 						handler.sendEmptyMessage(SHOW_DIALOG);
 						try {
-							JSONArray result = DataService.editUserInfo(EditProfile.this, name, gender, birthday);
+							JSONArray result = DataService.editUserInfo(EditProfile.this, name, gender, birthday, avatar);
 							if ("100".equals(DataAnalysis.checkIsSuccess(EditProfile.this, result))) {
 								// 本地用户记录: 删除后按新资料重新存入
 								UserService.deleteUser(EditProfile.this, userInfo.getMobile());
 								userInfo.setUserName(name);
 								userInfo.setGender(gender);
 								userInfo.setBirthday(birthday);
+								userInfo.setAvatar(avatar);
+								if (picked != null) {
+									picked.renameTo(logo);
+								}
 								UserService.addUserInfo(EditProfile.this, userInfo);
 								handler.sendEmptyMessage(SUBMIT_SUCCESS);
 							} else {
@@ -171,6 +197,70 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		}
 	}
 
+	private View.OnClickListener photoByCamera = new View.OnClickListener() {
+		public void onClick(View v) {
+			photoDialog.dismiss();
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PHOTO_REQUEST_CODE);
+		}
+	};
+
+	private View.OnClickListener photoByAlbum = new View.OnClickListener() {
+		public void onClick(View v) {
+			photoDialog.dismiss();
+			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
+			getImage.setType("image/*");
+			startActivityForResult(Intent.createChooser(getImage, "选择图片"), PHOTO_REQUEST_CODE);
+		}
+	};
+
+	// 照片存入 imgs 后上传, 保存资料时成为头像
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK || data == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(SHOW_DIALOG);
+				try {
+					File f = new File(logo.getParent(), System.currentTimeMillis() + ".jpg");
+					f.getParentFile().mkdirs();
+					OutputStream out = new FileOutputStream(f);
+					if (data.getData() != null) {
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						byte[] buf = new byte[4096];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+						in.close();
+					} else {// 拍照的缩略图
+						((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					}
+					out.close();
+					if (Constant.uploadUrl.length() == 0) {
+						DataService.getUploadUrl(EditProfile.this);
+					}
+					String url = HttpUpload.uploadFile1(f.getPath(), Constant.uploadUrl, "filedata");
+					if (url.length() > 0) {
+						avatar = url;
+						picked = f;
+						handler.sendEmptyMessage(SET_AVATAR);
+					} else {
+						handler.sendMessage(handler.obtainMessage(FAIL_TIP, Constant.error_prompt));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(FAIL_TIP, ""));
+				} finally {
+					handler.sendEmptyMessage(CLOSE_DIALOG);
+				}
+			}
+		}).start();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -191,6 +281,9 @@ public class EditProfile extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 					}
 				}
+				break;
+			case SET_AVATAR:
+				user_img.setImageBitmap(BitmapFactory.decodeFile(picked.getPath()));
 				break;
 			case SUBMIT_SUCCESS:
 				sendBroadcast(new Intent("EditName"));

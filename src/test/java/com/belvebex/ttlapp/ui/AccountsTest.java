@@ -1,5 +1,6 @@
 package com.belvebex.ttlapp.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,16 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvebex.ttlapp.StandIns;
@@ -35,13 +40,18 @@ import com.belvebex.ttlapp.view.MyPromptDialog;
 import com.belvebex.ttlapp.view.MyVersionUpdateDialog;
 import com.js87311111.yyl.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -350,6 +360,45 @@ public class AccountsTest {
 		UserOtherInfo saved = DataService.getUserOtherInfo(uc);
 		assertEquals(2, saved.getGender());
 		assertEquals("1990-05-20", saved.getBirthday());
+	}
+
+	private static int shownWidth(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void avatarFromAPickedPicture() throws Exception {
+		String phone = newUser("secret1");
+		ActivityController<UserCenter> center = Robolectric.buildActivity(UserCenter.class).setup();
+		UserCenter uc = center.get();
+		uc.findViewById(R.id.user_img1).performClick();
+		EditProfile edit = Robolectric.buildActivity(EditProfile.class, next(uc)).setup().get();
+		center.pause().stop();
+		edit.findViewById(R.id.user_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_native_layout).performClick();// 选择本地照片
+		Intent chooser = next(edit);
+		File picture = new File(edit.getCacheDir(), "picked.png");// 37 x 23, unlike the 64 x 64 drawn ones
+		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		until(() -> shownWidth(edit, R.id.user_img) == 37);
+		type(edit, R.id.user_name, "小红");
+		assertEquals("资料保存成功", clickForToast(edit.findViewById(R.id.top_right_btn_usercenter)));
+
+		center.restart().start().resume();
+		until(() -> shownWidth(uc, R.id.user_img1) == 37);
+		String url = UserService.getUsedUser(uc).getAvatar();
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());// held by the upload stand-in
+		}
+		SharedPreferencesUtil.share = null;// the app started again
+		TableActivity main = Robolectric.buildActivity(TableActivity.class).setup().get();
+		until(() -> shownWidth(main, R.id.home_personal_center) == 37);
+
+		String other = newUser("secret1");
+		UserInfo second = DataService.login(uc, other, "secret1");
+		assertEquals("http://static.example/files/pic/avatar_" + second.getUid() + ".png", second.getAvatar());
+		assertEquals(url, DataService.login(uc, phone, "secret1").getAvatar());
 	}
 
 	@Test
