@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 		if (Constant.isPush) {
 			mPushAgent.enable();
 		}
-		// Checked right after enable; if the agent is still not enabled, it is explicitly
+		// Checked after enable (push on); if the agent is not enabled, it is explicitly
 		// disabled.
 		if (mPushAgent.isEnabled()) {
 			mPushAgent.onAppStart();
