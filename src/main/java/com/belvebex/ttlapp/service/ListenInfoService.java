@@ -263,8 +263,8 @@ public class ListenInfoService extends Service {
 							mutilchat_intent.putExtra("type", 2014);
 							mutilchat_intent.setPackage(getApplicationContext()
 									.getPackageName());
-							getApplicationContext().sendBroadcast(
-									mutilchat_intent);
+							getApplicationContext().startService(
+									mutilchat_intent.setClass(getApplicationContext(), XMPPService.class));
 
 						} catch (JSONException e) {
 							e.printStackTrace();

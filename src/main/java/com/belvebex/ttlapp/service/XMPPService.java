@@ -226,6 +226,14 @@ public class XMPPService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand");
+		// A myapp:// item starts the service with its room request; the room is entered once the login is authenticated
+		if (intent != null && intent.hasExtra("goPageInfo")) {
+			if (UserService.getUsedUser(this) == null) {
+				Utils.goOtherPage(this, UserLogin.class);
+			} else {
+				info = (WebGoPageInfo) intent.getSerializableExtra("goPageInfo");
+			}
+		}
 		connect(getApplicationContext());
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -449,7 +457,7 @@ public class XMPPService extends Service {
 					if (ReConnnectXmpp) {/*重新链接服务器成功*/
 						ConnectMutilChat(info, context); 
 						ReConnnectXmpp = false;
-					}else if(Constant.IS_CHATING && info!= null){	
+					}else if(info!= null){	
 						ConnectMutilChat(info, context);
 					}
 					handler.sendEmptyMessage(XMPP_CONNECT_SUCCEED);

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.belvebex.ttlapp.service.ListenInfoService;
-import com.belvebex.ttlapp.service.XMPPService;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.Utils;
 import com.belvebex.ttlapp.view.MyConfirmDialog;
@@ -17,15 +16,6 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// myapp:// items ask XMPPService's receiver to open their room, so the service runs while these screens show.
-		if (!TableActivity.isServiceRunning(this, XMPPService.class.getName())) {
-			startService(new Intent(this, XMPPService.class));
-		}
 	}
 	
 	private MyConfirmDialog confirmDialog;

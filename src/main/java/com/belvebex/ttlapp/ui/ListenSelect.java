@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.service.DataService;
+import com.belvebex.ttlapp.service.XMPPService;
 import com.belvebex.ttlapp.util.AsyncImageLoader;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
@@ -128,7 +129,7 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 						mutilchat_intent.putExtra("goPageInfo", goPageInfos);
 						mutilchat_intent.putExtra("connect", true);
 						mutilchat_intent.putExtra("type", 2014);
-						context.sendBroadcast(mutilchat_intent);
+						context.startService(mutilchat_intent.setClass(context, XMPPService.class));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

@@ -35,6 +35,7 @@ import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.model.ShareGold;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.service.DataService;
+import com.belvebex.ttlapp.service.XMPPService;
 import com.belvebex.ttlapp.ui.GoodsDetailActivity;
 import com.belvebex.ttlapp.ui.MPlayerActivity;
 import com.belvebex.ttlapp.ui.PushShareDetail;
@@ -238,7 +239,7 @@ public class Utils {
 				mutilchat_intent.putExtra("connect", true);
 				mutilchat_intent.putExtra("type", 2014);
 				mutilchat_intent.setPackage(context.getPackageName());
-				context.sendBroadcast(mutilchat_intent);
+				context.startService(mutilchat_intent.setClass(context, XMPPService.class));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

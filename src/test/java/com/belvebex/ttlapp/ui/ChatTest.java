@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvebex.ttlapp.StandIns;
+import com.belvebex.ttlapp.main.MainActivity;
 import com.belvebex.ttlapp.model.ChatMsgEntity;
 import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
@@ -35,6 +36,8 @@ import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.util.Utils;
 import com.js87311111.yyl.R;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -171,29 +174,45 @@ public class ChatTest {
 		return row(list.getAdapter().getCount() - 1);
 	}
 
-	/** Enters the room as the app does: a screen starts XMPPService, a myapp:// item asks it for the room, it opens the chat. */
-	private MutiChatActivity enter() throws Exception {
-		Robolectric.buildActivity(BaseActivity.class).setup();
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(XMPPService.class.getName(), start.getComponent().getClassName());
-		service = Robolectric.buildService(XMPPService.class, start).create().startCommand(0, 1);
-		waitFor(() -> XMPPService.xmppConnection != null && XMPPService.xmppConnection.isAuthenticated());
-
+	/** The room's myapp:// address, as list items and pushes carry it. */
+	private String roomUrl() throws Exception {
 		JSONObject roomJson = new JSONObject().put("roomCode", room).put("room_domain", "conference.chat.example")
 				.put("chatTitle", "<b>话题</b>").put("contentTitleRoom", "话题房间").put("chatPicInfo", new org.json.JSONArray()
 						.put(new JSONObject().put("pic", "http://static.example/files/pic/a.png").put("desc", "a"))
 						.put(new JSONObject().put("pic", "http://static.example/files/pic/b.png").put("desc", "b")));
+		return "myapp://" + URLEncoder.encode(roomJson.toString(), "UTF-8");
+	}
+
+	/** XMPPService (created by its first start) takes the next start the app made. */
+	private void startService() {
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(XMPPService.class.getName(), start.getComponent().getClassName());
+		service = (service == null ? Robolectric.buildService(XMPPService.class, start).create() : service.withIntent(start))
+				.startCommand(0, 1);
+	}
+
+	/** Taps a myapp:// item: it starts XMPPService with the room request. */
+	private void tap() throws Exception {
 		WebGoPageInfo item = new WebGoPageInfo();
-		item.setDetailUrl("myapp://" + URLEncoder.encode(roomJson.toString(), "UTF-8"));
+		item.setDetailUrl(roomUrl());
 		Utils.IsPush(app, item);
+		startService();
+	}
+
+	/** Enters the room as the app does: a myapp:// item's request to XMPPService, which opens the chat. */
+	private MutiChatActivity enter() throws Exception {
+		tap();
+		return opened();
+	}
+
+	/** The chat XMPPService opens once it has joined the requested room, with the chat's own start of the service. */
+	private MutiChatActivity opened() throws Exception {
 		Intent[] opened = new Intent[1];
 		waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(MutiChatActivity.class.getName(), opened[0].getComponent().getClassName());
 
 		chat = Robolectric.buildActivity(MutiChatActivity.class, opened[0]).setup();
-		Intent again = shadowOf(app).getNextStartedService();
-		assertEquals(XMPPService.class.getName(), again.getComponent().getClassName());
-		service.withIntent(again).startCommand(0, 2);
+		startService();
 		list = (ListView) chat.get().findViewById(R.id.listview);
 		// the chat takes the room's messages once the service has answered its room request
 		waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
@@ -284,6 +303,53 @@ public class ChatTest {
 		service.destroy();
 		waitFor(() -> otherRoom.getOccupantsCount() == 1);
 		assertEquals(got, otherGot.size());
+
+		// the same item at once again: the room opens with its history
+		service = null;
+		enter();
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		assertEquals(sent.getString("content"), lastRow().getContent());
+		chat.pause().stop().destroy();
+		service.destroy();
+	}
+
+	@Test
+	public void aPushClickedWhileTheAppIsNotRunningOpensItsRoomAfterTheStart() throws Exception {
+		say("m1", String.valueOf(System.currentTimeMillis() - 1000), "text");
+		Constant.appRun = false;
+		UMessage push = new UMessage();
+		push.custom = new JSONObject().put("id", "9").put("title", "话题").put("model", "0").put("url", roomUrl())
+				.put("isComment", "0").put("listPic", "").put("slidePic", "").put("playUrl", "").put("shortTitle", "").toString();
+		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, push);
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the start ends on the main screen, which hands the kept push on
+		Robolectric.buildActivity(TableActivity.class).setup();
+		startService();
+		opened();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("m1", row(0).getContent());
+		chat.pause().stop().destroy();
+		service.destroy();
+	}
+
+	@Test
+	public void aLoggedOutTapOpensTheLoginPageAndAfterTheLoginTheRoom() throws Exception {
+		say("m1", String.valueOf(System.currentTimeMillis() - 1000), "text");
+		UserService.deleteUser(app, me.getMobile());
+		tap();
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(UserLogin.class.getName(), login.getComponent().getClassName());
+		UserLogin page = Robolectric.buildActivity(UserLogin.class, login).setup().get();
+		((TextView) page.findViewById(R.id.user_phone)).setText(me.getMobile());
+		((TextView) page.findViewById(R.id.user_password)).setText("secret1");
+		page.findViewById(R.id.login).performClick();
+		waitFor(() -> page.isFinishing());
+		tap();
+		opened();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("m1", row(0).getContent());
+		chat.pause().stop().destroy();
+		service.destroy();
 	}
 
 	@Test

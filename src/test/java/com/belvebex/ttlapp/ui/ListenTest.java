@@ -30,6 +30,7 @@ import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.ListenInfoService;
 import com.belvebex.ttlapp.service.ListenService;
 import com.belvebex.ttlapp.service.UserService;
+import com.belvebex.ttlapp.service.XMPPService;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.RecomendPic;
 
@@ -229,9 +230,9 @@ public class ListenTest {
 		for (int i = 0; i < RecommendListen.recomendPicsTmp.size(); i++) {
 			if (RecommendListen.recomendPicsTmp.get(i).getDetailUrl().contains("myapp://")) {
 				recommend.performItemClick(null, i, i);
-				List<Intent> sent = shadowOf(app).getBroadcastIntents();
-				assertEquals("com.xmppservicebroadcast.tingbefm", sent.get(sent.size() - 1).getAction());
-				assertEquals(2014, sent.get(sent.size() - 1).getIntExtra("type", 0));
+				Intent sent = shadowOf(app).getNextStartedService();
+				assertEquals(XMPPService.class.getName(), sent.getComponent().getClassName());
+				assertEquals(2014, sent.getIntExtra("type", 0));
 				assertNull(shadowOf(listen).getNextStartedActivity());
 			}
 		}
