@@ -253,8 +253,7 @@ public class ListenInfoService extends Service {
 									.println("Constant.ROOM_TO_ENTER_ID"
 											+ Constant.ROOM_TO_ENTER_ID);
 
-							// Restricted to this app's package, so only in-app receivers get the
-							// room entry request.
+							// The room entry request starts XMPPService, which enters the room.
 							Intent mutilchat_intent = new Intent(
 									"com.xmppservicebroadcast.tingbefm");
 							mutilchat_intent.putExtra("goPageInfo",
