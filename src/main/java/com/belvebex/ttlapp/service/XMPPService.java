@@ -244,11 +244,13 @@ public class XMPPService extends Service {
 			unregisterReceiver(recever);
 			recever = null;
 		}
+		// this service's connection: the thread may run after a room entered again at once has made the next one
+		final XMPPTCPConnection connection = xmppConnection;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					xmppConnection.disconnect();
+					connection.disconnect();
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
 				}
