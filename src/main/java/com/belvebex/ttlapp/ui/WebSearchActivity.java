@@ -37,7 +37,7 @@ import java.util.List;
  * 商品搜索：热门搜索、搜索历史、搜索结果页
  */
 public class WebSearchActivity extends Activity implements View.OnClickListener {
-	private final int SET_HOT = 1;
+	private final int SET_HOT = 10;
 	private final int MAX_HISTORY = 10;
 	private Context context;
 	private EditText search_edit;

@@ -420,6 +420,10 @@ public class WebPagesTest {
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals(Constant.search_url + "%E7%94%B5%E8%A7%86", loaded(search));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.web_linear).getVisibility());
+		// the results page sets its title through the bridge: the screen stays, hot words and history still work
+		bridge(search).setTitle("搜索结果");
+		idle();
+		assertFalse(search.isFinishing());
 		search.onBackPressed();
 		edit.setText("tv box");
 		search.findViewById(R.id.search_btn).performClick();
