@@ -348,6 +348,35 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void sharingAnItemTellsTheRewardOnce() throws Exception {
+		StandIns.loggedInUser(app);
+		int before = DataService.refreshUserScore(app);
+		WebShareDetail detail = (WebShareDetail) start(with(WebShareDetail.class, item("2")));
+		share(detail);
+		int earned = DataService.refreshUserScore(app) - before;
+		assertTrue(earned > 0);
+		assertEquals("分享获得" + earned + "金币", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		share(detail);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(before + earned, DataService.refreshUserScore(app));
+	}
+
+	/** Shares the page by SMS and lets the screen handle the server's answer on the reward (message 2). */
+	private static void share(WebPageActivity a) throws Exception {
+		a.findViewById(R.id.top_right_btn).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		long end = System.currentTimeMillis() + 15000;
+		while (!a.handler.hasMessages(2)) {
+			assertTrue("no answer", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	@Test
 	public void pushClickWithAFullOrAPartlyFilledPayloadOpensItsPage() throws Exception {
 		WebGoPageInfo full = item("2");
 		full.setShortTitle("短标题");
