@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.ui.DetailGetPrize;
@@ -45,6 +46,7 @@ public class WebViewAddMethod {
 		this.context = context;
 		this.handler = handler;
 		this.activity = activity;
+		webView.setWebViewClient(new WebViewClient());
 		if (url != null && url.length() > 0) {
 			webView.loadUrl(url);
 		}

@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -160,7 +161,7 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void eachPageLoadsItsUrlOrTheOfflinePageAndPullDownReloadsIt() throws Exception {
+	public void eachPageLoadsItsUrlOrTheOfflinePageKeepsItsLinksAndPullDownReloadsIt() throws Exception {
 		Object[][] pages = {
 				{ new Intent(app, WebShoppingCart.class), Constant.cart_url },
 				{ new Intent(app, WebMyCollect.class), Constant.collect_url },
@@ -181,6 +182,9 @@ public class WebPagesTest {
 			Activity a = start((Intent) page[0]);
 			String name = a.getClass().getSimpleName();
 			assertEquals(name, page[1], loaded(a));
+			// a link tapped in the page is loaded by the screen's own WebView, not handed to a browser
+			WebViewClient client = shadowOf(web(a)).getWebViewClient();
+			assertFalse(name, client == null || client.shouldOverrideUrlLoading(web(a), "http://shop.example/wap/index.html"));
 			if (a.findViewById(R.id.pull_webview) == null) {
 				continue;
 			}
