@@ -325,11 +325,7 @@ public class ChatTest {
 		// the start ends on the main screen, which hands the kept push on
 		Robolectric.buildActivity(TableActivity.class).setup();
 		startService();
-		opened();
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("m1", row(0).getContent());
-		chat.pause().stop().destroy();
-		service.destroy();
+		opensWithM1();
 	}
 
 	@Test
@@ -345,6 +341,11 @@ public class ChatTest {
 		page.findViewById(R.id.login).performClick();
 		waitFor(() -> page.isFinishing());
 		tap();
+		opensWithM1();
+	}
+
+	/** The room opens with the one message said before, "m1"; then it is left. */
+	private void opensWithM1() throws Exception {
 		opened();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("m1", row(0).getContent());
