@@ -3,7 +3,6 @@ package com.belvebex.ttlapp.ui;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.UserOtherInfo;
 import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.UserService;
+import com.belvebex.ttlapp.util.CSFileUtil;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.util.HttpUpload;
@@ -32,9 +32,6 @@ import com.belvebex.ttlapp.view.SexSelectDialog;
 import com.belvebex.ttlapp.view.VideoSelectDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -225,21 +222,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			public void run() {
 				handler.sendEmptyMessage(SHOW_DIALOG);
 				try {
-					File f = new File(logo.getParent(), System.currentTimeMillis() + ".jpg");
-					f.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(f);
-					if (data.getData() != null) {
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						byte[] buf = new byte[4096];
-						int len;
-						while ((len = in.read(buf)) != -1) {
-							out.write(buf, 0, len);
-						}
-						in.close();
-					} else {// 拍照的缩略图
-						((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
-					}
-					out.close();
+					File f = CSFileUtil.savePicked(EditProfile.this, data);
 					if (Constant.uploadUrl.length() == 0) {
 						DataService.getUploadUrl(EditProfile.this);
 					}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.service.DataService;
+import com.belvebex.ttlapp.util.CSFileUtil;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.HttpUpload;
 
@@ -23,9 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 我的爆料：内容、最多三张照片、地址、电话
@@ -122,18 +119,7 @@ public class MyBaoLiao extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TTLAPP/imgs/");
-					dir.mkdirs();
-					File file = new File(dir, System.currentTimeMillis() + ".jpg");
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-					in.close();
-					out.close();
+					File file = CSFileUtil.savePicked(context, data);
 					if (Constant.uploadUrl.length() == 0) {
 						DataService.getUploadUrl(context);
 					}

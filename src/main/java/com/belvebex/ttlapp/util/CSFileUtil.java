@@ -1,12 +1,14 @@
 package com.belvebex.ttlapp.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,5 +114,28 @@ public class CSFileUtil {
 			tmp.delete();
 			return false;
 		}
+	}
+
+	/**
+	 * Saves a picture picked from the gallery (its content Uri) or taken by the camera (its
+	 * thumbnail) as imgs/<time>.jpg, for upload.
+	 */
+	public static File savePicked(Context context, Intent data) throws IOException {
+		File file = getFile(System.currentTimeMillis() + ".jpg");
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		if (data.getData() != null) {
+			InputStream in = context.getContentResolver().openInputStream(data.getData());
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+		} else {// 拍照的缩略图
+			((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		out.close();
+		return file;
 	}
 }
