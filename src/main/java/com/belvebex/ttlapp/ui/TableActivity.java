@@ -584,15 +584,12 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		if (Utils.checkNetwork(this)) {
 			VersionInfo vi = Constant.versionInfo;
 			if (vi != null) {
-				// The version strings are compared as plain numbers after removing the dots, e.g.
-				// "1.2.3" becomes 123. An empty server code is skipped before parsing.
-				Long code = Long.valueOf(Constant.VERSION_CODE.replace(".", ""));
-
+				// The version strings are compared part by part as numbers (Utils.isNewerVersion),
+				// e.g. 4.1 is newer than 4.0.12. An empty server code is skipped.
 				if (vi.getCode().length()>0) {
-					Long newCode = Long.valueOf(vi.getCode().replace(".", ""));
-					// The update dialog opens only when the server number is strictly greater than
+					// The update dialog opens only when the server version is strictly newer than
 					// the local one.
-					if (vi != null && newCode > code) {
+					if (vi != null && Utils.isNewerVersion(vi.getCode(), Constant.VERSION_CODE)) {
 						final UpdateVersionService update = new UpdateVersionService(context,vi);
 						update.showNoticeDialog();
 					}

@@ -155,13 +155,9 @@ public class UserSettings extends Activity implements OnClickListener{
 			if (Utils.checkNetwork(UserSettings.this)) {
 				VersionInfo vi = Constant.versionInfo;
 				if (null != vi) {
-					// 版本号去掉点后按数字比较
-					Long code = Long.valueOf(Constant.VERSION_CODE.replace(".", ""))
-							.longValue();
-					
+					// 版本号按点分段逐段按数字比较
 					if(vi.getCode().length()>0){
-						Long newCode = Long.valueOf(vi.getCode().replace(".", ""));
-						if (null != vi && newCode > code) {
+						if (null != vi && Utils.isNewerVersion(vi.getCode(), Constant.VERSION_CODE)) {
 							UpdateVersionService update = new UpdateVersionService(
 									UserSettings.this, vi);
 							update.showNoticeDialog();

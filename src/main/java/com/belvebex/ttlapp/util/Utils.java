@@ -45,6 +45,7 @@ import com.belvebex.ttlapp.ui.WebviewDetail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,19 @@ public class Utils {
 	/** 网络是否连接 */
 	public static boolean checkNetwork(Context context) {
 		return NetWorkUtil.isNetworkConnected(context);
+	}
+
+	/** newCode 是否比 code 新：按点分段，逐段比较开头的数字（缺的段和非数字算 0），如 4.1 比 4.0.12 新 */
+	public static boolean isNewerVersion(String newCode, String code) {
+		String[] n = newCode.split("\\."), c = code.split("\\.");
+		for (int i = 0; i < n.length || i < c.length; i++) {
+			BigInteger a = new BigInteger(("0" + (i < n.length ? n[i] : "")).replaceFirst("\\D.*", ""));
+			BigInteger b = new BigInteger(("0" + (i < c.length ? c[i] : "")).replaceFirst("\\D.*", ""));
+			if (a.compareTo(b) != 0) {
+				return a.compareTo(b) > 0;
+			}
+		}
+		return false;
 	}
 
 	/** 三段文字的提示，中间一段高亮 */

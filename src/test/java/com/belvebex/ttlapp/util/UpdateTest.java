@@ -3,6 +3,7 @@ package com.belvebex.ttlapp.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,23 @@ public class UpdateTest {
 		StandIns.admin("version=" + Constant.VERSION_CODE);
 		assertNull(notice(settings()));
 		assertEquals("当前为最新版本，不需更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newerVersionIsOfferedWhateverItsLength() throws Exception {
+		// 4.1 is newer than 4.0.2.201505141720, though 41 is less than 402201505141720
+		StandIns.admin("version=4.1");
+		Robolectric.buildActivity(TableActivity.class).setup();
+		Dialog notice = null;
+		for (int i = 0; i < 100 && notice == null; i++) {
+			idle(50);
+			notice = notice();
+		}
+		assertNotNull(notice);
+		notice.dismiss();
+		StandIns.admin("version=4.1.0-beta");
+		Constant.versionInfo = null;
+		assertNotNull(notice(settings()));
 	}
 
 	@Test
