@@ -283,15 +283,15 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		// bar.
 		radioGroup.check(R.id.tab_btn_home); // 默认选中第一个
 
-		// "home" keeps the home tab and swaps the surprise icon. Any other non-null name opens the
-		// shake tab, and null stays on home.
+		// "home" keeps the home tab and swaps the surprise icon. Any other non-null name checks the
+		// shake radio, which opens the shake tab with its top bar, and null stays on home.
 		if (null != name) {
 
 			if (name.equals("home")) {
 				mTabHost.setCurrentTabByTag(TAB_HOME);
 				home_surprise.setBackgroundResource(R.drawable.home_listen_sel);
 			} else {
-				mTabHost.setCurrentTabByTag(TAB_SHAKE);
+				radioGroup.check(R.id.tab_btn_shake);
 			}
 		} else {
 			mTabHost.setCurrentTabByTag(TAB_HOME);

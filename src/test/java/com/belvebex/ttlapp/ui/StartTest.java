@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -282,6 +283,17 @@ public class StartTest {
 			assertEquals(tab[1], child.getClass());
 			print(main.mTabHost.getCurrentTabTag(), main.getWindow().getDecorView());
 		}
+	}
+
+	@Test
+	public void nameExtraOpensShakeTabWithItsRadioAndTopBar() throws Exception {
+		setFirstRunDone();
+		TableActivity main = (TableActivity) open(new Intent(app, TableActivity.class).putExtra("name", "shake"));
+		assertEquals(TableActivity.TAB_SHAKE, main.mTabHost.getCurrentTabTag());
+		assertEquals(R.id.tab_btn_shake, ((RadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_surprise).getVisibility());
+		main.findViewById(R.id.tab_btn_home).performClick();
+		assertEquals(TableActivity.TAB_HOME, main.mTabHost.getCurrentTabTag());
 	}
 
 	@Test
