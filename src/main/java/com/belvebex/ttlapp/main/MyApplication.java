@@ -48,22 +48,23 @@ public class MyApplication extends Application {
 		    public void dealWithCustomAction(Context context, UMessage msg) {
 		    	WebGoPageInfo webGoPageInfo = null;
 		    	try {
-					// Created before parsing, so if any key is missing the JSONException leaves a
-					// non-null, partly filled object that is still passed on.
+					// id, title, model and url are required; the other keys may be missing and read
+					// as "". Without a required key (or valid JSON) no page is opened or stored.
 					webGoPageInfo = new WebGoPageInfo();
 		    		JSONObject jsonObject = new JSONObject(msg.custom);
 					webGoPageInfo.setId(jsonObject.getString("id"));
 					webGoPageInfo.setContentTitle(jsonObject.getString("title"));
 					webGoPageInfo.setModel(jsonObject.getString("model"));
 					webGoPageInfo.setDetailUrl(jsonObject.getString("url"));
-					webGoPageInfo.setIsComment(jsonObject.getString("isComment"));
-					webGoPageInfo.setListPic(jsonObject.getString("listPic"));
-					webGoPageInfo.setSlidePic(jsonObject.getString("slidePic"));
-					webGoPageInfo.setVideoUrl(jsonObject.getString("playUrl"));
-					webGoPageInfo.setShortTitle(jsonObject.getString("shortTitle"));
+					webGoPageInfo.setIsComment(jsonObject.optString("isComment"));
+					webGoPageInfo.setListPic(jsonObject.optString("listPic"));
+					webGoPageInfo.setSlidePic(jsonObject.optString("slidePic"));
+					webGoPageInfo.setVideoUrl(jsonObject.optString("playUrl"));
+					webGoPageInfo.setShortTitle(jsonObject.optString("shortTitle"));
 					webGoPageInfo.setIsPush(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					webGoPageInfo = null;
 				}
 		    	// A running app opens the page directly; otherwise the page is stored for later
 		    	// and the app is started from MainActivity.

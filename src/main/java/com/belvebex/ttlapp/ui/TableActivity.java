@@ -43,7 +43,6 @@ import com.belvebex.ttlapp.view.MyDailog;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.Date;
 import java.util.List;
@@ -423,8 +422,9 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 				options.inSampleSize = 1;
 				bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fis),
 						null, options);
+				fis.close();
 				home_personal_center.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -692,11 +692,13 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 				break;
 			case SET_SHOPPING_NUM: // 设置购物车内数量
 				// The badge is updated only if the shop or shake tab is the current one when the
-				// count arrives.
+				// count arrives, and hidden when the count is no longer positive.
 				if(mTabHost.getCurrentTabTag().equals(TAB_ECSHOP) || mTabHost.getCurrentTabTag().equals(TAB_SHAKE)){
 					if(carNumber>0){
 						listen_num.setVisibility(View.VISIBLE);
 						listen_num.setText(carNumber+"");
+					} else {
+						listen_num.setVisibility(View.GONE);
 					}
 				}
 				break; 

@@ -112,7 +112,7 @@ public class UpdateVersionService {
 
 	// 程序卸载
 	public void uninstallAPK() {
-		Uri packageURI = Uri.parse("package:com.example.updateversion");
+		Uri packageURI = Uri.parse("package:" + context.getPackageName());
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		context.startActivity(uninstallIntent);
 	}
@@ -137,7 +137,8 @@ public class UpdateVersionService {
 
 		private String path;
 		private File saveDir;
-		private DownloadService servcie;
+		private volatile DownloadService servcie;
+		private volatile boolean exit;
 
 		public DownloadTask(String path, File saveDir) {
 			this.path = path;
@@ -149,6 +150,9 @@ public class UpdateVersionService {
 		public void run() {
 			try {
 				servcie = new DownloadService(path, saveDir, 3, context, mFileName);
+				// A cancel pressed while the service was being made stops it here.
+				if (exit)
+					return;
 				FileSize = servcie.fileSize;
 				Log.e("aaaaa", "下载大小sss   " + FileSize);
 				servcie.download(new DownloadListener() {
@@ -170,6 +174,7 @@ public class UpdateVersionService {
 		}
 
 		public void exit() {
+			exit = true;
 			if (servcie != null)
 				servcie.exit();
 		}
