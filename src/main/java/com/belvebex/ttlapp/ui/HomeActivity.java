@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity{
 		WebSettings webSettings = home_WebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         home_WebView.addJavascriptInterface(

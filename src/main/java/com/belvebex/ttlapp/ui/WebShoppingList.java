@@ -139,7 +139,7 @@ public class WebShoppingList extends Activity {
         WebSettings webSettings = home_WebView.getSettings();
         webSettings.setJavaScriptEnabled(true);// javascript是必须要使用的
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setAllowFileAccess(true);// 允许file url
+        webSettings.setAllowFileAccess(false);// 不许file url（file:///android_asset/ 仍可加载）
         webSettings.setLoadWithOverviewMode(true);
 
         webSettings.setUseWideViewPort(true);

@@ -3,6 +3,8 @@ package com.belvebex.ttlapp.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.util.UpdateGameService;
 import com.belvebex.ttlapp.util.Utils;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,15 +45,29 @@ public class WebViewAddMethod {
 	private Context context;
 	private Handler handler;
 	private Activity activity;
+	/** 客户端自己的页面所在的主机：只有这些页面能用本接口 */
+	private static final String[] HOSTS = { "live.example", "shop.example", "mall.example", "myshop.vendor.example",
+			"app.example", "www.portal.example" };
+	private volatile boolean ownPage;
 
 	public WebViewAddMethod(Context context, WebView webView, Handler handler, String url, Activity activity) {
 		this.context = context;
 		this.handler = handler;
 		this.activity = activity;
-		webView.setWebViewClient(new WebViewClient());
+		ownPage = url == null || isOwnHost(url);// 无url时界面自己加载其页面；之后每页开始时按其主机定
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				ownPage = isOwnHost(url);
+			}
+		});
 		if (url != null && url.length() > 0) {
 			webView.loadUrl(url);
 		}
+	}
+
+	private static boolean isOwnHost(String url) {
+		return url != null && Arrays.asList(HOSTS).contains(Uri.parse(url).getHost());
 	}
 
 	/** pagename 与其打开的页面 */
@@ -71,6 +89,9 @@ public class WebViewAddMethod {
 	 */
 	@JavascriptInterface
 	public void goPage(String json) {
+		if (!ownPage) {
+			return;
+		}
 		WebGoPageInfo goPageInfo;
 		Intent intent = new Intent();
 		try {
@@ -104,12 +125,18 @@ public class WebViewAddMethod {
 	/** 重新加载页面 */
 	@JavascriptInterface
 	public void reload() {
+		if (!ownPage) {
+			return;
+		}
 		handler.sendEmptyMessage(LOADING_URL);
 	}
 
 	/** 拍照或选择照片上传，结果由页面的setPhoto接收 */
 	@JavascriptInterface
 	public void getPhoto(String uploadUrl, String hostUrl, String selector) {
+		if (!ownPage) {
+			return;
+		}
 		WebCommon.uploadUrl = uploadUrl == null ? "" : uploadUrl;
 		Constant.hostUrl = hostUrl;
 		Constant.photo_selector = selector;
@@ -119,12 +146,18 @@ public class WebViewAddMethod {
 	/** 设置标题 */
 	@JavascriptInterface
 	public void setTitle(String title) {
+		if (!ownPage) {
+			return;
+		}
 		handler.obtainMessage(SET_TITLE, title).sendToTarget();
 	}
 
 	/** 游戏下载：已安装则打开，否则下载安装 */
 	@JavascriptInterface
 	public void downloadGame(final String gamePackage, final String url, final String fileName) {
+		if (!ownPage) {
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -141,6 +174,9 @@ public class WebViewAddMethod {
 	/** 分享页面内容（如游戏成绩） */
 	@JavascriptInterface
 	public void share(final String title, final String text, final String imageUrl, final String url) {
+		if (!ownPage) {
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -265,6 +265,25 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void bridgeAnswersOnlyPagesOfTheAppsOwnHosts() throws Exception {
+		String other = "http://www.example.org/";
+		String open = "{\"model\":\"\",\"detailUrl\":\"" + ITEM + "\"}";
+		Activity scanned = start(new Intent(app, ScanWebResult.class).putExtra("resultaddress", other));
+		assertEquals(other, loaded(scanned));
+		bridge(scanned).goPage(open);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		// a link from the app's page to another host takes the bridge from that page, and back again
+		Activity page = start(new Intent(app, ScanWebResult.class).putExtra("resultaddress", ITEM));
+		WebViewClient client = shadowOf(web(page)).getWebViewClient();
+		client.onPageStarted(web(page), other, null);
+		bridge(page).goPage(open);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		client.onPageStarted(web(page), ITEM, null);
+		bridge(page).goPage(open);
+		assertEquals(WebCommon.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void pageNamesOpenTheirScreensWithThePagesData() throws Exception {
 		Activity page = start(new Intent(app, WebShoppingCart.class));
 		Object[][] names = { { "gameDetail", WebGameDetail.class }, { "guaguaJiang", WebGuaguaJiang.class },
