@@ -84,7 +84,15 @@ public class WebEcommerceActivity extends Activity {
         ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler,
                 goPageInfo.getDetailUrl(),this), "Device");
         ecommercr_webview.setWebChromeClient(new WebViewClient());
-        
+        top_lift_back.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (ecommercr_webview.canGoBack()) {
+                    ecommercr_webview.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
         
         handler.postDelayed(new Runnable() {
             public void run() {

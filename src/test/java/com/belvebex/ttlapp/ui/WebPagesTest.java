@@ -284,6 +284,18 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void mallBackArrowGoesBackInThePageThenCloses() throws Exception {
+		Activity mall = start(with(WebEcommerceActivity.class, item("0")));
+		shadowOf(web(mall)).setCanGoBack(true);
+		mall.findViewById(R.id.top_lift_back).performClick();
+		assertEquals(1, shadowOf(web(mall)).getGoBackInvocations());
+		assertFalse(mall.isFinishing());
+		shadowOf(web(mall)).setCanGoBack(false);
+		mall.findViewById(R.id.top_lift_back).performClick();
+		assertTrue(mall.isFinishing());
+	}
+
+	@Test
 	public void pageNamesOpenTheirScreensWithThePagesData() throws Exception {
 		Activity page = start(new Intent(app, WebShoppingCart.class));
 		Object[][] names = { { "gameDetail", WebGameDetail.class }, { "guaguaJiang", WebGuaguaJiang.class },
