@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
+import com.belvebex.ttlapp.util.CSFileUtil;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.HttpUpload;
 import com.belvebex.ttlapp.util.Utils;
@@ -36,8 +37,8 @@ import com.belvebex.ttlapp.view.VideoSelectDialog;
 import com.belvebex.ttlapp.view.WebViewAddMethod;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 通用页面 资讯页面
@@ -239,10 +240,13 @@ public class WebCommon extends Activity implements View.OnClickListener {
 				File f = new File(mFilePath, mFileName);
 				try {
 					fos = new FileOutputStream(f);
-				} catch (FileNotFoundException e) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "拍照失败", Toast.LENGTH_LONG).show();
+					return;
 				}
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 				mImgPath = mFilePath + mFileName;
 				new Thread(new Runnable() {
@@ -274,7 +278,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setPicToView(Intent data) {
+	private void setPicToView(final Intent data) {
 		// 得到图片的全路径
 		 Uri uri = data.getData();
          Log.e("uri", uri.toString());
@@ -282,15 +286,20 @@ public class WebCommon extends Activity implements View.OnClickListener {
          String[] proj = {MediaStore.Images.Media.DATA};  
          // 通过媒体库查询图片文件路径
          Cursor cursor = managedQuery(uri,proj,null,null,null);   
+         mImgPath = null;
+         //将光标移至开头 ，这个很重要，不小心很容易引起越界  
+         if (cursor != null && cursor.moveToFirst()) {
          // 获得用户选择的图片的路径列索引
          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
-         //将光标移至开头 ，这个很重要，不小心很容易引起越界  
-         cursor.moveToFirst();   
          //最后根据索引值获取图片路径  
          mImgPath = cursor.getString(column_index);   
+         }
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					if (mImgPath == null) {// 媒体库查不到路径时，复制所选图片
+						mImgPath = CSFileUtil.savePicked(WebCommon.this, data).getPath();
+					}
 					if (uploadUrl.length() > 0) {
 						getFilePath = HttpUpload.uploadFile(mImgPath, uploadUrl, "filedata");
 					} else {

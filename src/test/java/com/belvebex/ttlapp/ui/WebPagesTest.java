@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -281,6 +282,33 @@ public class WebPagesTest {
 		client.onPageStarted(web(page), ITEM, null);
 		bridge(page).goPage(open);
 		assertEquals(WebCommon.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void pagePhotoFailsPlainlyWhenItCannotBeSavedAndAnyPickedPictureIsUploaded() throws Exception {
+		Activity common = start(with(WebCommon.class, item("")));
+		// the picture folder cannot be made: a file has its name
+		File folder = new File(Environment.getExternalStorageDirectory(), "TTLAPP");
+		assertTrue(folder.createNewFile());
+		bridge(common).getPhoto("http://upload.example:80/FileUploadService/upload", "http://upload.example", "#pic");
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_record_layout).performClick();
+		Intent camera = shadowOf(common).getNextStartedActivityForResult().intent;
+		shadowOf(common).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(folder.delete());
+		// a picture picked from a place the media store does not know
+		File jpg = File.createTempFile("pick", ".jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		bridge(common).getPhoto("http://upload.example:80/FileUploadService/upload", "http://upload.example", "#pic");
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_native_layout).performClick();
+		Intent pick = shadowOf(common).getNextStartedActivityForResult().intent;
+		shadowOf(common).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		waitFor(() -> loaded(common).matches("javascript:setPhoto\\('http://upload.example','/FileUploadService/files/.+"));
 	}
 
 	@Test
