@@ -33,10 +33,12 @@ public class UpdateGameService {
 	private final int CLOSE_PROGRESS_DIALOG=3;
 	private  Handler handler=new UIHander();
 	private MyVersionUpdateDialog versionDialog;
+	private String gamePackage;
 	
 	public UpdateGameService(Context context, String gamePackage,
 			String url, String fileName ) {
 		this.context = context;
+		this.gamePackage = gamePackage;
 		mFilePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/TTLAPP/download/";
 		mDownloadUrl = url;
@@ -81,7 +83,7 @@ public class UpdateGameService {
 	}
 		// 程序卸载
 	public void uninstallAPK() {
-		Uri packageURI = Uri.parse("package:com.example.updateversion");
+		Uri packageURI = Uri.parse("package:" + gamePackage);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		context.startActivity(uninstallIntent);
 	}
@@ -109,7 +111,8 @@ public class UpdateGameService {
 		 
 		private String path;
 		private File saveDir;
-		private DownloadService servcie;
+		private volatile DownloadService servcie;
+		private volatile boolean exited;
 
 		public DownloadTask(String path, File saveDir) {
 			this.path = path;
@@ -120,6 +123,8 @@ public class UpdateGameService {
 		public void run() {
 			try {
 				servcie = new DownloadService(path, saveDir, 5, context, mFileName);
+				if (exited)
+					return;
 				FileSize = servcie.fileSize;//获取文件大小
 				servcie.download(new DownloadListener() {
 					
@@ -139,6 +144,7 @@ public class UpdateGameService {
 		}
 
 		public void exit() {
+			exited = true;
 			if (servcie != null)
 				servcie.exit();
 		}
