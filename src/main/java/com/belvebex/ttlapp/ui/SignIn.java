@@ -104,7 +104,7 @@ public class SignIn extends Activity {
 		ForegroundColorSpan redSpan=new ForegroundColorSpan(Color.RED);
 		ForegroundColorSpan redSpan1=new ForegroundColorSpan(Color.RED);
 		builder.setSpan(redSpan, 7, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder1.setSpan(redSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder1.setSpan(redSpan, 13, builder1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder1.setSpan(redSpan1, 6, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sign_in_word1.setText(builder);
 		sign_in_word2.setText(builder1);

@@ -476,5 +476,9 @@ public class AccountsTest {
 		assertTrue(sign.isFinishing());
 		assertEquals(100 + info.getRightScore(), DataService.refreshUserScore(home));
 		assertEquals(1, DataService.getSignInfo(home).getSigninToday());
+
+		info.setMaxScore(8);// a single-digit top reward
+		SignIn top = Robolectric.buildActivity(SignIn.class, new Intent(home, SignIn.class).putExtra("signInfo", info)).setup().get();
+		assertEquals("坚持签到超过7天将每天获得8金币", text(top, R.id.sign_in_word2));
 	}
 }
