@@ -160,8 +160,12 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_DIALOG:
-				mDialog = new MyProgressDialog(UserLogin.this,
-						R.style.CustomProgressDialog, "正在登录...", false);
+				// One dialog serves every login started here, so a second tap does not leave the
+				// first one showing.
+				if (mDialog == null) {
+					mDialog = new MyProgressDialog(UserLogin.this,
+							R.style.CustomProgressDialog, "正在登录...", false);
+				}
 				// Any exception from show() or dismiss() is swallowed, so a dialog call after the
 				// window is gone does not crash the activity.
 				try {
@@ -244,6 +248,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showToast(context, "登录", "失败", "", Toast.LENGTH_SHORT);
 						} finally {
 							// Sent from finally, so the dialog closes after success, failure or a
 							// JSONException.
