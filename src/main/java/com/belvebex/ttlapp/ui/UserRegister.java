@@ -307,6 +307,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(FAIL);
 							}
 						}
 					}).start();
@@ -352,9 +353,9 @@ public class UserRegister extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							// A parse error posts FAIL, the registration-failed toast.
+							// A parse error posts a blank FAIL_TIP, the SMS-failure toast.
 							// CLOSE_DIALOG still follows from finally.
-							handler.sendEmptyMessage(FAIL);
+							handler.sendMessage(handler.obtainMessage(FAIL_TIP, ""));
 							e.printStackTrace();
 						} finally {
 							handler.sendEmptyMessage(CLOSE_DIALOG);
@@ -478,6 +479,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// Pairs with registerReceiver in initpege.
 		unregisterReceiver(smsReceiver);
+		countDownTimer.cancel();
 	}
 
 }
