@@ -110,8 +110,10 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 				break;
 			case FAIL_TIP: {
 				String result = (String) msg.obj;
-				Toast.makeText(ChangePassword.this, result, Toast.LENGTH_LONG)
-						.show();
+				if (result.trim().length() != 0) {
+					Toast.makeText(ChangePassword.this, result, Toast.LENGTH_LONG)
+							.show();
+				}
 				Utils.showToast(ChangePassword.this, "提交", "失败", "", 0);
 				break;
 			}
@@ -197,17 +199,20 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 							handler.sendEmptyMessage(SUBMIT_SUCCESS);
 						} else {
 							String desc = DataAnalysis.json2getErrorTip(result);
-							// A blank error description posts nothing. The user then only sees the
-							// progress dialog close.
+							// A blank error description (no answer at all, for one) shows only
+							// "提交失败".
 							if(desc.trim().length() != 0){
 								Message message = new Message();
 								message.what = FAIL_TIP;
 								message.obj = desc;
 								handler.sendMessage(message);
+							} else {
+								handler.sendMessage(handler.obtainMessage(FAIL_TIP, ""));
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(FAIL_TIP, ""));
 					} finally {
 						// Runs on every path, including exceptions. It is queued after
 						// SUBMIT_SUCCESS, so the success prompt is shown before the progress
