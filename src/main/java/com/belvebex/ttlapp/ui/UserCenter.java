@@ -31,7 +31,7 @@ import com.belvebex.ttlapp.view.MyProgressDialog;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 
@@ -175,9 +175,10 @@ public class UserCenter extends Activity implements View.OnClickListener {
 			options.inSampleSize = 1;
 			Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(f),
 					null, options);
+			f.close();
 			user_img.setImageBitmap(bm);
 
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 
 			e1.printStackTrace();
 		}
@@ -383,9 +384,10 @@ public class UserCenter extends Activity implements View.OnClickListener {
 					options.inSampleSize = 1;
 					Bitmap bm = BitmapFactory.decodeStream(
 							new BufferedInputStream(f), null, options);
+					f.close();
 					user_img.setImageBitmap(bm);
 
-				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
 
 					e1.printStackTrace();
 				}
