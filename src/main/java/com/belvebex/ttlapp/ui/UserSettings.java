@@ -168,8 +168,8 @@ public class UserSettings extends Activity implements OnClickListener{
 						Utils.showToast(this, "当前为", "最新版本", "，不需更新", Toast.LENGTH_SHORT);
 					}
 					
-				} else {
-					Utils.showToast(this, "当前为", "最新版本", "，不需更新", Toast.LENGTH_SHORT);
+				} else {// 版本信息没取到（请求失败），不能说是最新版本
+					Utils.showToast(this, "版本信息", "获取失败", "", Toast.LENGTH_SHORT);
 				}
 			}else {
 				Utils.showToast(this, "", "当前没有网络", "", Toast.LENGTH_SHORT);
