@@ -317,7 +317,7 @@ public class ShakeActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// ----------设置蒙版-----------------
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// Dims the window behind the popup. Dismissing the popup sets the alpha to 0.1.
+		// Dims the window behind the popup. Dismissing the popup sets the alpha back to 1.
 		lp.alpha = 0.5f;
 		getWindow().setAttributes(lp);
 
@@ -332,7 +332,7 @@ public class ShakeActivity extends BaseActivity {
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.alpha = 0.1f;
+				lp.alpha = 1f;
 				getWindow().setAttributes(lp);
 				
 				// Detection resumes only when this popup goes away.
@@ -471,7 +471,7 @@ public class ShakeActivity extends BaseActivity {
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.alpha = 0.1f;
+				lp.alpha = 1f;
 				getWindow().setAttributes(lp);
 			}
 		});
@@ -626,6 +626,9 @@ public class ShakeActivity extends BaseActivity {
 		popup_price.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
 			}
 		});
 		// --------设置在屏幕中显示-------------
@@ -799,7 +802,9 @@ public class ShakeActivity extends BaseActivity {
 			popup_mer_gold.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-
+					WindowManager.LayoutParams lp = getWindow().getAttributes();
+					lp.alpha = 1f;
+					getWindow().setAttributes(lp);
 					mShakeListener.start();
 					isPob_gold=false;
 					
@@ -857,7 +862,9 @@ public class ShakeActivity extends BaseActivity {
 		popup_shake_gift.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
 				mShakeListener.start();
 				
 			}

@@ -213,6 +213,22 @@ public class ShakeTest {
 	}
 
 	@Test
+	public void closingAPopupGivesTheScreenBack() throws Exception {
+		Robolectric.buildActivity(TableActivity.class).setup();
+		ShakeActivity tab = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		String[] items = { "goods1", "act1", "flash1", "gift1", "coin10" };
+		int[][] popupAndClose = { { R.id.shake_panic_buy_img, R.id.shake_close_btn_img },
+				{ R.id.shake_activity_bigimg, R.id.shake_close_btn_img }, { R.id.price_spike, R.id.close_btn },
+				{ R.id.shake_gift, R.id.shake_gift_close_btn }, { R.id.merchant_relative, R.id.merch_glods_bottom_opean_btn } };
+		for (int i = 0; i < items.length; i++) {
+			shake(items[i], popupAndClose[i][0]);
+			assertEquals(0.5f, tab.getWindow().getAttributes().alpha, 0f);
+			shown(popupAndClose[i][1]).performClick();
+			assertEquals(items[i], 1f, tab.getWindow().getAttributes().alpha, 0f);
+		}
+	}
+
+	@Test
 	public void prizeIsExchangedAfterConfirmingAndRefusedWithoutNameOrPhone() throws Exception {
 		login();
 		bridge().goPage("{\"pagename\":\"getPrize\",\"data\":{\"id\":\"601\",\"name\":\"帆布袋\",\"score\":50,\"surplus\":10}}");
