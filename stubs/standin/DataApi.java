@@ -62,6 +62,8 @@ class DataApi {
 	/** Size of the APK served (-1: the catalogue's; 0: none, answered 404); pause in ms after each 4 KB of a file. */
 	volatile int apkSize = -1, fileDelay;
 	private String version, notice;
+	/** Method whose answers are cut in half, as by a dropped connection (setting "cut"; empty: none). */
+	private String cut = "";
 
 	DataApi(String catalogue) throws JSONException {
 		cat = new JSONObject(catalogue);
@@ -117,6 +119,9 @@ class DataApi {
 		if (p.containsKey("fileDelay")) {
 			fileDelay = Integer.parseInt(p.get("fileDelay"));
 		}
+		if (p.containsKey("cut")) {
+			cut = p.get("cut");
+		}
 		return new JSONObject().put("maintain", maintain).put("version", version).put("forced", forced)
 				.put("notice", notice).put("shakeNext", shakeNext == null ? "" : shakeNext).put("dayOffset", dayOffset)
 				.toString();
@@ -137,7 +142,8 @@ class DataApi {
 			e.printStackTrace();
 			return "[{\"code\":\"200\",\"desc\":\"请求有误\"}]";
 		}
-		return new JSONArray().put(reply).toString();
+		String answer = new JSONArray().put(reply).toString();
+		return method.equals(cut) ? answer.substring(0, answer.length() / 2) : answer;
 	}
 
 	private Object run(String method, Map<String, String> p) throws Fail, JSONException {

@@ -221,16 +221,18 @@ public class ShakeActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							isRound=false;
-							if(!isDate&&shakeResult!=null){
-								myHandler.sendEmptyMessage(SET_DATA);
-							}else{
-								if(!isDate){
-									getDataShake();
+							synchronized (ShakeActivity.this) {
+								isRound=false;
+								if(!isDate&&shakeResult!=null){
+									myHandler.sendEmptyMessage(SET_DATA);
+								}else{
+									if(!isDate){
+										getDataShake();
+									}
+									isDailog=true;
+									myHandler.sendEmptyMessage(SHOW_DIALOG);
+									
 								}
-								isDailog=true;
-								myHandler.sendEmptyMessage(SHOW_DIALOG);
-								
 							}
 							ShakeActivity.this.overridePendingTransition(
 									R.anim.up, R.anim.down);
@@ -488,26 +490,39 @@ public class ShakeActivity extends BaseActivity {
 					shakeResult = DataService.getShakeResult(ShakeActivity.this, Constant.cpid);
 					// Clearing isDate tells the spin-end callback that this fetch has finished.
 					// While the spin is still running (isRound true), no message is sent from
-					// here, so the callback in startRoate delivers the result instead.
-					isDate=false;
-					Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111   " + isRound);
-					if (!isRound) {
+					// here, so the callback in startRoate delivers the result instead. Both sides
+					// clear their flag and read the other's under the same lock, so exactly one
+					// of them delivers.
+					synchronized (ShakeActivity.this) {
+						isDate=false;
+						Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111   " + isRound);
+						if (!isRound) {
 
-						Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111");
-						if (shakeResult != null) {
-							myHandler.sendEmptyMessage(SET_DATA);
-						} else {
-							if(!Utils.checkNetwork(context)){
-								myHandler.sendEmptyMessage(NO_NETWORK);
-								
-								
-							}else{
-								myHandler.sendEmptyMessage(NO_GOODS_DATA);
+							Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111");
+							if (shakeResult != null) {
+								myHandler.sendEmptyMessage(SET_DATA);
+							} else {
+								if(!Utils.checkNetwork(context)){
+									myHandler.sendEmptyMessage(NO_NETWORK);
+									
+									
+								}else{
+									myHandler.sendEmptyMessage(NO_GOODS_DATA);
+								}
 							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An answer that does not parse counts as no result: during the spin the
+					// spin end fetches again, after it the error is shown and detection restarts.
+					synchronized (ShakeActivity.this) {
+						shakeResult = null;
+						isDate=false;
+						if (!isRound) {
+							myHandler.sendEmptyMessage(NO_GOODS_DATA);
+						}
+					}
 				} finally {
 					// CLOSE_DIALG is posted on every path, including a JSONException. The handler
 					// only dismisses when isDailog was set by the spin-end callback, so a fetch

@@ -117,10 +117,14 @@ public class ShakeTest {
 	/** Shakes the phone through the accelerometer with the stand-in set to draw this item, and waits for its popup. */
 	private void shake(String item, final int popup) throws Exception {
 		StandIns.admin("shakeNext=" + item);
+		shakePhone();
+		waitFor(() -> shown(popup) != null);
+	}
+
+	private void shakePhone() {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 25f, 20f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-		waitFor(() -> shown(popup) != null);
 	}
 
 	private Intent started() {
@@ -226,6 +230,20 @@ public class ShakeTest {
 			shown(popupAndClose[i][1]).performClick();
 			assertEquals(items[i], 1f, tab.getWindow().getAttributes().alpha, 0f);
 		}
+	}
+
+	@Test
+	public void answerThatDoesNotParseEndsTheShake() throws Exception {
+		Robolectric.buildActivity(ShakeActivity.class).setup();
+		StandIns.admin("cut=getShakeResult");
+		try {
+			shakePhone();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StandIns.admin("cut=");
+		}
+		// detection runs again
+		shake("goods1", R.id.shake_panic_buy_img);
 	}
 
 	@Test
