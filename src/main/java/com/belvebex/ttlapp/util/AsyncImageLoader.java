@@ -41,8 +41,9 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * On a cache hit this returns the bitmap at once and never calls imageCallback. On a miss it
-	 * returns null and calls imageCallback later, with a null bitmap if the download failed.
+	 * On a cache hit this returns the bitmap at once and never calls imageCallback. On a miss,
+	 * including a cache file that does not decode, it returns null and calls imageCallback later,
+	 * with a null bitmap if the download failed.
 	 */
 	public Bitmap loadBitmap(final Context context, final String imageUrl,
 			final String filename, final boolean isShrink,
@@ -55,15 +56,16 @@ public class AsyncImageLoader {
 
 		File file = new File(path + filename + ".jpg");
 
+		Bitmap bitmap = null;
 		if (file.exists()) {
-			Bitmap bitmap = null;
 			// isShrink picks a sample size from the file's byte length, as in getSDCardBitmap.
 			if (isShrink) {
 				bitmap = getSDCardBitmap(path + filename + ".jpg");
 			} else {
 				bitmap = BitmapFactory.decodeFile(path + filename + ".jpg");
 			}
-
+		}
+		if (bitmap != null) {
 			return bitmap;
 		} else {
 

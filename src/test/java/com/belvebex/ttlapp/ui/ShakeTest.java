@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.belvebex.ttlapp.StandIns;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.service.DataService;
 import com.belvebex.ttlapp.service.UserService;
+import com.belvebex.ttlapp.util.AsyncImageLoader;
 import com.belvebex.ttlapp.util.Constant;
 import com.belvebex.ttlapp.util.DataAnalysis;
 import com.belvebex.ttlapp.view.CircleArcView;
@@ -35,6 +38,8 @@ import com.belvebex.ttlapp.view.PullToRefreshWebView;
 import com.belvebex.ttlapp.view.WebViewAddMethod;
 import com.js87311111.yyl.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -49,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -244,6 +250,18 @@ public class ShakeTest {
 		}
 		// detection runs again
 		shake("goods1", R.id.shake_panic_buy_img);
+	}
+
+	@Test
+	public void cachedPictureThatDoesNotDecodeIsLoadedAgain() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File file = new File(Environment.getExternalStorageDirectory(), "TTLAPP/imgs/goods1.jpg");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		Bitmap[] got = new Bitmap[1];
+		assertNull(AsyncImageLoader.getInstance().loadBitmap(app, "http://static.example/files/pic/goods1.png", "goods1",
+				false, (bitmap, url) -> got[0] = bitmap));
+		waitFor(() -> got[0] != null);
 	}
 
 	@Test
