@@ -98,15 +98,16 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Reads the whole response into memory and then decodes it. Returns null for a malformed URL
-	 * or for bytes that do not decode.
+	 * Reads the whole response into memory and then decodes it. Returns null for a malformed URL,
+	 * a read that fails or bytes that do not decode.
 	 */
 	public Bitmap loadBitmapFromUrl(String urlString) {
 		URL url;
 		ByteArrayOutputStream outStream = null;
+		InputStream is = null;
 		try {
 			url = new URL(urlString);
-			InputStream is = (InputStream) url.getContent();
+			is = (InputStream) url.getContent();
 			BufferedInputStream bis = new BufferedInputStream(is, 1024);
 			outStream = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
@@ -122,6 +123,14 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Part of a picture is not decoded, and the stream is closed.
+			outStream = null;
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e1) {
+				}
+			}
 		}
 		Bitmap mBitmap = null;
 
@@ -715,9 +724,9 @@ public class AsyncImageLoader {
 	public Drawable loadImageFromUrl(String imageUrl) {
 		Drawable drawable = null;
 
-		try {
+		try (InputStream is = new URL(imageUrl).openStream()) {
 			drawable = Drawable.createFromStream(
-					new PatchInputStream(new URL(imageUrl).openStream()), "src");
+					new PatchInputStream(is), "src");
 			return drawable;
 		} catch (Exception e) {
 			return null;
