@@ -1261,6 +1261,10 @@ public class ShakeActivity extends BaseActivity {
 		if(!isPob_gold){
 			mShakeListener.start();
 		}
+		// The player made in onCreate or at the last resume is released before it is replaced.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.shakes);
 		
 		
@@ -1321,6 +1325,11 @@ public class ShakeActivity extends BaseActivity {
 			mediaPlayer.stop();
 		} 
 	} 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
