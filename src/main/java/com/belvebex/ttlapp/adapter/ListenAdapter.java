@@ -225,6 +225,8 @@ public class ListenAdapter extends BaseAdapter {
 			return;
 		}
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
+		// A recycled row drops the picture of its earlier item until this item's is shown.
+		img.setImageDrawable(null);
 		String imageurl = imgUrl;
 		String fileName = Utils.getFileName(imageurl);
 		// A URL with no file name gets the default icon as background instead of being loaded.

@@ -197,6 +197,8 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 	 private void initImage(String imgUrl, final ImageView img) {
 	        if(getActivity() != null) {
 	            img.setScaleType(ImageView.ScaleType.FIT_XY);
+	            // A recycled row drops the picture of its earlier item until this item's is shown.
+	            img.setImageDrawable(null);
 	            String imageurl = imgUrl;
 	            String fileName = Utils.getFileName(imageurl);
 	            if (fileName == null) {
@@ -276,9 +278,14 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 	        @Override  
 	        public void handleMessage(Message msg) {  
 	            switch (msg.what) { 
-                // Data is ready: dismiss the dialog, notify ListenHistory with what=14 while
-                // isTimeout holds, then refresh the rows and recompute the height.
+                // Data is ready: a load's message carries its list, which refills recomendPicsTmp
+                // here on the UI thread. Then dismiss the dialog, notify ListenHistory with what=14
+                // while isTimeout holds, and refresh the rows and recompute the height.
                 case 1:
+                	if(msg.obj!=null){
+                		recomendPicsTmp.clear();
+                		recomendPicsTmp.addAll((List<RecomendPic>) msg.obj);
+                	}
                 	if(dialog.isShowing()){
     					dialog.dismiss();
     				}
@@ -308,9 +315,9 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 		}
 	
 		/**
-		 * Fetches page 1, 20 items of "JXFX", off the UI thread. A null result keeps the previous
-		 * list. An empty result clears it but posts nothing, so the dialog stays up. Message 1
-		 * goes out 500 ms later, and only if a handler exists.
+		 * Fetches page 1, 20 items of "JXFX", off the UI thread. A null or empty result keeps the
+		 * previous list. Message 1 with the new list goes out 500 ms later, and only if a handler
+		 * exists; a failed load sends message 3, which closes the loading dialog.
 		 */
 		public void  getListenPicInfo () {
 			// A new load is awaited again, also after an earlier one timed out.
@@ -326,19 +333,22 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 						Log.e("sssss", "recomendPics.size() select     刷新===" + recomendPics);
 						if (recomendPics != null) {
 							Log.e("sssss", "recomendPics.size() select     刷新===" + recomendPics.size());
-							// Refills the same list object instead of replacing it, so the adapter
-							// and the click listener keep their reference.
-							recomendPicsTmp.clear();
-							recomendPicsTmp.addAll(recomendPics);
+							// Message 1 refills the same list object on the UI thread instead of
+							// replacing it, so the adapter and the click listener keep their reference.
 							isFirst=false;
-							if(recomendPicsTmp.size()>0){
+							if(recomendPics.size()>0){
 							if(lisHandler!=null){
-				              lisHandler.sendEmptyMessageDelayed(1, 500);
+				              lisHandler.sendMessageDelayed(lisHandler.obtainMessage(1, new ArrayList<RecomendPic>(recomendPics)), 500);
 							  }
 							}
+						} else if(lisHandler!=null){
+							lisHandler.sendEmptyMessage(3);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(lisHandler!=null){
+							lisHandler.sendEmptyMessage(3);
+						}
 					}
 				}
 			}).start();
@@ -426,6 +436,8 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 			initImage(recomendPicsTmp.get(position).getSlidePic(),holder.showpicImage);
 			// With isComment "0", likes and comments are hidden. With "1", likes and comments move
 			// into the first two fields and the third is hidden. Any other value shows all three.
+			holder.praisenum.setVisibility(View.VISIBLE);
+			holder.commentnum.setVisibility(View.VISIBLE);
 			if(recomendPicsTmp.get(position).getIsComment().equalsIgnoreCase("0")){
 				holder.praisenum.setVisibility(View.INVISIBLE);
 				holder.commentnum.setVisibility(View.INVISIBLE);

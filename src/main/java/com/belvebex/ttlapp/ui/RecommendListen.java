@@ -170,6 +170,8 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 			return;
 		} else {
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
+			// A recycled row drops the picture of its earlier item until this item's is shown.
+			img.setImageDrawable(null);
 			String imageurl = imgUrl;
 			String fileName = Utils.getFileName(imageurl);
 			if (fileName == null) {
@@ -267,6 +269,8 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 				holder.commentnum.setText("评论" + recomendPicsTmp
 						.get(position).getCommnetNum() + "");
  				initImage(recomendPicsTmp.get(position).getSlidePic(), holder.showpicImage);
+				holder.praisenum.setVisibility(View.VISIBLE);
+				holder.commentnum.setVisibility(View.VISIBLE);
  				if(recomendPicsTmp.get(position).getIsComment().equalsIgnoreCase("0")){
 					holder.praisenum.setVisibility(View.INVISIBLE);
 					holder.commentnum.setVisibility(View.INVISIBLE);
@@ -326,16 +330,19 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 								"sssss",
 								"recomendPics.size() select     刷新==="
 										+ recomendPics.size());
-								recomendPicsTmp.clear();
-								recomendPicsTmp.addAll(recomendPics);
-							
-							if (recomendPicsTmp.size() > 0&&lisHandler!=null) {
-								lisHandler.sendEmptyMessageDelayed(1, 500);
+							// Message 1 refills recomendPicsTmp on the UI thread, where the adapter is told.
+							if (recomendPics.size() > 0&&lisHandler!=null) {
+								lisHandler.sendMessageDelayed(lisHandler.obtainMessage(1, new ArrayList<RecomendPic>(recomendPics)), 500);
 							}
 						 
+						} else if (lisHandler != null) {
+							lisHandler.sendEmptyMessage(3);
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
+						if (lisHandler != null) {
+							lisHandler.sendEmptyMessage(3);
+						}
 					}
 				
 			}
@@ -346,6 +353,10 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					recomendPicsTmp.clear();
+					recomendPicsTmp.addAll((List<RecomendPic>) msg.obj);
+				}
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}

@@ -13,17 +13,23 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.js87311111.yyl.R;
 import com.belvebex.ttlapp.StandIns;
+import com.belvebex.ttlapp.adapter.ListenAdapter;
+import com.belvebex.ttlapp.model.HomePrizeInfo;
 import com.belvebex.ttlapp.model.ListenInfo;
+import com.belvebex.ttlapp.model.ListenScoreInfo;
 import com.belvebex.ttlapp.model.UserInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.service.DataService;
@@ -96,11 +102,7 @@ public class ListenTest {
 
 	@Test
 	public void tingStoresWhatTheServerKnowsNotifiesAndCountsIt() throws Exception {
-		File matches = File.createTempFile("matches", ".txt");
-		FileWriter w = new FileWriter(matches);
-		w.write(PRIZE + "\n" + UNKNOWN + "\n" + VIDEO + "\n");
-		w.close();
-		System.setProperty("iaudiodna.matches", matches.getPath());
+		hear(PRIZE, UNKNOWN, VIDEO);
 		// Prizes go to a logged-in user only.
 		StandIns.loggedInUser(app);
 
@@ -151,11 +153,7 @@ public class ListenTest {
 	public void aScoreHeardIsClaimedOnceIntoTheAccountAndTheTopBar() throws Exception {
 		// the top bar's gold is the main screen's (its tab content is built apart, as in ShakeTest)
 		Robolectric.buildActivity(TableActivity.class).setup();
-		File matches = File.createTempFile("matches", ".txt");
-		FileWriter w = new FileWriter(matches);
-		w.write(SCORE10 + "\n" + SCORE20 + "\n");
-		w.close();
-		System.setProperty("iaudiodna.matches", matches.getPath());
+		hear(SCORE10, SCORE20);
 		UserInfo user = StandIns.loggedInUser(app);
 		startService(tap(R.id.listen_anim_6));
 		waitFor(() -> "2".equals(text(R.id.showunms)));
@@ -188,6 +186,28 @@ public class ListenTest {
 		assertEquals("", gold(0).getText().toString());
 		assertFalse(gold(0).isClickable());
 		assertEquals("10", gold(1).getText().toString());
+	}
+
+	@Test
+	public void aRecycledInteractionRowDropsThePictureOfItsEarlierItem() {
+		List<ListenInfo> items = new ArrayList<ListenInfo>();
+		// shown, one with no file name, one not loaded yet
+		for (String pic : new String[] { "p3001.png", "", "p3004.png" }) {
+			ListenInfo item = new ListenInfo();
+			item.setModel("1");
+			item.setListPic("http://static.example/files/pic/" + pic);
+			item.setHomePrizeInfo(new HomePrizeInfo());
+			item.setScoreInfo(new ListenScoreInfo());
+			items.add(item);
+		}
+		ListenAdapter adapter = new ListenAdapter(listen, items, null, null);
+		View row = adapter.getView(0, null, null);
+		ImageView picture = (ImageView) row.findViewById(R.id.item_img);
+		for (int i = 1; i < items.size(); i++) {
+			picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			adapter.getView(i, row, null);
+			assertNull(picture.getDrawable());
+		}
 	}
 
 	private TextView gold(int row) {
@@ -223,8 +243,9 @@ public class ListenTest {
 	}
 
 	@Test
-	public void listsShowTheStandInsItemsAndOpenEachByItsModel() {
+	public void listsShowTheStandInsItemsAndOpenEachByItsModel() throws Exception {
 		ListView recommend = waitForList(0, RecommendListen.recomendPicsTmp);
+		reload(recommend, RecommendListen.recomendPicsTmp, () -> ((RecommendListen) listen.fragments.get(0)).getListenPicInfo());
 		open(recommend, RecommendListen.recomendPicsTmp, "1", WebviewDetail.class);
 		open(recommend, RecommendListen.recomendPicsTmp, "2", WebShareDetail.class);
 		for (int i = 0; i < RecommendListen.recomendPicsTmp.size(); i++) {
@@ -244,6 +265,26 @@ public class ListenTest {
 		MPlayerActivity player = Robolectric.buildActivity(MPlayerActivity.class, video).setup().get();
 		assertEquals("http://static.example/files/video/203.mp4",
 				shadowOf((VideoView) player.findViewById(R.id.mplayer_videoview)).getVideoURIString());
+		reload(select, ListenSelect.recomendPicsTmp, () -> ((ListenSelect) listen.fragments.get(1)).getListenPicInfo());
+		// A row that hid likes and comments (isComment "0") shows them again for an item with them.
+		assertEquals("0", ListenSelect.recomendPicsTmp.get(1).getIsComment());
+		View row = select.getChildAt(1);
+		select.getAdapter().getView(0, row, select);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.praisenum).getVisibility());
+	}
+
+	/**
+	 * A load's answer changes the list on the main thread only, together with its view: here the
+	 * list is one item short until the load's message has run.
+	 */
+	private void reload(ListView list, List<RecomendPic> items, Runnable load) throws InterruptedException {
+		final int all = items.size();
+		items.remove(all - 1);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		load.run();
+		Thread.sleep(1500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> list.getChildCount() == all);
 	}
 
 	@Test
@@ -293,6 +334,15 @@ public class ListenTest {
 			}
 		}
 		throw new AssertionError("no item of model " + model);
+	}
+
+	/** What the recognition stand-in hears, a line a second. */
+	private static void hear(String... lines) throws Exception {
+		File matches = File.createTempFile("matches", ".txt");
+		FileWriter w = new FileWriter(matches);
+		w.write(String.join("\n", lines) + "\n");
+		w.close();
+		System.setProperty("iaudiodna.matches", matches.getPath());
 	}
 
 	private Intent tap(int id) {
