@@ -19,6 +19,7 @@ import com.belvebex.ttlapp.model.ListenInfo;
 import com.belvebex.ttlapp.model.WebGoPageInfo;
 import com.belvebex.ttlapp.ui.GoodsDetailActivity;
 import com.belvebex.ttlapp.ui.MPlayerActivity;
+import com.belvebex.ttlapp.ui.MutiChatActivity;
 import com.belvebex.ttlapp.ui.WebGoodsDetail;
 import com.belvebex.ttlapp.ui.WebShareDetail;
 import com.belvebex.ttlapp.ui.WebviewDetail;
@@ -102,6 +103,11 @@ public class ListenInfoService extends Service {
 		if (!listenOpen) {
 			handler.sendEmptyMessage(ERROR);
 		}
+		// A start while running replaces the pending timeout, as a recognition result does.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		startTimer();
 		super.onStart(intent, startId);
 
@@ -110,10 +116,13 @@ public class ListenInfoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e(TAG, " onStartCommand ");
-		myTimeBroadCast = new MyTimeBroadCast();
-		IntentFilter intentFilter = new IntentFilter(
-				"com.belvebex.ttlapp.service.listenservice.tiemchange");
-		registerReceiver(myTimeBroadCast, intentFilter);
+		// Registered once per service: onDestroy unregisters this one receiver.
+		if (myTimeBroadCast == null) {
+			myTimeBroadCast = new MyTimeBroadCast();
+			IntentFilter intentFilter = new IntentFilter(
+					"com.belvebex.ttlapp.service.listenservice.tiemchange");
+			registerReceiver(myTimeBroadCast, intentFilter);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -264,6 +273,10 @@ public class ListenInfoService extends Service {
 									.getPackageName());
 							getApplicationContext().startService(
 									mutilchat_intent.setClass(getApplicationContext(), XMPPService.class));
+							// The notification opens that room's screen.
+							i.setClass(getApplicationContext(),
+									MutiChatActivity.class);
+							i.putExtra("goPageInfo", goPageInfos);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
