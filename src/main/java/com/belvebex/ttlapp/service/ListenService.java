@@ -273,6 +273,7 @@ public class ListenService {
 				listen.setVideoUrl(videoUrl);
 			}
 		}
+		cursor.close();
 		db.close();
 		return his_info;
 	}
@@ -338,6 +339,7 @@ public class ListenService {
 			listen.setIsComment(isComment);
 			listen.setVideoUrl(videoUrl);
 		}
+		cursor.close();
 		db.close();
 		return listen;
 	}

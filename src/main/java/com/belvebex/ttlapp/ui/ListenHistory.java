@@ -282,11 +282,12 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 
-				// Touches on the surrounding layout are forwarded by raw screen position: first to
+				// Touches on the surrounding layout are forwarded by their place in the parent of
+				// listen_anim_6 and isOpen (this view's place less the page's scroll): first to
 				// listen_anim_6, else to isOpen. The isOpen hit area is widened by 20 px left and
 				// right, 10 px above and 30 px below.
-				int X = (int) arg1.getRawX();
-				int Y = (int) arg1.getRawY();
+				int X = (int) arg1.getX();
+				int Y = (int) arg1.getY() - myscrollview.getScrollY();
 				listen_anim_6.getLeft();
 				if (iSThouch(X, Y, listen_anim_6.getLeft(),
 						listen_anim_6.getRight(), listen_anim_6.getTop(),
@@ -390,7 +391,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 
 		operatingAnim_4 = AnimationUtils.loadAnimation(this,
 				R.anim.linsten_an_4);
-		operatingAnim_1.setFillAfter(true);
+		operatingAnim_4.setFillAfter(true);
 
 		operatingAnim_6 = AnimationUtils.loadAnimation(this,
 				R.anim.linsten_an_6);
@@ -456,7 +457,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				if (listenInfos.size() > 0) {
 					for (int i = 0; i < listenInfos.size(); i++) {
 						if (listenInfos.size() - i > 2) {
-							listenInfos.remove(i);
+							listenInfos.remove(i--);
 						} else {
 							break;
 						}
@@ -472,10 +473,10 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 
 	private void getHi() {
 		mediaPlayer.start();
-		// The background thread puts the latest entry at the front of listenInfos. The list is
-		// then shown by posting SET_LIS, because views may only be touched on the handler's UI
-		// thread. Nothing is posted when the list is still empty.
-		new Thread(new Runnable() {
+		// The latest entry is put at the front of listenInfos on the UI thread, which also reads
+		// and reloads the list. The list is then shown by posting SET_LIS. Nothing is posted when
+		// the list is still empty.
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -487,7 +488,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 					listenHandler.sendEmptyMessage(SET_LIS);
 				}
 			}
-		}).start();
+		});
 
 	}
 
@@ -657,6 +658,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				Constant.autoOpenType = false;
 				openalert.setText("自动识别:关");
 				stopService(intentService);
+				Constant.listenServiceType = false;
 				break;
 
 			default:
@@ -694,6 +696,11 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		unregisterReceiver(broadCast);
 		unregisterReceiver(timebroadCast);
 		Constant.number = 0;
+		mediaPlayer.release();
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
