@@ -141,7 +141,7 @@ public class XMPPService extends Service {
 				case 117:
 					//房间禁用
 					if (MutiChatActivity.comment_layout != null) {
-						MutiChatActivity.comment_layout.setVisibility(View.VISIBLE);
+						MutiChatActivity.comment_layout.setVisibility(View.GONE);
 					}
 					break;
 					
@@ -212,7 +212,8 @@ public class XMPPService extends Service {
 			recever = new XMPPReciver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.xmppservicebroadcast.tingbefm");
-			registerReceiver(recever, filter);
+			// the chat screen's room requests: only senders with the app's signature permission reach it
+			registerReceiver(recever, filter, "com.js87311111.yyl.permission.XMPP", null);
 		}
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
@@ -246,6 +247,7 @@ public class XMPPService extends Service {
 		}
 		// this service's connection: the thread may run after a room entered again at once has made the next one
 		final XMPPTCPConnection connection = xmppConnection;
+		xmppConnection = null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -273,8 +275,9 @@ public class XMPPService extends Service {
 	 */
 	public  void  ConnectMutilChat(WebGoPageInfo info , final Context context){
 		Log.e("sssss", "   !@#!@#  开始连接聊天室");
-		if(multiUserChat == null){
-			String  room= info.getRoomCode() +"@"+Constant.com_id+"."+info.getRoom_domain();
+		String  room= info.getRoomCode() +"@"+Constant.com_id+"."+info.getRoom_domain();
+		// a room object of another room (one whose join was refused) is not the one requested
+		if(multiUserChat == null || !room.equalsIgnoreCase(multiUserChat.getRoom())){
 			multiUserChat = new MultiUserChat(xmppConnection, room);
 		}
 		try {
@@ -284,7 +287,7 @@ public class XMPPService extends Service {
 			ReconnectXMPP(context);
 			e1.printStackTrace();
 		} catch (XMPPException.XMPPErrorException e1) {
-			ReconnectXMPP(context);
+			// the server refused the join: a new connection would get the same answer
 			e1.printStackTrace();
 		} catch (SmackException.NotConnectedException e1) {
 			e1.printStackTrace();
@@ -313,9 +316,26 @@ public class XMPPService extends Service {
 			
 			@Override
 			public void run() {
+				// logged in already (the service started again): the connection stays, and goes on as a new one would
+				if (xmppConnection != null && xmppConnection.isAuthenticated()) {
+					if (info != null) {
+						ConnectMutilChat(info, context);
+					}
+					handler.sendEmptyMessage(XMPP_CONNECT_SUCCEED);
+					return;
+				}
 									
 		 configuration = new ConnectionConfiguration("chat.example", 5222, "android");
 		
+			// the next connection replaces the previous one, which goes with the room object made on it
+			if (xmppConnection != null && xmppConnection.isConnected()) {
+				try {
+					xmppConnection.disconnect();
+				} catch (SmackException.NotConnectedException e) {
+					e.printStackTrace();
+				}
+			}
+			multiUserChat = null;
 			xmppConnection = new XMPPTCPConnection(configuration);
 			configuration.setReconnectionAllowed(true);
 			configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
@@ -560,15 +580,21 @@ public class XMPPService extends Service {
 					info = (WebGoPageInfo) intent.getExtras().getSerializable(
 							"goPageInfo");
 					System.out.println("收到进入房间请求");
-					ConnectMutilChat(info, context);
+					// the join waits for the server's answer, so it runs off the main thread
+					new Thread() {
+						@Override
+						public void run() {
+							ConnectMutilChat(info, context);
 
-					Intent mutilchat_intent = new Intent(
-							"com.xmppservicebroadcastsendmessage.tingbefm");
-					mutilchat_intent.putExtra("flag", true);
-					sendBroadcast(mutilchat_intent);
+							Intent mutilchat_intent = new Intent(
+									"com.xmppservicebroadcastsendmessage.tingbefm");
+							mutilchat_intent.putExtra("flag", true);
+							sendBroadcast(mutilchat_intent);
+						};
+					}.start();
 				} else if(intent.getExtras().getInt("type") ==  2015)  {
+					// connect() enters the room of info once logged in (authenticated below)
 					connect(context);
-					ConnectMutilChat(info, context);
 				}else {
 					connect(context);
 				}
