@@ -68,6 +68,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,19 +430,21 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	 */
 	private void getHistoryMessage() {
 		// endTime is read when the packet is serialized, not when it is built. It is the time of
-		// the oldest shown message, msgEntities index 0, or "0" when the list is empty. So each
-		// request asks for the 10 messages before the current top.
+		// the oldest shown message that has one (system lines have none), or "0" when no shown
+		// message has a time. So each request asks for the 10 messages before the current top.
 		IQ iq = new IQ() {
 			@Override
 			public String getChildElementXML() {
-				if (msgEntities.size() > 0) {
-					endTime = msgEntities.get(0).getMessageTime();
-				} else {
-					endTime = "0";
+				endTime = "0";
+				for (ChatMsgEntity entity : msgEntities) {
+					if (entity.getMessageTime() != null) {
+						endTime = entity.getMessageTime();
+						break;
+					}
 				}
 				StringBuilder buf = new StringBuilder();
 				buf.append("<query xmlns=\"http://www.belvebex.com#history\"");
-				buf.append(" endTime=").append("\"" + endTime + "\"");
+				buf.append(" endTime=").append("\"" + StringUtils.escapeForXML(endTime) + "\"");
 				buf.append(" pageSize=").append("\"" + 10 + "\"");
 				buf.append(" roomId=").append("\"" + goPageInfo.getRoomCode() + "\"");
 				buf.append(" comId=").append("\"" + Constant.com_id + "\"");
@@ -603,7 +606,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 						try {
 							JSONObject jsonObject = new JSONObject(((Message) packet).getBody());
 							System.out.println("收到的消息：" + jsonObject.toString());
-							ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
+							final ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 							if (jsonObject.getString("contentType").equals("voice")) {
 								chatMsgEntity.setVoiceLenth(jsonObject.getString("voiceLength"));
 							}
@@ -629,7 +632,14 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 								return;
 							} else {
 								chatMsgEntity.setComMsg(1);
-								msgEntities.add(chatMsgEntity);
+								// the list is the adapter's: it changes on the UI thread, before NOTIFY_ADAPTER below
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										msgEntities.add(chatMsgEntity);
+									}
+								});
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -648,10 +658,13 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private void Record() {
 		// 初始化录音类
 		mRecorder = new MediaRecorder();
-		// Without mounted external storage, the recorder is created but never configured or
-		// prepared.
+		// Without mounted external storage, or when its setup fails, the recorder is released and
+		// there is none (mRecorder and soundFile null), so the delayed start does not run.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(context, "SD卡不存在,请插入sd卡", Toast.LENGTH_LONG).show();
+			mRecorder.release();
+			mRecorder = null;
+			soundFile = null;
 		} else {
 			try {
 
@@ -674,6 +687,9 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				mRecorder.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
+				soundFile = null;
 			}
 		}
 
@@ -870,13 +886,11 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	 * 按住录音的触摸监听
 	 */
 	private View.OnTouchListener onTouch = new View.OnTouchListener() {
+		// where the press went down: MOVE and UP cancel once the finger is more than 150 px above it
+		private int start_y = 0;
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// start_y is a local reset to 0 on every touch event, so in MOVE and UP the
-			// slide-to-cancel test only holds once the finger is more than 150 px above the
-			// button's top edge.
-			int start_y = 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
@@ -903,7 +917,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 						@Override
 						public void run() {
-							if (!isTimer) {
+							if (!isTimer && mRecorder != null) {
 								mRecorder.start();
 								isRecord = true;
 							}
@@ -943,7 +957,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 								@Override
 								public void run() {
-									if (mRecorder != null) {
+									if (isRecord) {
 										mRecorder.stop();
 									}
 									animationDrawable.stop();
@@ -956,8 +970,10 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 									}
 									isRecord = false;
 
-									mRecorder.release();
-									mRecorder = null;
+									if (mRecorder != null) {
+										mRecorder.release();
+										mRecorder = null;
+									}
 									onStart = false;
 									onEnd = false;
 								}
@@ -1080,6 +1096,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			if (player.isPlaying()) {
 				player.stop();
 			}
+			player.release();
+			timer.cancel();
 
 			// Leaves the room before stopping the service. Clearing xmppIntent lets the next chat
 			// screen start the service again.
@@ -1123,11 +1141,19 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				break;
 
 			case RECORD_UPLOAD_NO:
-				// Only error codes 301 to 309 send the user to the login page. Any other failure
-				// is silent.
+				try {
+					if (myProgressDialog != null) {
+						myProgressDialog.dismiss();
+					}
+				} catch (Exception e) {
+				}
+				// Error codes 301 to 309 send the user to the login page; any other failure shows
+				// why the upload failed.
 				if (Constant.error_code > 300 && Constant.error_code < 310) {
 					Utils.goOtherPage(context, UserLogin.class);
 					Utils.showToast(context, "", "登陆失效", "", 0);
+				} else {
+					Utils.showToast(context, "", Constant.error_prompt, "", 0);
 				}
 				break;
 
