@@ -2,6 +2,8 @@ package com.belvebex.ttlapp.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +14,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -233,12 +238,7 @@ public class ChatTest {
 		assertEquals("1", row(0).getLevel());
 
 		// pulling the list down asks for the page before the top row
-		View pull = activity.findViewById(R.id.list_pull_refresh_view);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(activity);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("m1", row(0).getContent());
 		assertEquals("m3", row(2).getContent());
@@ -311,6 +311,79 @@ public class ChatTest {
 		assertEquals(sent.getString("content"), lastRow().getContent());
 		chat.pause().stop().destroy();
 		service.destroy();
+	}
+
+	/** Pulls the list down far enough to ask for the page before its top row. */
+	private void pull(MutiChatActivity activity) {
+		View pull = activity.findViewById(R.id.list_pull_refresh_view);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void aRoomMessageJoinsTheListOnTheUiThreadAndAPullBelowASystemLineEnds() throws Exception {
+		MutiChatActivity activity = enter();
+		// muted in the empty room: the system line, which has no time, is the top row
+		otherRoom.revokeVoice(me.getMobile());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field field = MutiChatActivity.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(activity);
+		say("m1", String.valueOf(System.currentTimeMillis()), "text");
+		// the message reaches the list only when the UI thread runs, before the list is told of it (message 10)
+		long end = System.currentTimeMillis() + 15000;
+		while (!handler.hasMessages(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// the page before m1 (none) is asked for, and the pull ends
+		pull(activity);
+		View header = ((ViewGroup) activity.findViewById(R.id.list_pull_refresh_view)).getChildAt(0);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		waitFor(() -> header.getVisibility() == View.GONE);
+		assertEquals(2, list.getAdapter().getCount());
+		chat.pause().stop().destroy();
+		service.destroy();
+	}
+
+	/** The connections XMPPService has reported as logged in. */
+	private long logins() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.xmppservicebroadcastconnectstate.tingbefm".equals(i.getAction())).count();
+	}
+
+	@Test
+	public void aRefusedJoinIsNotRepeatedAndALeftRoomKeepsNoConnection() throws Exception {
+		// in the room under the same name from another device, the user's join is refused
+		XMPPTCPConnection mine = connect(me.getUid(), me.getToken());
+		new MultiUserChat(mine, room + "@76.conference.chat.example").join(me.getMobile());
+		tap();
+		waitFor(() -> logins() == 1);
+		Thread.sleep(1000);
+		assertEquals(1, logins());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// with the other device gone the item opens the room; once it is left, a login elsewhere reaches no connection
+		mine.disconnect();
+		waitFor(() -> otherRoom.getOccupantsCount() == 1);
+		enter();
+		XMPPTCPConnection used = XMPPService.xmppConnection;
+		chat.pause().stop().destroy();
+		service.destroy();
+		waitFor(() -> !used.isConnected());
+		UserInfo again = DataService.login(app, me.getMobile(), "secret1");
+		connect(again.getUid(), again.getToken()).disconnect();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("用户在别处登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -401,6 +474,17 @@ public class ChatTest {
 		assertEquals(View.GONE, bound.findViewById(R.id.left_voice_isread).getVisibility());
 		assertEquals(1, lastRow().getIsRead());
 		assertEquals(url, ChatDBTool.queryVoiceData(tag, new ChatDB(app)).getContent());
+
+		// a recording whose upload fails (its file is gone by then) closes the dialog and says so
+		press.dispatchTouchEvent(MotionEvent.obtain(now, now + 9000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		recorded = new File((String) path.get(activity));
+		Files.write(recorded.toPath(), voice);
+		press.dispatchTouchEvent(MotionEvent.obtain(now, now + 12000, MotionEvent.ACTION_UP, 10, 10, 0));
+		recorded.delete();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		chat.pause().stop().destroy();
 		service.destroy();
 	}
