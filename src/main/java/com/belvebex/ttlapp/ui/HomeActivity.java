@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity{
 	public final int SIGN_SUCCESS = 0x05;//holder签到成功
 	public final int SIGN_DEFAULT = 0x06;//holder签到失败
 	public final int REFRESH = 0x07;//刷新网页
-	private String url = "http://www.portal.example/html/wap/index_2014_12_04.html";
+	private String url = "https://www.portal.example/html/wap/index_2014_12_04.html";
 	private SignInfo signInfo;//首页签到数据
 	public goodHandler handler;
 	private int urlPro = 0;

@@ -38,7 +38,7 @@ public class WebAddressEdit extends Activity implements View.OnClickListener {
 	private WebGoPageInfo goPageInfo;
 	public final int SET_SHOPPING_NUM = 1;
 
-	private String Url = "http://mall.example/wap/tmpl/member/address_list.html";
+	private String Url = "https://mall.example/wap/tmpl/member/address_list.html";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

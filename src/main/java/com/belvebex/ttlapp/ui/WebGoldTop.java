@@ -52,7 +52,7 @@ public class WebGoldTop extends Activity implements OnClickListener {
 	private PullToRefreshWebView mPullWebView;
 
 	private String returnCode;
-	private String Url = "http://live.example/html/wap/ranking.html";
+	private String Url = "https://live.example/html/wap/ranking.html";
 	private int urlPro = 0;
 	String file1;//用于存放上传后返回的图片路径
 

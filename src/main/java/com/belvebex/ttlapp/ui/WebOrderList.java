@@ -31,7 +31,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 	private ImageView top_lift_back, top_right_btn;
 	private TextView top_title, shopping_number;
 	private WebView ecommercr_webview;
-	private String Url = "http://myshop.vendor.example/wap/tmpl/member/order_list.html";
+	private String Url = "https://myshop.vendor.example/wap/tmpl/member/order_list.html";
 	private PullToRefreshWebView mPullWebView;
 	public final int SET_SHOPPING_NUM = 1;
 	private int urlPro = 0;

@@ -58,7 +58,7 @@ public class WebShoppingList extends Activity {
     public final int SHOW_DAILOG = 1, CLOSE_DAILOG = 2, LOADING_URL = 3,
             SET_DATA = 4, SIGN_SUCCESS = 5, SIGN_DEFAULT = 6, REFRESH = 7;
 
-    private String url = "http://shop.example/wap/index.html";
+    private String url = "https://shop.example/wap/index.html";
 
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private int urlPro = 0;

@@ -37,33 +37,33 @@ public class Constant {
 	public static final String hot_url = "http://live.example/html/wap/news.html?parentCode=00";
 
 	public static final String address_url = "http://shop.example/wap/tmpl/member/address_list.html";
-	public static final String cart_url = "http://shop.example/wap/tmpl/cart_list.html";
+	public static final String cart_url = "https://shop.example/wap/tmpl/cart_list.html";
 	// 收藏界面
-	public static final String collect_url = "http://shop.example/wap/tmpl/member/favorites.html";
+	public static final String collect_url = "https://shop.example/wap/tmpl/member/favorites.html";
 	// 我的电视-newslist
 	public static final String kan_url = "http://live.example/html/wap/news.html?parentCode=000";
 	// 排行榜
-	public static final String top_url = "http://live.example/html/wap/ranking.html";
+	public static final String top_url = "https://live.example/html/wap/ranking.html";
 	// 搜索
 	public static final String search_hot_url = "http://shop.example/mobile/interface.php?act=hotsearch";
 	/**
 	 * The keyword is appended directly after "keyword=", so it must be URL-encoded first.
 	 */
-	public static final String search_url = "http://shop.example/wap/tmpl/product_list.html?keyword=";
+	public static final String search_url = "https://shop.example/wap/tmpl/product_list.html?keyword=";
 	// 我的Prize
-	public static final String Myprize_url = "http://live.example/html/wap/member/prizeList.html";
+	public static final String Myprize_url = "https://live.example/html/wap/member/prizeList.html";
 	// 商城
 	public static final String sholist_url = "http://shop.example/wap/index.html";
 	// 订单
 	public static final String orderList_url = "http://shop.example/wap/tmpl/member/order_list.html";
 	// Message
-	public static final String message_url = "http://live.example/html/wap/userMsg.html";
+	public static final String message_url = "https://live.example/html/wap/userMsg.html";
 	// Prize
 	public static final String prize_url = "http://live.example/html/wap/prize/list.html";
 	/**
 	 * The peId value is appended directly after "peId=".
 	 */
-	public static final String prize_exchange_url = "http://live.example/html/wap/prize/msgExchange.html?peId=";
+	public static final String prize_exchange_url = "https://live.example/html/wap/prize/msgExchange.html?peId=";
 	public static final String UploadVoiceUrl = "http://upload.example:80/FileUploadService/upload";
 
 	/**
