@@ -46,12 +46,12 @@ public class MainActivity extends Activity {
 		 
 		//获取配置中的渠道号
 		String[] strs = PushUtils.getMetaValue(this, "channel").split("_");
-		Constant.channel = String.valueOf(strs[0]);  
+		Constant.channel = strs[0];  
 		
 		Constant.appRun = true;
-		Constant.model = Build.MODEL.toString();
-		Constant.osVersions = Build.VERSION.RELEASE.toString();
-		Constant.brand = Build.MANUFACTURER.toString();
+		Constant.model = Build.MODEL;
+		Constant.osVersions = Build.VERSION.RELEASE;
+		Constant.brand = Build.MANUFACTURER;
 		
 		// Must run before lastRunTime is overwritten below, or the report would carry this
 		// launch's time.
@@ -113,8 +113,7 @@ public class MainActivity extends Activity {
 		// Needs at least 12 characters; the first 12, lowercased, become the identifier.
 		if (tm != null && tm.getDeviceId() != null && tm.getDeviceId().toLowerCase() != null && tm.getDeviceId().toLowerCase().length() >= 12) {
 			String imei = tm.getDeviceId().toLowerCase();
-			String nian = imei.substring(0, 12);
-			Constant.macAdrress = nian;
+			Constant.macAdrress = imei.substring(0, 12);
 		}else {
 
 			String id = Installation.id(this);
@@ -124,10 +123,9 @@ public class MainActivity extends Activity {
 			if (null != macadress && macadress.length() > 0) {
 				Constant.macAdrress =  macadress.toLowerCase();
 			}else {
-				String imei = String.valueOf(System.currentTimeMillis());
+				String millis = String.valueOf(System.currentTimeMillis());
 				// A 13-digit millisecond value keeps its first 12 digits.
-				String nian = imei.substring(0, 12);
-				Constant.macAdrress = nian;
+				Constant.macAdrress = millis.substring(0, 12);
 			}
 		}
 	}
@@ -136,17 +134,17 @@ public class MainActivity extends Activity {
 	 * 获取运营商信息
 	 * */
 	private void getMobileType(){
-        TelephonyManager iPhoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Empty when no SIM operator is known, which falls to the unknown label.
-        String iNumeric = iPhoneManager.getSimOperator();
-        Log.e("qqqqq", "  运营商   "+iNumeric);
-        if (iNumeric != null && iNumeric.length() > 0) {
+        String simOperator = tm.getSimOperator();
+        Log.e("qqqqq", "  运营商   "+simOperator);
+        if (simOperator != null && simOperator.length() > 0) {
             // Codes are matched exactly; any unlisted code gives the unknown label.
-            if (iNumeric.equals("46000") || iNumeric.equals("46002")) {
+            if (simOperator.equals("46000") || simOperator.equals("46002")) {
             	Constant.operator = "中国移动";
-            } else if (iNumeric.equals("46001")) {
+            } else if (simOperator.equals("46001")) {
             	Constant.operator = "中国联通";
-            } else if (iNumeric.equals("46003")) {
+            } else if (simOperator.equals("46003")) {
             	Constant.operator = "中国电信";
             } else {
             	Constant.operator = "未知";
