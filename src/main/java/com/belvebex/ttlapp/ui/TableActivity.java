@@ -81,9 +81,7 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 			home_surprise;
 	private ImageView home_search;
 	private static Context context;
-	private TextView test;
 
-	private VersionInfo versionInfo;
 	private final int UPDATE_VERSION = 2;
 	private final int LISTEN_GIFT=1;
 	private UserInfo userInfo;
@@ -137,9 +135,6 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		tab_top = (RelativeLayout) findViewById(R.id.tab_top);
 		listen_num = (TextView) findViewById(R.id.listen_num);
 		listen_num.setVisibility(View.GONE);
-		if(Constant.versionInfo != null){
-			versionInfo = Constant.versionInfo;
-		}
 		
 		Log.e("zzzzz", "   homePromptType    "+Constant.homePromptType);
 		if(Constant.homePromptType){
@@ -299,8 +294,6 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		// ---------------------end点击标签切换（可设置图标，需有一个图片的容器。）----------------------------------
 
 		getUploadUrl();
-
-		File f = new File(mFilePath + mFileName);
 
 		home_top_gold.setOnClickListener(this);
 		shake_lucency_layout.setOnClickListener(this);
@@ -530,7 +523,6 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 		if (UserService.getUsedUser(context) != null) {
 			getScore();
 		}
-		File f = new File(mFilePath + mFileName);
 
 		if (UserService.getUsedUser(context) != null) {
 			home_personal_center_logo.setVisibility(View.VISIBLE);
@@ -753,7 +745,6 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
 	}
 	
 	private MylistenGift mylistenGift;
-	private Boolean linstenHistoryType = false;
 	
 	/**
 	 * A "hasGift" broadcast turns on the home prompt marker through the UI-thread handler.
