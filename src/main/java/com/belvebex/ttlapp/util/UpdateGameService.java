@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.belvebex.ttlapp.akp.download.DownloadListener;
 import com.belvebex.ttlapp.akp.download.DownloadService;
 import com.belvebex.ttlapp.view.MyDownloadDialog;
-import com.belvebex.ttlapp.view.MyVersionUpdateDialog;
 
 import java.io.File;
 
@@ -32,7 +31,6 @@ public class UpdateGameService {
 	private final int DOWNLOAD_FINISH = 2;
 	private final int CLOSE_PROGRESS_DIALOG=3;
 	private  Handler handler=new UIHander();
-	private MyVersionUpdateDialog versionDialog;
 	private String gamePackage;
 	
 	public UpdateGameService(Context context, String gamePackage,
@@ -111,7 +109,7 @@ public class UpdateGameService {
 		 
 		private String path;
 		private File saveDir;
-		private volatile DownloadService servcie;
+		private volatile DownloadService service;
 		private volatile boolean exited;
 
 		public DownloadTask(String path, File saveDir) {
@@ -122,11 +120,11 @@ public class UpdateGameService {
 		@Override
 		public void run() {
 			try {
-				servcie = new DownloadService(path, saveDir, 5, context, mFileName);
+				service = new DownloadService(path, saveDir, 5, context, mFileName);
 				if (exited)
 					return;
-				FileSize = servcie.fileSize;//获取文件大小
-				servcie.download(new DownloadListener() {
+				FileSize = service.fileSize;//获取文件大小
+				service.download(new DownloadListener() {
 					
 					@Override
 					public void onDownload(int downloaded_size) {
@@ -145,8 +143,8 @@ public class UpdateGameService {
 
 		public void exit() {
 			exited = true;
-			if (servcie != null)
-				servcie.exit();
+			if (service != null)
+				service.exit();
 		}
 	}
 

@@ -28,7 +28,7 @@ import java.io.File;
 
 public class UpdateVersionService {
 	private String mDownloadUrl;
-	private Dialog downloadDialog1;
+	private Dialog downloadDialog;
 	private Context context;
 	private ProgressBar mProgress;
 	private String mFileName;
@@ -65,7 +65,7 @@ public class UpdateVersionService {
 			public void onClick(View v) {
 				noticeDialog.dismiss();
 				// 显示下载对话框
-				showDownloadDialog1();
+				showDownloadDialog();
 			}
 		});
 		noticeDialog.show();
@@ -74,7 +74,7 @@ public class UpdateVersionService {
 	/**
 	 * 显示下载对话框
 	 */
-	private void showDownloadDialog1() {
+	private void showDownloadDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("软件版本更新中");
 		View v = LayoutInflater.from(context).inflate(R.layout.progress, null);
@@ -88,10 +88,10 @@ public class UpdateVersionService {
 				exit();
 			}
 		});
-		downloadDialog1 = builder.create();
-		downloadDialog1.setCancelable(false);
-		downloadDialog1.setCanceledOnTouchOutside(false);
-		downloadDialog1.show();
+		downloadDialog = builder.create();
+		downloadDialog.setCancelable(false);
+		downloadDialog.setCanceledOnTouchOutside(false);
+		downloadDialog.show();
 		File file = new File(mFilePath);
 		download(mDownloadUrl, file);
 	}
@@ -137,7 +137,7 @@ public class UpdateVersionService {
 
 		private String path;
 		private File saveDir;
-		private volatile DownloadService servcie;
+		private volatile DownloadService service;
 		private volatile boolean exit;
 
 		public DownloadTask(String path, File saveDir) {
@@ -149,13 +149,13 @@ public class UpdateVersionService {
 		@Override
 		public void run() {
 			try {
-				servcie = new DownloadService(path, saveDir, 3, context, mFileName);
+				service = new DownloadService(path, saveDir, 3, context, mFileName);
 				// A cancel pressed while the service was being made stops it here.
 				if (exit)
 					return;
-				FileSize = servcie.fileSize;
+				FileSize = service.fileSize;
 				Log.e("aaaaa", "下载大小sss   " + FileSize);
-				servcie.download(new DownloadListener() {
+				service.download(new DownloadListener() {
 					@Override
 					public void onDownload(int downloaded_size) {
 						Message msg = new Message();
@@ -175,8 +175,8 @@ public class UpdateVersionService {
 
 		public void exit() {
 			exit = true;
-			if (servcie != null)
-				servcie.exit();
+			if (service != null)
+				service.exit();
 		}
 	}
 
@@ -188,7 +188,7 @@ public class UpdateVersionService {
 			// 更新进度
 			case UPDATE_PROGRESS:
 				int size = msg.getData().getInt("size");
-				float num = (float) size / (float) FileSize;
+				float num = (float) size / FileSize;
 				int result = (int) (num * 100);
 				Spanned spanned = Html.fromHtml("正在下载 (<font color=#2ECCFA>" + (result)
 						+ "%</font>)");
