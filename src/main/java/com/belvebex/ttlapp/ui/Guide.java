@@ -113,8 +113,8 @@ public class Guide extends Activity{
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(img_list.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(img_list.get(position));
         }
         @Override
         public void finishUpdate(View arg0) { }
@@ -123,18 +123,18 @@ public class Guide extends Activity{
             return img_list.size();
         }
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-        	View view = views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+        	View view = views.get(position);
         	ImageButton ib = (ImageButton)view.findViewById(R.id.style_vp_img);
         	Utils.initView(ib, Constant.W, Constant.W*980/640, 0, 0, 0, 0);
-        	ib.setBackgroundResource(imgIds[arg1]);
+        	ib.setBackgroundResource(imgIds[position]);
         	
-            ((ViewPager) arg0).addView(img_list.get(arg1), 0);
-            return img_list.get(arg1);
+            ((ViewPager) container).addView(img_list.get(position), 0);
+            return img_list.get(position);
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void restoreState(Parcelable arg0, ClassLoader arg1) { }
@@ -158,10 +158,10 @@ public class Guide extends Activity{
 		/**
 		 * 轮播图片切换时触发*/
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for(int i=0; i<home_signs.length; i++){
-				home_signs[arg0].setBackgroundResource(R.drawable.guide_btn_white);//把当前显示的图片标记为  当前查看
-				if(arg0 != i){
+				home_signs[position].setBackgroundResource(R.drawable.guide_btn_white);//把当前显示的图片标记为  当前查看
+				if(position != i){
 					home_signs[i].setBackgroundResource(R.drawable.guide_btn_grey);//否则标记为  未显示
 				}
 			}

@@ -22,10 +22,10 @@ public class MaintainActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maintain_activity);
-		intnPage();
+		initPage();
 	}
 	
-	private void intnPage(){
+	private void initPage(){
 		maintain = (ImageView)findViewById(R.id.maintain);
 		int width=Constant.W;
 		// Keeps a 640:467 aspect ratio. Example: width 1080 gives 1080*467/640 = 788.
