@@ -246,14 +246,14 @@ public class Utils {
 		if (url.contains("myapp://")) {
 			String[] detail = URLDecoder.decode(url).split("myapp://");
 			try {
-				WebGoPageInfo goPageInfos = DataAnalysis.json2GoPage(new JSONObject(detail[1]));
-				Constant.ROOM_TO_ENTER_ID = goPageInfos.getRoomCode();
-				Intent mutilchat_intent = new Intent("com.xmppservicebroadcast.tingbefm");
-				mutilchat_intent.putExtra("goPageInfo", goPageInfos);
-				mutilchat_intent.putExtra("connect", true);
-				mutilchat_intent.putExtra("type", 2014);
-				mutilchat_intent.setPackage(context.getPackageName());
-				context.startService(mutilchat_intent.setClass(context, XMPPService.class));
+				WebGoPageInfo roomPageInfo = DataAnalysis.json2GoPage(new JSONObject(detail[1]));
+				Constant.ROOM_TO_ENTER_ID = roomPageInfo.getRoomCode();
+				Intent chatIntent = new Intent(Constant.XMPPSERVICE_ACTION);
+				chatIntent.putExtra("goPageInfo", roomPageInfo);
+				chatIntent.putExtra("connect", true);
+				chatIntent.putExtra("type", Constant.CONNECT_MUTILCHAT);
+				chatIntent.setPackage(context.getPackageName());
+				context.startService(chatIntent.setClass(context, XMPPService.class));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
