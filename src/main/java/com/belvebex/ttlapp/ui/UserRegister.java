@@ -74,7 +74,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 	/**
 	 * Mirrors the agreement checkbox. Registration only proceeds while it is true.
 	 */
-	private Boolean isDown = false;
+	private Boolean isAgreed = false;
 	private boolean passwordType = false;
 	// 验证码正则表达式
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
@@ -98,11 +98,11 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		// 90000 ms with 1000 ms ticks: the send button counts down about 90 seconds, one second at
 		// a time.
 		countDownTimer = new TimeCount(90000, 1000);
-		initpege();
+		initPage();
 		Utils.addActivity(this);
 	}
 
-	private void initpege() {
+	private void initPage() {
 		// 顶部
 		top_back_btn = (ImageView) findViewById(R.id.top_back_btn);
 		top_title = (TextView) findViewById(R.id.top_title);
@@ -127,8 +127,8 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		user_agreements.setOnClickListener(this);
 		user_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				isDown = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isAgreed = isChecked;
 			}
 		});
 
@@ -194,8 +194,8 @@ public class UserRegister extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.show_password:
 			if (user_password.getText().length() > 0) {
 				if (passwordType) {
@@ -220,9 +220,9 @@ public class UserRegister extends Activity implements View.OnClickListener {
 			break;
 		case R.id.login:// 注册
 			// Both branches then apply the left-side transition.
-			if (isDown) {
+			if (isAgreed) {
 				Utils.stopView(login);
-				subimt();
+				register();
 			} else {
 				Utils.showToast(this, "请先", "同意", "阅读的用户协议", Toast.LENGTH_SHORT);
 			}
@@ -231,7 +231,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 			break;
 		case R.id.send_user_verification_code:// 发送验证码
 			if (Utils.checkNetwork(this)) {
-				submit();
+				requestSmsCode();
 			} else {
 				Utils.showToast(this, "", "暂无网络,请联网登录", "", Toast.LENGTH_SHORT);
 			}
@@ -243,7 +243,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void subimt() {
+	private void register() {
 		// Checks run in order: empty phone, phone format, a non-blank code, then a password of at
 		// least 6 characters after trim. This path shows no progress dialog.
 		final String code = user_verification_code.getText().toString();
@@ -320,7 +320,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 	/**
 	 * 验证码请求
 	 */
-	private void submit() {
+	private void requestSmsCode() {
 		// Requests an SMS code. A check result of "100" counts as success and starts the
 		// countdown. Any other string becomes the FAIL_TIP text, and a blank one shows the generic
 		// SMS-failure toast.
@@ -477,7 +477,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with registerReceiver in initpege.
+		// Pairs with registerReceiver in initPage.
 		unregisterReceiver(smsReceiver);
 		countDownTimer.cancel();
 	}
