@@ -68,11 +68,11 @@ public class UserLogin extends Activity implements View.OnClickListener {
 				+ "/TTLAPP/imgs/";
 		context = this;
 		bitmapCache = new ArrayList<Bitmap>();
-		initpage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
-	private void initpage() {
+	private void initPage() {
 		top_back_btn = (ImageView) findViewById(R.id.top_back_btn);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_right = (TextView) findViewById(R.id.top_right_btn);
@@ -96,8 +96,8 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		removeAccount();
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.show_password:
 			// The toggle only acts when the field has text. passwordType true means the password
@@ -260,25 +260,24 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void loadPic(UserInfo userInfo) {
-		final UserInfo infos = userInfo;
+	private void loadPic(final UserInfo userInfo) {
 		// For example, uid 42 gives the file name "42_logo" inside mFilePath.
-		final String mFileName = infos.getUid() + "_logo";
+		final String fileName = userInfo.getUid() + "_logo";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
 				// 同步线程加载图片
 				Bitmap bitmap = AsyncImageLoader.getInstance().loadBitmapFromUrl(
-						infos.getAvatar());
-				Log.e("qqqqq","   dejnsancjse    "+infos.getAvatar());
+						userInfo.getAvatar());
+				Log.e("qqqqq","   dejnsancjse    "+userInfo.getAvatar());
 				// 把bitmap加入缓存，方便对内存中的图片进行回收操作
 				bitmapCache.add(bitmap);
 				// Only a non-null bitmap is written to file.
 				if (bitmap != null) {
 					// 保存图片
 					AsyncImageLoader.getInstance().BitmapToFile(mFilePath,
-							mFileName, bitmap);
+							fileName, bitmap);
 				}
 			}
 		}).start();
