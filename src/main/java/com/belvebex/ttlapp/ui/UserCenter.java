@@ -49,8 +49,8 @@ public class UserCenter extends Activity implements View.OnClickListener {
 	private Context context;
 
 	// Message codes for handler. SET_DATAS runs only after userOtherInfo was loaded as non-null;
-	// avatar reloads the stored logo file; SET_NAME re-reads the user's display name.
-	private static final int SHOW_GOLDS=1,SET_DATA=2,NO_DATA=3,SHOW_DIALOG=4,CLOSE_DIALOG=5,SET_DATAS=6,avatar=7,SET_NAME=8;
+	// SET_AVATAR reloads the stored logo file; SET_NAME re-reads the user's display name.
+	private static final int SHOW_GOLDS=1,SET_DATA=2,NO_DATA=3,SHOW_DIALOG=4,CLOSE_DIALOG=5,SET_DATAS=6,SET_AVATAR=7,SET_NAME=8;
 	
 	private MyProgressDialog dialog;
 	
@@ -159,7 +159,7 @@ public class UserCenter extends Activity implements View.OnClickListener {
 		top_right_btn_usercenter.setOnClickListener(this);
 		user_img.setOnClickListener(this);
 		user_golds.setText(Constant.score+"金币");
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(SET_DATA);
 	}
 	
 
@@ -196,7 +196,7 @@ public class UserCenter extends Activity implements View.OnClickListener {
 			user_name.setText(UserService.getUsedUser(this)
 					.getMobile());
 		}
-		handler.sendEmptyMessage(avatar);
+		handler.sendEmptyMessage(SET_AVATAR);
 	}
 
 	public void onClick(View v) {
@@ -375,7 +375,7 @@ public class UserCenter extends Activity implements View.OnClickListener {
 				SharedPreferencesUtil.setParameter(context, "wallet",Constant.wallet);
 				
 				break;
-			case avatar:
+			case SET_AVATAR:
 				FileInputStream f;
 				try {
 					f = new FileInputStream(mFilePath
