@@ -35,7 +35,7 @@ public class UserSettings extends Activity implements OnClickListener{
 	
 	private SlipButton slipButton, PushButton;
 
-	private final int FAIL = 1, SUCCESS = 2, CANLCEL = 3;
+	private final int FAIL = 1, SUCCESS = 2, CANCEL = 3;
 	private String mFilePath, platformName;
 	private MyConfirmDialog confirmDialog;
 
@@ -131,8 +131,8 @@ public class UserSettings extends Activity implements OnClickListener{
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_lift_back_usersetting:
 			UserSettings.this.overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			UserSettings.this.finish();
@@ -200,12 +200,12 @@ public class UserSettings extends Activity implements OnClickListener{
 		public void onClick(View v) {
 			confirmDialog.dismiss();
 			Constant.number = 0;
-			removeAccoun();
+			removeAccount();
 			Constant.score = 0;
 			
 		}
 	};
-	private void removeAccoun() {
+	private void removeAccount() {
 		UserInfo userInfo = UserService.getUsedUser(UserSettings.this);
 		if (userInfo != null) {
 			UserService.deleteUser(UserSettings.this, userInfo.getMobile());
