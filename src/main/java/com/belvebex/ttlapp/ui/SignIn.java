@@ -34,7 +34,7 @@ public class SignIn extends Activity {
 	private TextView yilingqu;
 	private TextView sign_in_word1;
 	private TextView sign_in_word2;
-	private boolean isSigning;
+	private boolean isSigned;
 	private Button get_rewards;
 
 	private SignInfo signInfo;
@@ -81,11 +81,11 @@ public class SignIn extends Activity {
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		context = this;
 		signInfo = (SignInfo) getIntent().getSerializableExtra("signInfo");
-		intnPage();
+		initPage();
 
 	}
 
-	private void intnPage() {
+	private void initPage() {
 		sign_in_day = (TextView) findViewById(R.id.sign_in_day);
 		sign_in_layout = (RelativeLayout) findViewById(R.id.sign_in_layout);
 		sign_in_M = (ImageView) findViewById(R.id.sign_in_M);
@@ -124,12 +124,12 @@ public class SignIn extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isSigning = DataService
+				isSigned = DataService
 						.getIsSign(
 								context,
 								Integer.parseInt(UserService.getUsedUser(
 										SignIn.this).getUid()));
-				if (isSigning) {
+				if (isSigned) {
 					handler.sendEmptyMessage(SIGN_SUCCESS);
 				} else {
 					handler.sendEmptyMessage(SIGN_DEFAULT);
