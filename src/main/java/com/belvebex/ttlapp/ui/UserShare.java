@@ -46,8 +46,8 @@ public class UserShare extends Activity implements OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_back_btn:
 			UserShare.this.overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			UserShare.this.finish();
