@@ -20,7 +20,7 @@ public class UserService {
 		SQLiteDatabase db = DBHelper.getDB(context);
 		Cursor cursor = db.rawQuery("select max(_id) from user", null);
 		if (cursor.moveToNext()) {
-			Integer maxId = cursor.getInt(0);
+			int maxId = cursor.getInt(0);
 			cursor.close();
 			db.close();
 			return maxId + 1;
@@ -147,7 +147,7 @@ public class UserService {
 		// When several rows have isUsed 1, the first one the cursor returns is used. Returns null
 		// when none is marked. Column 0 (_id) is not read.
 		SQLiteDatabase db = DBHelper.getDB(context);
-		Cursor cursor = db.rawQuery("select * from user where isUsed = ?", new String[] { String.valueOf("1") });// 表示标志为在使用的用户
+		Cursor cursor = db.rawQuery("select * from user where isUsed = ?", new String[] { "1" });// 表示标志为在使用的用户
 		UserInfo userInfo = null;
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
