@@ -18,7 +18,7 @@ public class SlipButton extends View {
 		void onChanged(boolean checkState, View v);
 	}
 
-	private boolean nowChoose = false;
+	private boolean checked = false;
 	private OnChangedListener listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
@@ -32,7 +32,7 @@ public class SlipButton extends View {
 	}
 
 	public void setCheck(boolean isChecked) {
-		nowChoose = isChecked;
+		checked = isChecked;
 		invalidate();
 	}
 
@@ -51,10 +51,10 @@ public class SlipButton extends View {
 	protected void onDraw(Canvas canvas) {
 		float h = getHeight(), w = getWidth();
 		rect.set(0, 0, w, h);
-		paint.setColor(nowChoose ? Color.rgb(76, 175, 80) : Color.rgb(189, 189, 189));
+		paint.setColor(checked ? Color.rgb(76, 175, 80) : Color.rgb(189, 189, 189));
 		canvas.drawRoundRect(rect, h / 2, h / 2, paint);
 		paint.setColor(Color.WHITE);
-		canvas.drawCircle(nowChoose ? w - h / 2 : h / 2, h / 2, h / 2 - 3, paint);
+		canvas.drawCircle(checked ? w - h / 2 : h / 2, h / 2, h / 2 - 3, paint);
 	}
 
 	@Override
@@ -68,10 +68,10 @@ public class SlipButton extends View {
 	@Override
 	public boolean performClick() {
 		super.performClick();
-		nowChoose = !nowChoose;
+		checked = !checked;
 		invalidate();
 		if (listener != null) {
-			listener.onChanged(nowChoose, this);
+			listener.onChanged(checked, this);
 		}
 		return true;
 	}
