@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity{
         home_WebView.addJavascriptInterface(
 				new WebViewAddMethod(context, home_WebView,handler,url,HomeActivity.this), "Device");
         
-        home_WebView.setWebChromeClient(new WebViewClient());
+        home_WebView.setWebChromeClient(new ProgressClient());
         
         home_WebView.setFocusable(true);
 		home_WebView.setFocusableInTouchMode(true);
@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity{
 		}).start();
 	}
 	
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -77,7 +77,7 @@ public class PushShareDetail extends Activity implements View.OnClickListener {
 		ecommercr_webview=mPullWebView.getRefreshableView();
 		ecommercr_webview.getSettings().setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler, goPageInfo.getDetailUrl(), this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		top_right_btn.setOnClickListener(this);
 		top_lift_back.setOnClickListener(this);
 		handler.postDelayed(new Runnable() {
@@ -149,7 +149,7 @@ public class PushShareDetail extends Activity implements View.OnClickListener {
 		super.onResume();
 	}
 	int urlPro=0;
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro=newProgress;

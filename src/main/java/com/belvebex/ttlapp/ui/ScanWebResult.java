@@ -87,7 +87,7 @@ public class ScanWebResult extends Activity implements View.OnClickListener {
 		webSettings.setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler,loadUrl,this),
 				"Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -114,7 +114,7 @@ public class ScanWebResult extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int progress) {
 			urlPro = progress;

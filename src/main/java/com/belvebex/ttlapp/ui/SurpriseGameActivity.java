@@ -92,7 +92,7 @@ public class SurpriseGameActivity extends Activity implements View.OnClickListen
 	    webSettings.setUseWideViewPort(true);
 		game_webview.addJavascriptInterface(new WebViewAddMethod(context, game_webview, handler,url,this),
 				"Device");
-		game_webview.setWebChromeClient(new WebViewClient());
+		game_webview.setWebChromeClient(new ProgressClient());
 		game_webview.setFocusable(true);
 		game_webview.setFocusableInTouchMode(true);   
 		game_webview.requestFocus();
@@ -168,7 +168,7 @@ public class SurpriseGameActivity extends Activity implements View.OnClickListen
 	 
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int progress) {
 			urlPro = progress;

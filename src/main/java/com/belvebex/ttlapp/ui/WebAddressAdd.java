@@ -89,7 +89,7 @@ public class WebAddressAdd extends Activity implements OnClickListener{
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(
 				WebAddressAdd.this, ecommercr_webview, handler,
 				goPageInfo.getDetailUrl(),this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		// 超时后仍无网络且页面未加载完成时显示无网络页
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -142,7 +142,7 @@ public class WebAddressAdd extends Activity implements OnClickListener{
 		super.onStop();
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

@@ -96,7 +96,7 @@ public class WebAddressEdit extends Activity implements View.OnClickListener {
 			ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler,
 					goPageInfo.getDetailUrl(),this), "Device");
 		}
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (!Utils.checkNetwork(context) && urlPro < 80) {
@@ -134,7 +134,7 @@ public class WebAddressEdit extends Activity implements View.OnClickListener {
 
 	private int urlPro = 0;
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -135,7 +135,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		webSettings.setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler,
 				goPageInfo.getDetailUrl(),this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -337,7 +337,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 
 	private int urlPro = 0;
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

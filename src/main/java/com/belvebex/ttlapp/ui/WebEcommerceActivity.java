@@ -83,7 +83,7 @@ public class WebEcommerceActivity extends Activity {
         ecommercr_webview.getSettings().setJavaScriptEnabled(true);
         ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler,
                 goPageInfo.getDetailUrl(),this), "Device");
-        ecommercr_webview.setWebChromeClient(new WebViewClient());
+        ecommercr_webview.setWebChromeClient(new ProgressClient());
         top_lift_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ecommercr_webview.canGoBack()) {
@@ -106,7 +106,7 @@ public class WebEcommerceActivity extends Activity {
 
     private int urlPro = 0;
 
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressClient extends WebChromeClient {
 
         public void onProgressChanged(WebView view, int newProgress) {
         	urlPro = newProgress;

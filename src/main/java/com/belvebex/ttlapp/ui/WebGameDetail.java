@@ -76,7 +76,7 @@ public class WebGameDetail extends Activity implements OnClickListener {
 				ecommercr_webview, handler, goPageInfo.getDetailUrl(),WebGameDetail.this),
 				"Device");
 
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -125,7 +125,7 @@ public class WebGameDetail extends Activity implements OnClickListener {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -118,7 +118,7 @@ public class WebGoldTop extends Activity implements OnClickListener {
 		webSettings.setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context,
 				ecommercr_webview, handler, Url, WebGoldTop.this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		top_lift_back.setOnClickListener(this);
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -238,7 +238,7 @@ public class WebGoldTop extends Activity implements OnClickListener {
 		}).start();
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

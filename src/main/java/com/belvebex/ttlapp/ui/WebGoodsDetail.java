@@ -112,7 +112,7 @@ public class WebGoodsDetail extends Activity implements OnClickListener {
 				ecommercr_webview, handler, goPageInfo.getDetailUrl(),WebGoodsDetail.this),
 				"Device");
 
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		top_right_btn.setOnClickListener(this);
 		top_lift_back.setOnClickListener(this);
 		handler.postDelayed(new Runnable() {
@@ -235,7 +235,7 @@ public class WebGoodsDetail extends Activity implements OnClickListener {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -64,7 +64,7 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 				ecommercr_webview, handler, goPageInfo.getDetailUrl(),WebGuaguaJiang.this),
 				"Device");
 
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -113,7 +113,7 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -84,7 +84,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 		ecommercr_webview.getSettings().setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler, Url, this),
 				"Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (!Utils.checkNetwork(context) && urlPro < 80) {
@@ -143,7 +143,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 		return false;
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

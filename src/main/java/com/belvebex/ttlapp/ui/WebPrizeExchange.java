@@ -78,7 +78,7 @@ public class WebPrizeExchange extends Activity implements View.OnClickListener {
 		ecommercr_webview = mPullWebView.getRefreshableView();
 		ecommercr_webview.getSettings().setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler, goPageInfo.getDetailUrl(), this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (!Utils.checkNetwork(context) && urlPro < 80) {
@@ -113,7 +113,7 @@ public class WebPrizeExchange extends Activity implements View.OnClickListener {
 
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

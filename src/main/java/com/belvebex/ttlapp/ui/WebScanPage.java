@@ -83,7 +83,7 @@ public class WebScanPage extends Activity implements View.OnClickListener {
 		ecommercr_webview = mPullWebView.getRefreshableView();
 		ecommercr_webview.getSettings().setJavaScriptEnabled(true);
 		ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context, ecommercr_webview, handler, goPageInfo.getDetailUrl(), this), "Device");
-		ecommercr_webview.setWebChromeClient(new WebViewClient());
+		ecommercr_webview.setWebChromeClient(new ProgressClient());
 		top_right_btn.setOnClickListener(this);
 		top_lift_back.setOnClickListener(this);
 		handler.postDelayed(new Runnable() {
@@ -128,7 +128,7 @@ public class WebScanPage extends Activity implements View.OnClickListener {
 
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

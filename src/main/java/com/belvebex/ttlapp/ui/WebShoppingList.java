@@ -145,7 +145,7 @@ public class WebShoppingList extends Activity {
         webSettings.setUseWideViewPort(true);
         home_WebView.addJavascriptInterface(new WebViewAddMethod(context, home_WebView, handler, url, this), "Device"); // 为JS绑定交互接口
 
-        home_WebView.setWebChromeClient(new WebViewClient());
+        home_WebView.setWebChromeClient(new ProgressClient());
         home_WebView.setFocusable(true);
         home_WebView.setFocusableInTouchMode(true);
         home_WebView.requestFocus();
@@ -201,7 +201,7 @@ public class WebShoppingList extends Activity {
         });
     }
 
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
         	urlPro = newProgress;

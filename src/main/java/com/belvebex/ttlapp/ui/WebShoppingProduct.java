@@ -102,7 +102,7 @@ public class WebShoppingProduct extends Activity implements View.OnClickListener
         ecommercr_webview.addJavascriptInterface(new WebViewAddMethod(context,
                         ecommercr_webview, handler, goPageInfo.getDetailUrl(), this),
                 "Device");
-        ecommercr_webview.setWebChromeClient(new WebViewClient());
+        ecommercr_webview.setWebChromeClient(new ProgressClient());
         top_back.setOnClickListener(this);
         product_search.setOnClickListener(this);
 
@@ -118,7 +118,7 @@ public class WebShoppingProduct extends Activity implements View.OnClickListener
     }
 
 
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
         	urlPro = newProgress;
