@@ -66,7 +66,8 @@ public class WebCommon extends Activity implements View.OnClickListener {
 	private final int SET_photo  = 5;
 	String url;
 	private Dialog photoDialog;// 选择照片与拍照选择
-	private String getFilePath;public static String uploadUrl;
+	private String uploadedPath;// 上传后服务器返回的图片路径
+	public static String uploadUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		
 		if(goPageInfo.getPagename() != null){
 			if(goPageInfo.getPagename().equals("orderDetail")){
-				isReloadType = true;
+				reloadOnResume = true;
 			}
 		}
 
@@ -253,9 +254,9 @@ public class WebCommon extends Activity implements View.OnClickListener {
 					public void run() {
 						try {
 							if (uploadUrl.length() > 0) {
-								getFilePath = HttpUpload.uploadFile(mImgPath, uploadUrl, "filedata");
+								uploadedPath = HttpUpload.uploadFile(mImgPath, uploadUrl, "filedata");
 							} else {
-								getFilePath = HttpUpload.uploadFile(mImgPath, Constant.uploadUrl, "filedata");
+								uploadedPath = HttpUpload.uploadFile(mImgPath, Constant.uploadUrl, "filedata");
 							}
 
 							
@@ -282,7 +283,6 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		// 得到图片的全路径
 		 Uri uri = data.getData();
          Log.e("uri", uri.toString());
-         getContentResolver();
          String[] proj = {MediaStore.Images.Media.DATA};  
          // 通过媒体库查询图片文件路径
          Cursor cursor = managedQuery(uri,proj,null,null,null);   
@@ -301,9 +301,9 @@ public class WebCommon extends Activity implements View.OnClickListener {
 						mImgPath = CSFileUtil.savePicked(WebCommon.this, data).getPath();
 					}
 					if (uploadUrl.length() > 0) {
-						getFilePath = HttpUpload.uploadFile(mImgPath, uploadUrl, "filedata");
+						uploadedPath = HttpUpload.uploadFile(mImgPath, uploadUrl, "filedata");
 					} else {
-						getFilePath = HttpUpload.uploadFile(mImgPath, Constant.uploadUrl, "filedata");
+						uploadedPath = HttpUpload.uploadFile(mImgPath, Constant.uploadUrl, "filedata");
 					}
 
 					
@@ -326,7 +326,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 				break;
 
 				case SET_photo:
-	                ecommercr_webview.loadUrl("javascript:setPhoto('" + Constant.hostUrl + "','" + getFilePath + "','"+Constant.photo_selector+"')");
+	                ecommercr_webview.loadUrl("javascript:setPhoto('" + Constant.hostUrl + "','" + uploadedPath + "','"+Constant.photo_selector+"')");
 	                break;
 			}
 
@@ -376,11 +376,11 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		return flag;
 	}
 
-	private Boolean isReloadType = false;
+	private Boolean reloadOnResume = false;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isReloadType){
+		if(reloadOnResume){
 			ecommercr_webview.reload();
 		}
 	}
