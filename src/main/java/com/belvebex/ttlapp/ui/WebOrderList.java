@@ -35,7 +35,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 	private PullToRefreshWebView mPullWebView;
 	public final int SET_SHOPPING_NUM = 1;
 	private int urlPro = 0;
-	private String webview;
+	private String detail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 		setContentView(R.layout.ecommercr_activity);
 		handler = new goodHandler();
 		context = this;
-		webview = getIntent().getStringExtra("detail");
+		detail = getIntent().getStringExtra("detail");
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
 		intnPage();
 		Utils.addActivity(this);
@@ -101,7 +101,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 			if (ecommercr_webview.canGoBack()) {
 				ecommercr_webview.goBack();
 			} else {
-				if (webview != null) {
+				if (detail != null) {
 					Utils.goOtherPage(context, UserCenter.class, "webview");
 				} else {
 					finish();
@@ -133,7 +133,7 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 			if (ecommercr_webview.canGoBack()) {
 				ecommercr_webview.goBack();
 			} else {
-				if (webview != null) {
+				if (detail != null) {
 					Utils.goOtherPage(context, UserCenter.class, "webview");
 				} else {
 					finish();
