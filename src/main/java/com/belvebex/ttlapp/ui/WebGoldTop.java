@@ -134,8 +134,8 @@ public class WebGoldTop extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_lift_back:
 			if (ecommercr_webview.canGoBack()) {
 				ecommercr_webview.goBack();
@@ -151,8 +151,7 @@ public class WebGoldTop extends Activity implements OnClickListener {
 						WebGoldTop.this,
 						new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/TTLAPP/imgs/"+"screen.jpg"));
-				String shareUrl = "";
-				shareUrl = Url + "?id=" + Constant.com_id + "_"
+				String shareUrl = Url + "?id=" + Constant.com_id + "_"
 						+ UserService.getUsedUser(context).getUid();
 				ShareApp(context, textContent, Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/TTLAPP/imgs/"+"screen.jpg", shareUrl);
@@ -162,7 +161,7 @@ public class WebGoldTop extends Activity implements OnClickListener {
 	}
 
 	public static void ShareApp(final Context context, final String title,
-			final String imageUrl, final String detil) {
+			final String imagePath, final String url) {
 		// 在自动授权时可以禁用SSO方式
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
@@ -177,8 +176,8 @@ public class WebGoldTop extends Activity implements OnClickListener {
 
 		oks.setText(title);
 		// imagePath是图片的本地路径
-		oks.setImagePath(imageUrl);
-		oks.setUrl(detil);
+		oks.setImagePath(imagePath);
+		oks.setUrl(url);
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl("http://www.site.example");
 
@@ -189,10 +188,10 @@ public class WebGoldTop extends Activity implements OnClickListener {
 			public void onShare(Platform platform, ShareParams paramsToShare) {
 				Log.i("", "onshare");
 				if (platform.getName().equals(ShortMessage.NAME)) {
-					paramsToShare.setText(title + ":" + detil);
+					paramsToShare.setText(title + ":" + url);
 				}
 				if (platform.getName().equals(SinaWeibo.NAME)) {
-					paramsToShare.setText(title + ":" + detil);
+					paramsToShare.setText(title + ":" + url);
 				}
 
 			}
