@@ -30,7 +30,7 @@ public class WebGameDetail extends Activity implements OnClickListener {
 
 	public final int SET_SHOPPING_NUM = 1;
 	public goodHandler handler;
-	private RelativeLayout layout;
+	private RelativeLayout top_layout;
 	private ImageView top_lift_back, top_right_btn;
 	private TextView top_title;
 	private TextView shopping_number;
@@ -58,9 +58,9 @@ public class WebGameDetail extends Activity implements OnClickListener {
 
 	@SuppressLint("JavascriptInterface")
 	private void intnPage() {
-		layout = (RelativeLayout) findViewById(R.id.top_layout);
+		top_layout = (RelativeLayout) findViewById(R.id.top_layout);
 		if (goPageInfo.getHideHeader() == 1) {
-			layout.setVisibility(View.GONE);
+			top_layout.setVisibility(View.GONE);
 		}
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
@@ -92,8 +92,8 @@ public class WebGameDetail extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_lift_back:
 			if (ecommercr_webview.canGoBack()) {
 				ecommercr_webview.goBack();

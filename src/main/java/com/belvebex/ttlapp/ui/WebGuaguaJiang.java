@@ -29,7 +29,7 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 
 	public final int SET_SHOPPING_NUM = 1;
 	public goodHandler handler;
-	private RelativeLayout layout;
+	private RelativeLayout top_layout;
 	private ImageView top_lift_back;
 	private TextView top_title;
 	private Context context;
@@ -51,7 +51,7 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 
 	@SuppressLint("JavascriptInterface")
 	private void intnPage() {
-		layout = (RelativeLayout) findViewById(R.id.top_layout);
+		top_layout = (RelativeLayout) findViewById(R.id.top_layout);
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText(goPageInfo.getContentTitle());
@@ -80,8 +80,8 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_lift_back:
 			if (ecommercr_webview.canGoBack()) {
 				ecommercr_webview.goBack();
