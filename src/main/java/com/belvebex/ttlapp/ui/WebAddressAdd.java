@@ -151,7 +151,7 @@ public class WebAddressAdd extends Activity implements OnClickListener{
 			if (newProgress >= 80) {
 
 				mPullWebView.onPullDownRefreshComplete();
-				ecommercr_webview.setVisibility(0);
+				ecommercr_webview.setVisibility(View.VISIBLE);
 			}
 
 			super.onProgressChanged(view, newProgress);
