@@ -52,11 +52,11 @@ public class CSFileUtil {
 		return decode(fileName, width, Bitmap.Config.ARGB_8888);
 	}
 
-	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, String x) {
+	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, String unused) {
 		return decode(fileName, width, Bitmap.Config.ARGB_8888);
 	}
 
-	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, int height, String x) {
+	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, int height, String unused) {
 		Bitmap bmp = decode(fileName, width, Bitmap.Config.ARGB_8888);
 		if (bmp != null && width > 0 && height > 0) {
 			bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
@@ -65,11 +65,11 @@ public class CSFileUtil {
 	}
 
 	/**
-	 * flag: scale to exactly width, keeping the ratio.
+	 * fitWidth: scale to exactly width, keeping the ratio.
 	 */
-	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, String x, boolean flag) {
+	public static Bitmap loadBitmapFromFile(Context context, String fileName, int width, String unused, boolean fitWidth) {
 		Bitmap bmp = decode(fileName, width, Bitmap.Config.ARGB_8888);
-		if (bmp != null && flag && width > 0 && bmp.getWidth() > 0) {
+		if (bmp != null && fitWidth && width > 0 && bmp.getWidth() > 0) {
 			bmp = Bitmap.createScaledBitmap(bmp, width, bmp.getHeight() * width / bmp.getWidth(), true);
 		}
 		return bmp;
