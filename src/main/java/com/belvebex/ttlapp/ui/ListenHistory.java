@@ -49,9 +49,9 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 	ImageView listen_anim_1, listen_anim_2, listen_anim_3,
 			listen_anim_4, listen_anim_5, listen_anim_6;
 	private ImageView listen_rl_anim11;
-	private final int SET_DATE = 1, SET_LIS = 7, REFRESH_LISTENSERVICE_NUMBER = 6,
-			SHOW_DAILG = 8, CLASS_DAILG = 9, STAR_ANIM = 10,
-			SHOW_FIRST = 11, SHOW_SECOND = 12, SHOW_THIRED = 13, PIC_SUCCESS = 14,
+	private final int SET_DATA = 1, SET_LIS = 7, REFRESH_LISTENSERVICE_NUMBER = 6,
+			SHOW_DIALOG = 8, CLOSE_DIALOG = 9, SHOW_LISTENING = 10,
+			SHOW_FIRST = 11, SHOW_SECOND = 12, SHOW_THIRD = 13, PIC_SUCCESS = 14,
 			TIME_OUT = 15, START_ANIM = 19;
 
 	RelativeLayout bottom_layout;
@@ -217,7 +217,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		intnPage();
+		initPage();
 
 		// 自动识别开
 		isOpen.setOnTouchListener(new View.OnTouchListener() {
@@ -242,7 +242,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 
 						tv.setText("正在识别听到的电视节目...");
 						Constant.listenServiceType = true;
-						listenHandler.sendEmptyMessage(STAR_ANIM);
+						listenHandler.sendEmptyMessage(SHOW_LISTENING);
 						listen_anim_1.startAnimation(operatingAnim_1);
 						listen_anim_2.startAnimation(operatingAnim_2);
 						listen_anim_3.startAnimation(operatingAnim_3);
@@ -289,11 +289,11 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				int X = (int) arg1.getX();
 				int Y = (int) arg1.getY() - myscrollview.getScrollY();
 				listen_anim_6.getLeft();
-				if (iSThouch(X, Y, listen_anim_6.getLeft(),
+				if (isInside(X, Y, listen_anim_6.getLeft(),
 						listen_anim_6.getRight(), listen_anim_6.getTop(),
 						listen_anim_6.getBottom())) {
 					listen_anim_6.dispatchTouchEvent(arg1);
-				} else if (iSThouch(X, Y, isOpen.getLeft() - 20,
+				} else if (isInside(X, Y, isOpen.getLeft() - 20,
 						isOpen.getRight() + 20, isOpen.getTop() - 10,
 						isOpen.getBottom() + 30)) {
 					isOpen.dispatchTouchEvent(arg1);
@@ -343,7 +343,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 					tv.setText("正在识别听到的电视节目...");
 					Constant.listenServiceType = true;
 					startService(intentService);
-					listenHandler.sendEmptyMessage(STAR_ANIM);
+					listenHandler.sendEmptyMessage(SHOW_LISTENING);
 					listen_anim_1.startAnimation(operatingAnim_1);
 					listen_anim_2.startAnimation(operatingAnim_2);
 					listen_anim_3.startAnimation(operatingAnim_3);
@@ -359,7 +359,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void intnPage() {
+	private void initPage() {
 		scrollTextView = (VerticalScrollTextView) findViewById(R.id.scrollTextView);
 		scrollTextView.setScrollY(0);
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
@@ -417,7 +417,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 	 * Bounds are inclusive on all four sides. For example, with a range of 10 to 20, both x = 10
 	 * and x = 20 count as hits.
 	 */
-	public boolean iSThouch(int tx, int ty, int minx, int maxx, int miny,
+	public boolean isInside(int tx, int ty, int minx, int maxx, int miny,
 			int maxy) {
 		if (tx >= minx && tx <= maxx) {
 			if (ty >= miny && ty <= maxy) {
@@ -471,7 +471,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 	};
 	
 
-	private void getHi() {
+	private void addNewResult() {
 		mediaPlayer.start();
 		// The latest entry is put at the front of listenInfos on the UI thread, which also reads
 		// and reloads the list. The list is then shown by posting SET_LIS. Nothing is posted when
@@ -496,11 +496,11 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SET_DATE:
+			case SET_DATA:
 				listenInteraction.changeContent(1, listenInfos);
 				break;
 			case REFRESH_LISTENSERVICE_NUMBER:
-				getHi();
+				addNewResult();
 				break;
 			case SET_LIS:
 
@@ -519,7 +519,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				}
 
 				break;
-			case SHOW_DAILG:
+			case SHOW_DIALOG:
 				mDialog = new MyProgressDialog(context,
 						R.style.CustomProgressDialog, "正在加载...", true);
 				try {
@@ -530,7 +530,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				}
 
 				break;
-			case CLASS_DAILG:
+			case CLOSE_DIALOG:
 				if (mDialog != null && mDialog.isShowing()) {
 					try {
 						mDialog.dismiss();
@@ -538,9 +538,9 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 					}
 				}
 				break;
-			// STAR_ANIM only sets the text, the drawables and anim_type. Every caller starts the
+			// SHOW_LISTENING only sets the text, the drawables and anim_type. Every caller starts the
 			// five animations itself right after posting it.
-			case STAR_ANIM:
+			case SHOW_LISTENING:
 				scrollTextView.setVisibility(8);
 				tv.setVisibility(0);
 				tv.setText("正在识别听到的电视节目...");
@@ -556,7 +556,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 					tv.setText("正在识别听到的电视节目...");
 					Constant.listenServiceType = true;
 					startService(intentService);
-					listenHandler.sendEmptyMessage(STAR_ANIM);
+					listenHandler.sendEmptyMessage(SHOW_LISTENING);
 					listen_anim_1.startAnimation(operatingAnim_1);
 					listen_anim_2.startAnimation(operatingAnim_2);
 					listen_anim_3.startAnimation(operatingAnim_3);
@@ -586,7 +586,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				myscrollview.setVisibility(View.VISIBLE);
 
 				break;
-			case SHOW_THIRED:
+			case SHOW_THIRD:
 				myscrollview.setVisibility(View.VISIBLE);
 				break;
 			case PIC_SUCCESS:
@@ -712,7 +712,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		// onPause clears the animations. If the service is still marked as running, they are
 		// restarted here so the screen matches it.
 		if(Constant.listenServiceType){
-			listenHandler.sendEmptyMessage(STAR_ANIM);
+			listenHandler.sendEmptyMessage(SHOW_LISTENING);
 			listen_anim_1.startAnimation(operatingAnim_1);
 			listen_anim_2.startAnimation(operatingAnim_2);
 			listen_anim_3.startAnimation(operatingAnim_3);
@@ -739,7 +739,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 				.setBackgroundResource(R.drawable.listen_anim_5_down);
 		listen_anim_6
 				.setBackgroundResource(R.drawable.listen_anim_6_down);
-		// The list is reloaded from storage, which drops entries added in memory by getHi that
+		// The list is reloaded from storage, which drops entries added in memory by addNewResult that
 		// were not stored.
 		listenInfos.clear();
 		listenInfos.addAll(ListenService.getListenHistoryInfo(context));
