@@ -280,23 +280,22 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		listen_rl_anim11.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				// Touches on the surrounding layout are forwarded by their place in the parent of
 				// listen_anim_6 and isOpen (this view's place less the page's scroll): first to
 				// listen_anim_6, else to isOpen. The isOpen hit area is widened by 20 px left and
 				// right, 10 px above and 30 px below.
-				int X = (int) arg1.getX();
-				int Y = (int) arg1.getY() - myscrollview.getScrollY();
-				listen_anim_6.getLeft();
+				int X = (int) event.getX();
+				int Y = (int) event.getY() - myscrollview.getScrollY();
 				if (isInside(X, Y, listen_anim_6.getLeft(),
 						listen_anim_6.getRight(), listen_anim_6.getTop(),
 						listen_anim_6.getBottom())) {
-					listen_anim_6.dispatchTouchEvent(arg1);
+					listen_anim_6.dispatchTouchEvent(event);
 				} else if (isInside(X, Y, isOpen.getLeft() - 20,
 						isOpen.getRight() + 20, isOpen.getTop() - 10,
 						isOpen.getBottom() + 30)) {
-					isOpen.dispatchTouchEvent(arg1);
+					isOpen.dispatchTouchEvent(event);
 				}
 
 				return false;
@@ -369,7 +368,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		showunms.setText("0");
 		tv = (TextView) findViewById(R.id.tv);
 		tv.setText("请轻触Ting，开启识别");
-		tv.setVisibility(0);
+		tv.setVisibility(View.VISIBLE);
 		listen_anim_1 = (ImageView) findViewById(R.id.listen_anim_1);
 		listen_anim_2 = (ImageView) findViewById(R.id.listen_anim_2);
 		listen_anim_3 = (ImageView) findViewById(R.id.listen_anim_3);
@@ -541,8 +540,8 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 			// SHOW_LISTENING only sets the text, the drawables and anim_type. Every caller starts the
 			// five animations itself right after posting it.
 			case SHOW_LISTENING:
-				scrollTextView.setVisibility(8);
-				tv.setVisibility(0);
+				scrollTextView.setVisibility(View.GONE);
+				tv.setVisibility(View.VISIBLE);
 				tv.setText("正在识别听到的电视节目...");
 				anim_type = true;
 				listen_anim_5
@@ -789,7 +788,7 @@ public class ListenHistory extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	Boolean anim_type = false;
+	boolean anim_type = false;
 
 	// 在顶部下拉时刷新
 	private class TouchListenerImpl implements OnTouchListener {
