@@ -227,12 +227,11 @@ public class ListenAdapter extends BaseAdapter {
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		// A recycled row drops the picture of its earlier item until this item's is shown.
 		img.setImageDrawable(null);
-		String imageurl = imgUrl;
-		String fileName = Utils.getFileName(imageurl);
+		String fileName = Utils.getFileName(imgUrl);
 		// A URL with no file name gets the default icon as background instead of being loaded.
 		if (fileName == null) {
 			img.setBackgroundResource(R.drawable.default_icon);
-		} else if (imageurl != null && !imageurl.trim().equals("")) {
+		} else if (imgUrl != null && !imgUrl.trim().equals("")) {
 			Bitmap cachedImage = imgcache.get(imgUrl);
 			if (cachedImage != null) {
 				img.setImageBitmap(cachedImage);
@@ -241,17 +240,17 @@ public class ListenAdapter extends BaseAdapter {
 						new AsyncImageLoader.ImageCallback_bitmap() {
 
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								if (imageDrawable != null && listView != null) {
+								if (bitmap != null && listView != null) {
 									ImageView imageview = (ImageView) listView
 											.findViewWithTag(imageUrl);
 									if (imageview != null) {
 										imageview
-												.setImageBitmap(imageDrawable);
+												.setImageBitmap(bitmap);
 										// Bitmaps are cached only when their row was still found,
 										// so loads for rows that scrolled away are not cached.
-										imgcache.put(imageUrl, imageDrawable);
+										imgcache.put(imageUrl, bitmap);
 									}
 								}
 							}

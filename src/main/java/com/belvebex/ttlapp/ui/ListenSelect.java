@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment that lists recommended listen items. Rows, clicks and row count all read the static
+ * Fragment that lists the 精选 (JXFX) items. Rows, clicks and row count all read the static
  * recomendPicsTmp, so a list loaded earlier is still shown when the view is created again.
  */
 public class ListenSelect extends Fragment implements View.OnClickListener {
@@ -58,8 +58,8 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 	 * The LruCache budget is in KB, one eighth of the heap limit. Example: a 256 MB limit is
 	 * 262144 KB, which gives a 32768 KB cache.
 	 */
-	int maxMemory2 = (int) (Runtime.getRuntime().maxMemory()/1024); //按照KB计算可用的最大内存
-    int cacheSize = maxMemory2 / 8;     //取八分之一的可用内存作为缓存
+	int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory()/1024); //按照KB计算可用的最大内存
+    int cacheSize = maxMemoryKb / 8;     //取八分之一的可用内存作为缓存
     private LruCache<String, Bitmap> imgcache =new LruCache<String, Bitmap>(cacheSize){
         //必须重写此方法，来测量Bitmap的大小
         @Override
@@ -199,11 +199,10 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 	            img.setScaleType(ImageView.ScaleType.FIT_XY);
 	            // A recycled row drops the picture of its earlier item until this item's is shown.
 	            img.setImageDrawable(null);
-	            String imageurl = imgUrl;
-	            String fileName = Utils.getFileName(imageurl);
+	            String fileName = Utils.getFileName(imgUrl);
 	            if (fileName == null) {
 	                img.setBackgroundResource(R.drawable.default_icon);
-	            } else if(imageurl != null && !imageurl.trim().equals("")) {
+	            } else if(imgUrl != null && !imgUrl.trim().equals("")) {
 	                Bitmap cachedImage=imgcache.get(imgUrl);
 	                if(cachedImage != null) {
 	                    img.setImageBitmap(Bitmap.createScaledBitmap(cachedImage,Constant.W,140,true));
@@ -211,15 +210,15 @@ public class ListenSelect extends Fragment implements View.OnClickListener {
 	                	imageLoader.loadDrawable_ToBitmap(imgUrl, context, new AsyncImageLoader.ImageCallback_bitmap() {
 
 	    					@Override
-	    					public void imageLoaded(Bitmap imageDrawable,
+	    					public void imageLoaded(Bitmap bitmap,
 	    							String imageUrl) {
-	    						if(imageDrawable != null && listView != null) {
+	    						if(bitmap != null && listView != null) {
 	    				                ImageView imageview = (ImageView) listView.findViewWithTag(imageUrl);
 	    				                if (imageview != null){
-	    				                	imageview.setImageBitmap(Bitmap.createScaledBitmap(imageDrawable,Constant.W,140,true)); 
+	    				                	imageview.setImageBitmap(Bitmap.createScaledBitmap(bitmap,Constant.W,140,true)); 
 	    				                	// A bitmap is cached only when a view with its tag was
 	    				                	// still found.
-	    				                	imgcache.put(imageUrl, imageDrawable);  
+	    				                	imgcache.put(imageUrl, bitmap);  
 						                   }
 					                 }
 				                }

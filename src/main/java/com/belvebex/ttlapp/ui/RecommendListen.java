@@ -54,8 +54,8 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
  	public static boolean isTimeout = true;
 	
 	List<Bitmap> bitmapCache = new ArrayList<Bitmap>();
-	int maxMemory2 = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	int cacheSize = maxMemory2 / 8;
+	int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	int cacheSize = maxMemoryKb / 8;
 	
 	private LruCache<String, Bitmap> imgcache = new LruCache<String, Bitmap>(cacheSize) {
 		@Override
@@ -172,13 +172,12 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			// A recycled row drops the picture of its earlier item until this item's is shown.
 			img.setImageDrawable(null);
-			String imageurl = imgUrl;
-			String fileName = Utils.getFileName(imageurl);
+			String fileName = Utils.getFileName(imgUrl);
 			if (fileName == null) {
 				// 设置为默认图片
 				img.setBackgroundResource(R.drawable.default_icon);
 			} else {
-				if (imageurl == null || imageurl.trim().equals("")) {
+				if (imgUrl == null || imgUrl.trim().equals("")) {
 
 				} else {
 					Bitmap cachedImage = imgcache.get(imgUrl);
@@ -193,10 +192,10 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 								new AsyncImageLoader.ImageCallback_bitmap() {
 									@Override
 									public void imageLoaded(
-											Bitmap imageDrawable,
+											Bitmap bitmap,
 											String imageUrl) {
 
-										if (imageDrawable != null) {
+										if (bitmap != null) {
 											if (listView != null) {
 												ImageView imageview = (ImageView) listView
 														.findViewWithTag(imageUrl);
@@ -204,11 +203,11 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 													imageview
 															.setImageBitmap(Bitmap
 																	.createScaledBitmap(
-																			imageDrawable,
+																			bitmap,
 																			Constant.W,
 																			140,
 																			true));
-													imgcache.put(imageUrl, imageDrawable);
+													imgcache.put(imageUrl, bitmap);
 												}
 											}
 										}
@@ -308,7 +307,7 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 		Log.e("aaaaa", "高度:"+totalHeight);
-		Utils.initView(listView, -2, totalHeight + 20, 0, 0, 0, 0);
+		Utils.initView(listView, ViewGroup.LayoutParams.WRAP_CONTENT, totalHeight + 20, 0, 0, 0, 0);
 	}
 
 	@Override
