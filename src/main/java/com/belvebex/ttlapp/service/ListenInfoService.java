@@ -52,7 +52,7 @@ public class ListenInfoService extends Service {
 
 	private Timer timer;
 
-	public static final String ACTION_INTENT_TEST = "com.belvebex.ttlapp.ui.ListenHistory";
+	public static final String ACTION_NEW_RESULT = "com.belvebex.ttlapp.ui.ListenHistory";
 
 	public static final String time_out = "time_out";
 
@@ -126,7 +126,7 @@ public class ListenInfoService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void getListenDate() {
+	private void fetchListenInfo() {
 
 		// Cancelling and discarding the timer drops the pending timeout before starting a fresh
 		// one, so a recognition result restarts the countdown.
@@ -225,19 +225,18 @@ public class ListenInfoService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Matches STOP_LISTEN.
-			case 1:
+			case STOP_LISTEN:
 				audioDNA.StopWork();
 				break;
 			case SET_NUMBER:
-				Intent intent = new Intent(ACTION_INTENT_TEST);
+				Intent intent = new Intent(ACTION_NEW_RESULT);
 				sendBroadcast(intent);
 				NotificationManager manager = (NotificationManager) getApplicationContext()
 						.getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification();
 				notification.icon = R.drawable.about_logo;
 				notification.tickerText = "收听节目信息";
-				notification.audioStreamType = -1;
+				notification.audioStreamType = Notification.STREAM_DEFAULT;
 				if (listenInfo != null) {
 					Intent i = new Intent();
 					WebGoPageInfo goPageInfo = new WebGoPageInfo();
@@ -398,7 +397,7 @@ public class ListenInfoService extends Service {
 							js_md5.put(i, json);
 						}
 					}
-					getListenDate();
+					fetchListenInfo();
 
 				}
 			} catch (JSONException e1) {
