@@ -23,7 +23,7 @@ public class ListenService {
 		SQLiteDatabase db = DBHelper.getDB(context);
 		Cursor cursor = db.rawQuery("select max(vid) from listenhistory", null);
 		if (cursor.moveToNext()) {
-			Integer maxId = cursor.getInt(0);
+			int maxId = cursor.getInt(0);
 			cursor.close();
 			db.close();
 			return maxId + 1;
