@@ -17,7 +17,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -495,10 +494,7 @@ public class ShakeActivity extends BaseActivity {
 					// of them delivers.
 					synchronized (ShakeActivity.this) {
 						isDate=false;
-						Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111   " + isRound);
 						if (!isRound) {
-
-							Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111");
 							if (shakeResult != null) {
 								myHandler.sendEmptyMessage(SET_DATA);
 							} else {
