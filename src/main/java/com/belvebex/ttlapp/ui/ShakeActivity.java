@@ -75,9 +75,9 @@ public class ShakeActivity extends BaseActivity {
 	private Animation operatingAnim;
 	private Timer mTimer = new Timer();
 	private int count = 1;
-	private Boolean inShakeType = false;
-    private boolean isRound=false,isDate=false,isDailog=false,
-    		isPob_gold=false,isMerBtnType=false,isShakeType=false;
+	private boolean isInForeground = false;
+    private boolean isSpinning=false,isFetching=false,isDialogShown=false,
+    		isCoinPopupOpen=false,isCoinPanelExpanded=false,isShakeType=false;
 	private final static int GOODS_SUCCESS = 1; // 商品添加成功
 	private final static int GOODS_DEFAULT = 2; // 商品添加失败
 	private final static int SET_DATA = 3; // 数据正确
@@ -209,10 +209,10 @@ public class ShakeActivity extends BaseActivity {
 				}
 
 				// The spin end and the fetch race each other, and whichever finishes second
-				// delivers the result. 200 ms after the spin ends, isRound is cleared. If the
-				// fetch has already finished (isDate false) with a result, SET_DATA is posted
+				// delivers the result. 200 ms after the spin ends, isSpinning is cleared. If the
+				// fetch has already finished (isFetching false) with a result, SET_DATA is posted
 				// here. If the fetch is still running, only the loading dialog is shown, and the
-				// fetch posts SET_DATA itself because isRound is now false. If it finished with no
+				// fetch posts SET_DATA itself because isSpinning is now false. If it finished with no
 				// result, it is fetched again.
 				@Override
 				public void onAnimationEnd(Animation arg0) {
@@ -221,14 +221,14 @@ public class ShakeActivity extends BaseActivity {
 						@Override
 						public void run() {
 							synchronized (ShakeActivity.this) {
-								isRound=false;
-								if(!isDate&&shakeResult!=null){
+								isSpinning=false;
+								if(!isFetching&&shakeResult!=null){
 									myHandler.sendEmptyMessage(SET_DATA);
 								}else{
-									if(!isDate){
+									if(!isFetching){
 										getDataShake();
 									}
-									isDailog=true;
+									isDialogShown=true;
 									myHandler.sendEmptyMessage(SHOW_DIALOG);
 									
 								}
@@ -487,14 +487,14 @@ public class ShakeActivity extends BaseActivity {
 			public void run() {
 				try {
 					shakeResult = DataService.getShakeResult(ShakeActivity.this, Constant.cpid);
-					// Clearing isDate tells the spin-end callback that this fetch has finished.
-					// While the spin is still running (isRound true), no message is sent from
+					// Clearing isFetching tells the spin-end callback that this fetch has finished.
+					// While the spin is still running (isSpinning true), no message is sent from
 					// here, so the callback in startRoate delivers the result instead. Both sides
 					// clear their flag and read the other's under the same lock, so exactly one
 					// of them delivers.
 					synchronized (ShakeActivity.this) {
-						isDate=false;
-						if (!isRound) {
+						isFetching=false;
+						if (!isSpinning) {
 							if (shakeResult != null) {
 								myHandler.sendEmptyMessage(SET_DATA);
 							} else {
@@ -514,14 +514,14 @@ public class ShakeActivity extends BaseActivity {
 					// spin end fetches again, after it the error is shown and detection restarts.
 					synchronized (ShakeActivity.this) {
 						shakeResult = null;
-						isDate=false;
-						if (!isRound) {
+						isFetching=false;
+						if (!isSpinning) {
 							myHandler.sendEmptyMessage(NO_GOODS_DATA);
 						}
 					}
 				} finally {
 					// CLOSE_DIALG is posted on every path, including a JSONException. The handler
-					// only dismisses when isDailog was set by the spin-end callback, so a fetch
+					// only dismisses when isDialogShown was set by the spin-end callback, so a fetch
 					// that beat the spin leaves nothing to close.
 					myHandler.sendEmptyMessage(CLOSE_DIALG);
 				}
@@ -678,7 +678,7 @@ public class ShakeActivity extends BaseActivity {
 				+ "icon.jpg";
 	
 		mShakeListener.stop();
-		isMerBtnType=false;
+		isCoinPanelExpanded=false;
 		
 		popup_golds_view=LayoutInflater.from(context).inflate(R.layout.merchant_glods, null);
 		RelativeLayout relativeLayout=(RelativeLayout) popup_golds_view.findViewById(R.id.merchant_relative);
@@ -718,7 +718,7 @@ public class ShakeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				popup_mer_gold.dismiss();
-				isPob_gold=false;
+				isCoinPopupOpen=false;
 			}
 		});
 		merch_glods_bottom_opean_bt.setOnClickListener(new OnClickListener() {
@@ -732,7 +732,7 @@ public class ShakeActivity extends BaseActivity {
 					
 					Utils.goOtherPage(context, UserLogin.class);
 					popup_mer_gold.dismiss();
-					isPob_gold=false;
+					isCoinPopupOpen=false;
 					
 				}else{
 					if(shakeResult.getContent()!=null&&shakeResult.getContent().length()>0){
@@ -761,10 +761,10 @@ public class ShakeActivity extends BaseActivity {
 						popup_mer_gold.dismiss();
 						
 					}else{
-						// isMerBtnType limits the expansion to once per popup. merChatGolds resets
+						// isCoinPanelExpanded limits the expansion to once per popup. merChatGolds resets
 						// it to false each time the popup is built.
-						if(!isMerBtnType){
-							isMerBtnType=true;
+						if(!isCoinPanelExpanded){
+							isCoinPanelExpanded=true;
 							merch_glods_bottom_opean_bt.setVisibility(View.GONE);
 							merch_glods_bottom_opean_logo_bt.setVisibility(View.VISIBLE);
 							// Grows the panel from its current height to 4/5 of H. With H=1280
@@ -802,7 +802,7 @@ public class ShakeActivity extends BaseActivity {
 
 		
 			// Unlike the goods popups this one is not focusable, so key events still reach
-			// onKeyDown, where isPob_gold suppresses the exit dialog.
+			// onKeyDown, where isCoinPopupOpen suppresses the exit dialog.
 			popup_mer_gold = new PopupWindow(popup_golds_view,
 					dm.widthPixels, dm.heightPixels, false);
 			popup_mer_gold.setBackgroundDrawable(new BitmapDrawable());
@@ -817,7 +817,7 @@ public class ShakeActivity extends BaseActivity {
 					lp.alpha = 1f;
 					getWindow().setAttributes(lp);
 					mShakeListener.start();
-					isPob_gold=false;
+					isCoinPopupOpen=false;
 					
 
 				}
@@ -950,10 +950,10 @@ public class ShakeActivity extends BaseActivity {
 			
 			
 			
-			// isRound and isDate are both raised before the fetch and spin start, so neither side
+			// isSpinning and isFetching are both raised before the fetch and spin start, so neither side
 			// can deliver a result before the other has begun.
-			isRound=true;
-			isDate=true;	
+			isSpinning=true;
+			isFetching=true;	
 			getDataShake();
 			startRoate();
 			
@@ -1011,7 +1011,7 @@ public class ShakeActivity extends BaseActivity {
 			// onResume and onPause or onStop.
 			case SET_DATA:
 
-				if (inShakeType) {
+				if (isInForeground) {
 					if(shakeResult.getPrizeCode()!=null){
 						initShakeGift();
 					}else if(shakeResult.getSlidePic()!=null){
@@ -1028,17 +1028,17 @@ public class ShakeActivity extends BaseActivity {
 						
 					
 					}else{
-						// isPob_gold must be set before merChatGolds. While it is true, onResume
+						// isCoinPopupOpen must be set before merChatGolds. While it is true, onResume
 						// and getSignInfo do not restart shake detection, and the back key shows
 						// no exit dialog.
-						isPob_gold=true;
+						isCoinPopupOpen=true;
 						merChatGolds();
 						
 					}
 				}
 				break;
 			case NO_GOODS_DATA:
-				if (inShakeType) {
+				if (isInForeground) {
 					Utils.showToast(ShakeActivity.this, "", Constant.error_prompt, "",
 							1);
 					mShakeListener.start();
@@ -1052,8 +1052,8 @@ public class ShakeActivity extends BaseActivity {
 			 
 			case CLOSE_DIALG:
 				// Dismiss failures are ignored because the dialog may already be gone.
-				if(isDailog == true){
-					isDailog = false;
+				if(isDialogShown){
+					isDialogShown = false;
 					try {
 						if(dialog!=null){
 						dialog.dismiss();
@@ -1079,7 +1079,7 @@ public class ShakeActivity extends BaseActivity {
 				break;
 			case SET_SCORE:
 				TableActivity.getScore();
-				isPob_gold=false;
+				isCoinPopupOpen=false;
 				popup_gold.dismiss();
 				mShakeListener.start();
 				break;
@@ -1213,7 +1213,7 @@ public class ShakeActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
-					if(!isPob_gold){
+					if(!isCoinPopupOpen){
 						mShakeListener.start();
 					}
 					
@@ -1228,7 +1228,7 @@ public class ShakeActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		mShakeListener.stop();
-		inShakeType = false;
+		isInForeground = false;
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
@@ -1254,7 +1254,7 @@ public class ShakeActivity extends BaseActivity {
 		wl.acquire(); 
 		mShakeListener = new ShakeListener(this);
 		mShakeListener.setOnShakeListener(new Shake());
-		if(!isPob_gold){
+		if(!isCoinPopupOpen){
 			mShakeListener.start();
 		}
 		// The player made in onCreate or at the last resume is released before it is replaced.
@@ -1268,7 +1268,7 @@ public class ShakeActivity extends BaseActivity {
 		AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 		operatingAnim.setInterpolator(interpolator);
 		
-		inShakeType = true;
+		isInForeground = true;
 		// W and H can still be 0 if no earlier screen measured the display. The layout is
 		// recomputed below after they are filled.
 		if (Constant.W == 0 || Constant.H == 0) {
@@ -1316,7 +1316,7 @@ public class ShakeActivity extends BaseActivity {
 		if(mShakeListener!=null){
 			mShakeListener.stop(); 
 		}
-		inShakeType = false;
+		isInForeground = false;
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		} 
@@ -1332,7 +1332,7 @@ public class ShakeActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is always consumed. While the coin popup is open it does nothing, and otherwise
 			// it asks before exiting.
-			if(!isPob_gold){
+			if(!isCoinPopupOpen){
 				String description="您确定要退出程序吗?";
 				// The dialog is built on the parent activity, so this screen must be hosted inside
 				// one.
