@@ -83,7 +83,7 @@ public class ShakeActivity extends BaseActivity {
 	private final static int SET_DATA = 3; // 数据正确
 	private final static int NO_GOODS_DATA = 4; // 没有商品数据
 	private final static int SHOW_DIALOG = 5; // 显示提示框
-	private final static int CLOSE_DIALG = 6; // 关闭提示框
+	private final static int CLOSE_DIALOG = 6; // 关闭提示框
 	private final static int MESSAGE_SUCCESS = 7; // 获得消息成功
 	private final static int MESSAGE_DEFAULT = 8; // 获得消息失败
 	private final static int NO_NETWORK = 9; // 无网络
@@ -196,7 +196,7 @@ public class ShakeActivity extends BaseActivity {
 		}
 	}
 
-	public void startRoate() {
+	public void startRotate() {
 		if (operatingAnim != null) {
 			rotate.startAnimation(operatingAnim);
 			operatingAnim.setAnimationListener(new AnimationListener() {
@@ -244,7 +244,7 @@ public class ShakeActivity extends BaseActivity {
 		}
 	}
 
-	public void InitPopActivity(){
+	public void initActivityPopup(){
 
 
 		popupActivity = LayoutInflater.from(this).inflate(R.layout.shake_activity, null);
@@ -348,7 +348,7 @@ public class ShakeActivity extends BaseActivity {
 	}
 	
 	
-	public void InitPop() {
+	public void initGoodsPopup() {
 
 		popupView = LayoutInflater.from(this).inflate(R.layout.shake_panic_buying, null);
 		RelativeLayout shake_panic_buy_relayout=(RelativeLayout) popupView.findViewById(R.id.shake_panic_buy_relayout);
@@ -401,7 +401,7 @@ public class ShakeActivity extends BaseActivity {
 				// Only a logged-in user can add to the cart. Otherwise detection stops while the
 				// login screen is open.
 				if(UserService.getUsedUser(ShakeActivity.this)!=null){
-					senGoodsId();
+					addGoodsToCart();
 				}else{
 					mShakeListener.stop();
 					Utils.goOtherPage(ShakeActivity.this, UserLogin.class);
@@ -489,7 +489,7 @@ public class ShakeActivity extends BaseActivity {
 					shakeResult = DataService.getShakeResult(ShakeActivity.this, Constant.cpid);
 					// Clearing isFetching tells the spin-end callback that this fetch has finished.
 					// While the spin is still running (isSpinning true), no message is sent from
-					// here, so the callback in startRoate delivers the result instead. Both sides
+					// here, so the callback in startRotate delivers the result instead. Both sides
 					// clear their flag and read the other's under the same lock, so exactly one
 					// of them delivers.
 					synchronized (ShakeActivity.this) {
@@ -520,10 +520,10 @@ public class ShakeActivity extends BaseActivity {
 						}
 					}
 				} finally {
-					// CLOSE_DIALG is posted on every path, including a JSONException. The handler
+					// CLOSE_DIALOG is posted on every path, including a JSONException. The handler
 					// only dismisses when isDialogShown was set by the spin-end callback, so a fetch
 					// that beat the spin leaves nothing to close.
-					myHandler.sendEmptyMessage(CLOSE_DIALG);
+					myHandler.sendEmptyMessage(CLOSE_DIALOG);
 				}
 			}
 		}).start();
@@ -670,7 +670,7 @@ public class ShakeActivity extends BaseActivity {
 		valueAnimator.start();
 	}
 	
-	public void merChatGolds(){
+	public void initCoinPopup(){
 		
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
@@ -761,7 +761,7 @@ public class ShakeActivity extends BaseActivity {
 						popup_mer_gold.dismiss();
 						
 					}else{
-						// isCoinPanelExpanded limits the expansion to once per popup. merChatGolds resets
+						// isCoinPanelExpanded limits the expansion to once per popup. initCoinPopup resets
 						// it to false each time the popup is built.
 						if(!isCoinPanelExpanded){
 							isCoinPanelExpanded=true;
@@ -955,7 +955,7 @@ public class ShakeActivity extends BaseActivity {
 			isSpinning=true;
 			isFetching=true;	
 			getDataShake();
-			startRoate();
+			startRotate();
 			
 			// Detection stays off until a popup is dismissed or an error handler restarts it, so
 			// further shakes cannot launch overlapping fetches.
@@ -1016,23 +1016,23 @@ public class ShakeActivity extends BaseActivity {
 						initShakeGift();
 					}else if(shakeResult.getSlidePic()!=null){
 						
-						InitPopActivity();
+						initActivityPopup();
 					}
 					else if(shakeResult.getCoinNum()==-1){
 						if(shakeResult.getIsXianShi()==1){
 							initSeckilling();
 						}else if(shakeResult.getIsXianShi()==0){
-							InitPop();
+							initGoodsPopup();
 						}
 						
 						
 					
 					}else{
-						// isCoinPopupOpen must be set before merChatGolds. While it is true, onResume
+						// isCoinPopupOpen must be set before initCoinPopup. While it is true, onResume
 						// and getSignInfo do not restart shake detection, and the back key shows
 						// no exit dialog.
 						isCoinPopupOpen=true;
-						merChatGolds();
+						initCoinPopup();
 						
 					}
 				}
@@ -1050,7 +1050,7 @@ public class ShakeActivity extends BaseActivity {
 				mShakeListener.start();
 				break;
 			 
-			case CLOSE_DIALG:
+			case CLOSE_DIALOG:
 				// Dismiss failures are ignored because the dialog may already be gone.
 				if(isDialogShown){
 					isDialogShown = false;
@@ -1066,7 +1066,7 @@ public class ShakeActivity extends BaseActivity {
 
 			case SHOW_DIALOG:
 				// A new dialog is created for each SHOW_DIALOG, and only the latest one is kept
-				// for CLOSE_DIALG.
+				// for CLOSE_DIALOG.
 				dialog = new MyProgressDialog(ShakeActivity.this,
 						R.style.CustomProgressDialog,"正在加载...",true);
 			try {
@@ -1108,7 +1108,7 @@ public class ShakeActivity extends BaseActivity {
 		}
 	};
 
-	public void senGoodsId() {
+	public void addGoodsToCart() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
