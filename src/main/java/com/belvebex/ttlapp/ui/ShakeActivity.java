@@ -67,8 +67,8 @@ import org.json.JSONException;
  */
 public class ShakeActivity extends BaseActivity {
 	private ShakeListener  mShakeListener ;
-	private PowerManager.WakeLock wl;
-	private PowerManager pm; 
+	private PowerManager.WakeLock wakeLock;
+	private PowerManager powerManager; 
 	
 	private AnimationDrawable animationDrawable;
 	private MediaPlayer mediaPlayer = null;
@@ -105,7 +105,7 @@ public class ShakeActivity extends BaseActivity {
 	private SignInfo signInfo;
 	
 	private HomeMessages message;
-	View popupView,popup_gift,popup_golds_view,popupActivity,popup_price_view;
+	View popupView,popup_gift_view,popup_golds_view,popup_activity_view,popup_price_view;
 
 	Context context;
 	@Override
@@ -117,8 +117,8 @@ public class ShakeActivity extends BaseActivity {
 		context=this;
 		this.getIntent().getStringExtra("detail");
 		
-		pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
-		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright"); 
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE); 
+		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright"); 
 		
 		mediaPlayer = MediaPlayer.create(this, R.raw.shakes);
 
@@ -247,17 +247,17 @@ public class ShakeActivity extends BaseActivity {
 	public void initActivityPopup(){
 
 
-		popupActivity = LayoutInflater.from(this).inflate(R.layout.shake_activity, null);
-		RelativeLayout shake_panic_buy_relayout=(RelativeLayout) popupActivity.findViewById(R.id.shake_panic_buy_relayout);
+		popup_activity_view = LayoutInflater.from(this).inflate(R.layout.shake_activity, null);
+		RelativeLayout shake_panic_buy_relayout=(RelativeLayout) popup_activity_view.findViewById(R.id.shake_panic_buy_relayout);
 		Utils.initView(shake_panic_buy_relayout, Constant.W,
 				Constant.H, 0, Utils.getStatusBar(context), 0, 0);
-		ImageView close_btn=(ImageView) popupActivity.findViewById(R.id.shake_close_btn_img);
-		ImageView shake_activity_bigimg=(ImageView) popupActivity.findViewById(R.id.shake_activity_bigimg);
+		ImageView close_btn=(ImageView) popup_activity_view.findViewById(R.id.shake_close_btn_img);
+		ImageView shake_activity_bigimg=(ImageView) popup_activity_view.findViewById(R.id.shake_activity_bigimg);
 		initImage(shakeResult.getSlidePic(), shake_activity_bigimg);
 		
-		RelativeLayout shake_activity_bottom_layout=(RelativeLayout) popupActivity.findViewById(R.id.shake_activity_bottom_layout);
-		TextView shake_activity_title=(TextView) popupActivity.findViewById(R.id.shake_activity_title);
-		TextView shake_activity_shortTitle=(TextView) popupActivity.findViewById(R.id.shake_activity_shortTitle);
+		RelativeLayout shake_activity_bottom_layout=(RelativeLayout) popup_activity_view.findViewById(R.id.shake_activity_bottom_layout);
+		TextView shake_activity_title=(TextView) popup_activity_view.findViewById(R.id.shake_activity_title);
+		TextView shake_activity_shortTitle=(TextView) popup_activity_view.findViewById(R.id.shake_activity_shortTitle);
 		shake_activity_title.setText("【"+shakeResult.getProvider()+"】");
 		shake_activity_shortTitle.setText(shakeResult.getContent());
 	
@@ -324,7 +324,7 @@ public class ShakeActivity extends BaseActivity {
 
 		
 
-		popup_activity = new PopupWindow(popupActivity,
+		popup_activity = new PopupWindow(popup_activity_view,
 				dm.widthPixels, dm.heightPixels, true);
 		popup_activity.setBackgroundDrawable(new BitmapDrawable());
 		popup_activity.setAnimationStyle(R.style.pop);
@@ -831,17 +831,17 @@ public class ShakeActivity extends BaseActivity {
 		view.startAnimation(alphaAnim);
 	}
 	private void initShakeGift(){
-		popup_gift=LayoutInflater.from(context).inflate(R.layout.shake_gift, null);
-		RelativeLayout shake_gift=(RelativeLayout) popup_gift.findViewById(R.id.shake_gift);
+		popup_gift_view=LayoutInflater.from(context).inflate(R.layout.shake_gift, null);
+		RelativeLayout shake_gift=(RelativeLayout) popup_gift_view.findViewById(R.id.shake_gift);
 		Utils.initView(shake_gift, Constant.W,
 				Constant.H, 0, Utils.getStatusBar(context), 0,0);
-		ImageView shake_gift_img=(ImageView) popup_gift.findViewById(R.id.shake_gift_img);
+		ImageView shake_gift_img=(ImageView) popup_gift_view.findViewById(R.id.shake_gift_img);
 		Utils.initView4Relative(shake_gift_img, Constant.W,
 				Constant.W, 0, 0, 0,0);
-		TextView shake_gift_describe=(TextView) popup_gift.findViewById(R.id.shake_gift_describe);
-		TextView shake_gift_win=(TextView) popup_gift.findViewById(R.id.shake_gift_win);
-		ImageView shake_gift_close_btn=(ImageView) popup_gift.findViewById(R.id.shake_gift_close_btn);
-		TextView shake_gift_get_btn=(TextView) popup_gift.findViewById(R.id.shake_gift_get_btn);
+		TextView shake_gift_describe=(TextView) popup_gift_view.findViewById(R.id.shake_gift_describe);
+		TextView shake_gift_win=(TextView) popup_gift_view.findViewById(R.id.shake_gift_win);
+		ImageView shake_gift_close_btn=(ImageView) popup_gift_view.findViewById(R.id.shake_gift_close_btn);
+		TextView shake_gift_get_btn=(TextView) popup_gift_view.findViewById(R.id.shake_gift_get_btn);
 		int[] location=new int[2];
 		shake_gift_win.getLocationOnScreen(location);
 		initImage(shakeResult.getGoodsImg(), shake_gift_img);
@@ -856,7 +856,7 @@ public class ShakeActivity extends BaseActivity {
 
 		
 
-			popup_shake_gift = new PopupWindow(popup_gift,
+			popup_shake_gift = new PopupWindow(popup_gift_view,
 					dm.widthPixels, dm.heightPixels, false);
 			popup_shake_gift.setBackgroundDrawable(new BitmapDrawable());
 			popup_shake_gift.setAnimationStyle(R.style.pop);
@@ -1239,7 +1239,7 @@ public class ShakeActivity extends BaseActivity {
 		}
 		// Paired with acquire in onResume. The wake lock keeps the screen bright only while this
 		// screen is in the foreground.
-		wl.release(); 
+		wakeLock.release(); 
 		// Detaching the callback keeps a late sensor event from reaching this paused screen.
 		// onResume builds a new listener anyway.
 		mShakeListener.setOnShakeListener(null);
@@ -1251,7 +1251,7 @@ public class ShakeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 申请设备电源锁 
-		wl.acquire(); 
+		wakeLock.acquire(); 
 		mShakeListener = new ShakeListener(this);
 		mShakeListener.setOnShakeListener(new Shake());
 		if(!isCoinPopupOpen){
