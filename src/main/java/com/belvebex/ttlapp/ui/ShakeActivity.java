@@ -1130,30 +1130,29 @@ public class ShakeActivity extends BaseActivity {
 		if(context==null){
 			return;
 		}
-		final String imageurl = imgUrl;
-		final String fileName = Utils.getFileName(imageurl);
+		final String fileName = Utils.getFileName(imgUrl);
 		// A null file name shows the default icon and returns before the blank-URL check, so only
 		// URLs that yield a file name reach the cache.
 		if (fileName==null) {
 			img.setBackgroundResource(R.drawable.default_icon);
 			return;
 		}
-		if (imageurl == null || imageurl.trim().equals("")) {
+		if (imgUrl == null || imgUrl.trim().equals("")) {
 			return;
 		}
 		// The cache is keyed by the full URL. Only non-null bitmaps from the loader are stored.
-		Bitmap cacheBitmap = (Bitmap) imgcache.get(imgUrl);
+		Bitmap cacheBitmap = imgcache.get(imgUrl);
 		if (cacheBitmap != null) {
 			img.setImageBitmap(cacheBitmap);
 		} else {
 			asyncImageLoader.loadDrawable_ToBitmap(imgUrl, context,
 					new ImageCallback_bitmap() {
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
-							if (imageDrawable != null && img != null) {
-								img.setImageBitmap(imageDrawable);
-								imgcache.put(imageUrl, imageDrawable);							
+							if (bitmap != null && img != null) {
+								img.setImageBitmap(bitmap);
+								imgcache.put(imageUrl, bitmap);							
 							}
 
 						}
@@ -1176,8 +1175,8 @@ public class ShakeActivity extends BaseActivity {
 	 * Sizes here are in kilobytes. A 64 MB heap gives 65536 KB, and an eighth of that, 8192 KB,
 	 * becomes the cache limit.
 	 */
-	int maxMemory2 = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	int cacheSize = maxMemory2 / 8;
+	int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	int cacheSize = maxMemory / 8;
 	// 给LruCache分配1/8
 	private LruCache<String, Bitmap> imgcache = new LruCache<String, Bitmap>(
 			cacheSize) {
