@@ -79,15 +79,15 @@ public class AsyncImageLoader {
 
 			new Thread() {
 				public void run() {
-					Bitmap drawable = loadBitmapFromUrl(imageUrl);
+					Bitmap downloaded = loadBitmapFromUrl(imageUrl);
 					// Only a decoded bitmap is written to disk, but the message is sent either
 					// way, so the callback fires even on failure.
-					if (null != drawable) {
+					if (null != downloaded) {
 
-						BitmapToFile(path, filename, drawable);
+						BitmapToFile(path, filename, downloaded);
 					}
 
-					Message message = handler.obtainMessage(0, drawable);
+					Message message = handler.obtainMessage(0, downloaded);
 
 					handler.sendMessage(message);
 				}
@@ -139,10 +139,6 @@ public class AsyncImageLoader {
 
 			mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 
-			if (mBitmap == null) {
-				mBitmap = null;
-			}
-
 		}
 
 		return mBitmap;
@@ -163,7 +159,7 @@ public class AsyncImageLoader {
 
 		inputStream.close();
 
-		return (null != bitmap) ? bitmap : null;
+		return bitmap;
 	}
 
 	/**
@@ -179,14 +175,14 @@ public class AsyncImageLoader {
 
 		@Override
 		public long skip(long n) throws IOException {
-			long m = 0L;
-			while (m < n) {
-				long _m = in.skip(n - m);
-				if (_m == 0L)
+			long skipped = 0L;
+			while (skipped < n) {
+				long step = in.skip(n - skipped);
+				if (step == 0L)
 					break;
-				m += _m;
+				skipped += step;
 			}
-			return m;
+			return skipped;
 		}
 	}
 
@@ -239,9 +235,9 @@ public class AsyncImageLoader {
 		if (map == null || filepath == null) {
 			return success;
 		}
-		File tempf = new File(filepath);
-		if (!tempf.exists()) {
-			tempf.mkdirs();
+		File dir = new File(filepath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
 		File f = new File(filepath + filename + ".jpg");
