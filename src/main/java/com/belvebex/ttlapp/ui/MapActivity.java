@@ -33,7 +33,7 @@ import com.belvebex.ttlapp.util.AsyncImageLoader;
 import com.belvebex.ttlapp.util.Utils;
 
 /**
- * Shows one marker at goPageInfo's coordinates. The "goPageInfo" extra is required, since intnPage
+ * Shows one marker at goPageInfo's coordinates. The "goPageInfo" extra is required, since initPage
  * reads it without a null check.
  */
 public class MapActivity extends Activity implements OnGetGeoCoderResultListener ,View.OnClickListener
@@ -53,10 +53,10 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_activity);
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
-		intnPage();
+		initPage();
 	}
 	// 初始化页面
-	private void intnPage() {
+	private void initPage() {
 		// 初始化地图
 		mapView = (MapView) findViewById(R.id.bmapView);
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
@@ -90,9 +90,9 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
         }
 		mBaiduMap = mapView.getMap();
 		// The map is centred on the item at zoom 18, and the marker is added at the same point.
-		LatLng cenpt = new LatLng(goPageInfo.getLatitude(),goPageInfo.getLongitude());
+		LatLng center = new LatLng(goPageInfo.getLatitude(),goPageInfo.getLongitude());
 		MapStatus mMapStatus = new MapStatus.Builder()
-		.target(cenpt)
+		.target(center)
 		.zoom(18)
 		.build();
 		MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mMapStatus);

@@ -19,7 +19,7 @@ import com.belvebex.ttlapp.view.MyProgressDialog;
  */
 public class RuleIntroduction extends Activity implements View.OnClickListener {
 	private ImageButton logo_top_back_introduction;//返回按钮
-	private RelativeLayout styl_top_layout_introduction;//标题
+	private RelativeLayout logo_top_layout_introduction;//标题
 	private final int SHOW_DIALOG=1;
 	private final int CLOSE_DIALOG=2;
 	private final int SET_DATA=3;
@@ -38,10 +38,10 @@ public class RuleIntroduction extends Activity implements View.OnClickListener {
 		webView = (WebView) findViewById(R.id.ruleintroduction);
 	    webView.loadUrl("file:///android_asset/doubleballs.html");
 	    webView.setWebViewClient(new  WebViewClient());  
-		styl_top_layout_introduction=(RelativeLayout)findViewById(R.id.logo_top_layout_introduction);
+		logo_top_layout_introduction=(RelativeLayout)findViewById(R.id.logo_top_layout_introduction);
 		logo_top_back_introduction=(ImageButton)findViewById(R.id.logo_top_back_introduction);
 		logo_top_back_introduction.setOnClickListener(this);
-		Utils.initView(styl_top_layout_introduction, -1, Constant.H/11, 0, 0, 0, 0);
+		Utils.initView(logo_top_layout_introduction, -1, Constant.H/11, 0, 0, 0, 0);
 	}
 	//监听事件
 	@Override
