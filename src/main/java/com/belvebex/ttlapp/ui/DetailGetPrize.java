@@ -60,7 +60,7 @@ public class DetailGetPrize extends Activity implements View.OnClickListener{
 		bitmapCache = new ArrayList<Bitmap>();
 		mPrize = (PrizeInfo) getIntent().getSerializableExtra("data");
 		// Only tested for null. For type-2 prizes its presence keeps the submit button visible.
-		crazily = (String) getIntent().getStringExtra("crazily");
+		crazily = getIntent().getStringExtra("crazily");
 		handler = new datailHandler();
 		initPage();
 	}
@@ -135,7 +135,7 @@ public class DetailGetPrize extends Activity implements View.OnClickListener{
 			}else{
 				// With no logged-in user, a login prompt is shown instead of the exchange screen.
 				// Its window is made 60% opaque.
-				dialog = new MyPromptDialog(this,"登陆后才能领取奖品","您要登陆吗？","请登陆",logingListener);
+				dialog = new MyPromptDialog(this,"登陆后才能领取奖品","您要登陆吗？","请登陆",loginListener);
 				Window window = dialog.getWindow();
 				WindowManager.LayoutParams lp = window.getAttributes();
 				lp.alpha = 0.6f;
@@ -157,12 +157,11 @@ public class DetailGetPrize extends Activity implements View.OnClickListener{
 	 * bitmap shown is added to bitmapCache so onDestroy can recycle it.
 	 */
 	public void setImg(final String url){
-		 String imageurl = url;
-		 String fileName = Utils.getFileName(imageurl);
-		 if (imageurl == null || imageurl.trim().equals("")) {
+		 String fileName = Utils.getFileName(url);
+		 if (url == null || url.trim().equals("")) {
 	         return;
 	     }
-		 Bitmap cachedImage = AsyncImageLoader.getInstance().loadBitmap(context, imageurl, fileName, false,new AsyncImageLoader.ImageCallback() {
+		 Bitmap cachedImage = AsyncImageLoader.getInstance().loadBitmap(context, url, fileName, false,new AsyncImageLoader.ImageCallback() {
 	         @Override
 	         public void imageLoaded(Bitmap bitmap, String imageurl) {
 	        	 if(detail_getprize_headpic != null && bitmap != null){
@@ -220,7 +219,7 @@ public class DetailGetPrize extends Activity implements View.OnClickListener{
 		super.onStop();
 	}
 	private MyPromptDialog dialog;
-	private View.OnClickListener logingListener  = new View.OnClickListener() {
+	private View.OnClickListener loginListener  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
