@@ -15,13 +15,13 @@ import com.js87311111.yyl.R;
 import java.net.URLDecoder;
 
 /**
- * Confirms an exchange by listing quantity, coin cost, name, phone and the idcard value in a
+ * Confirms an exchange by listing quantity, coin cost, name, phone and the address value in a
  * highlight colour. Cancel only dismisses; confirm runs the caller's listener.
  */
 public class MyExchangeConfirmDialog extends Dialog {
 	private Context context;
 	private String  description;
-	private String num, scrore , name,phone,idcard;
+	private String num, score , name,phone,address;
 	private TextView dialog_confirm_exchange_description, dialog_confirm_exchange_num, 
 	dialog_confirm_exchange_scrore,dialog_confirm_exchange_name,dialog_confirm_exchange_phone,
 	dialog_confirm_exchange_idcard;
@@ -33,15 +33,15 @@ public class MyExchangeConfirmDialog extends Dialog {
 	}
 
 	public MyExchangeConfirmDialog(Context context, String  description,
-			String num, String scrore,String name,String phone, String idcard,View.OnClickListener listener) {
+			String num, String score,String name,String phone, String address,View.OnClickListener listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
 		this.description = description;
 		this.num = num;
-		this.scrore = scrore;
+		this.score = score;
 		this.name = name;
 		this.phone = phone;
-		this.idcard = idcard;
+		this.address = address;
 		this.listener = listener;
 	}
 
@@ -85,14 +85,13 @@ public class MyExchangeConfirmDialog extends Dialog {
 		Spanned s2 = textAddColor("                姓名: ", URLDecoder.decode(name));
 		dialog_confirm_exchange_name.setText(s2);
 		
-		Spanned s3 = textAddColor("        花费金币: ", scrore);
+		Spanned s3 = textAddColor("        花费金币: ", score);
 		dialog_confirm_exchange_scrore.setText(s3);
 
 		Spanned s4 = textAddColor("        手机号码: ", phone);
 		dialog_confirm_exchange_phone.setText(s4);
 		
-		// The idcard value is the one shown under the 邮寄地址 label.
-		Spanned s5 = textAddColor("        邮寄地址: ", idcard);
+		Spanned s5 = textAddColor("        邮寄地址: ", address);
 		dialog_confirm_exchange_idcard.setText(s5);
 		
 
