@@ -27,8 +27,8 @@ public class SuroriseGiftAdapter extends BaseAdapter {
 	 * Cache budget is in KB: one eighth of the max heap, e.g. a 65536 KB heap gives an 8192 KB
 	 * cache.
 	 */
-	int maxMemory2 = (int) (Runtime.getRuntime().maxMemory() /1024);
-	int cacheSize = maxMemory2/8;
+	int maxMemory = (int) (Runtime.getRuntime().maxMemory() /1024);
+	int cacheSize = maxMemory/8;
 	
 
 	private LruCache<String, Bitmap> imgcache = new LruCache<String, Bitmap>(cacheSize){
@@ -116,16 +116,16 @@ public class SuroriseGiftAdapter extends BaseAdapter {
     				context,
     				new AsyncImageLoader.ImageCallback_bitmap() {
     					@Override
-    					public void imageLoaded(Bitmap imageDrawable,
+    					public void imageLoaded(Bitmap loaded,
     							String imageUrl) {
-    						if (imageDrawable != null && listView != null) {
+    						if (loaded != null && listView != null) {
     							// Null when the row has scrolled away or been rebound to another
     							// URL.
     							ImageView imageview = (ImageView) listView.findViewWithTag(imageUrl);
     							if (imageview != null) {
-    								imageview.setImageBitmap(imageDrawable);
+    								imageview.setImageBitmap(loaded);
     								// Cached only when a matching view was found.
-    								imgcache.put(imageUrl, imageDrawable);
+    								imgcache.put(imageUrl, loaded);
     							}
     						}
     					}
