@@ -94,7 +94,7 @@ public class ShakeActivity extends BaseActivity {
 	private TextView crazily_channel_text;
 	private static int score = 0;
 	private MyConfirmDialog confirmDialog;
-	private PopupWindow popup,popup_gold,popup_price,popup_shake_gift,
+	private PopupWindow popup_goods,popup_gold,popup_price,popup_shake_gift,
 	                    popup_activity,popup_mer_gold;
 	private ImageView rotate,light_ring_bg,hands_bg,words_discteption;
 	
@@ -105,7 +105,7 @@ public class ShakeActivity extends BaseActivity {
 	private SignInfo signInfo;
 	
 	private HomeMessages message;
-	View popupView,popup_gift_view,popup_golds_view,popup_activity_view,popup_price_view;
+	View popup_goods_view,popup_gift_view,popup_golds_view,popup_activity_view,popup_price_view;
 
 	Context context;
 	@Override
@@ -350,19 +350,19 @@ public class ShakeActivity extends BaseActivity {
 	
 	public void initGoodsPopup() {
 
-		popupView = LayoutInflater.from(this).inflate(R.layout.shake_panic_buying, null);
-		RelativeLayout shake_panic_buy_relayout=(RelativeLayout) popupView.findViewById(R.id.shake_panic_buy_relayout);
+		popup_goods_view = LayoutInflater.from(this).inflate(R.layout.shake_panic_buying, null);
+		RelativeLayout shake_panic_buy_relayout=(RelativeLayout) popup_goods_view.findViewById(R.id.shake_panic_buy_relayout);
 		Utils.initView(shake_panic_buy_relayout, Constant.W,
 				Constant.H, 0, Utils.getStatusBar(context), 0, 0);
-		ImageView close_btn=(ImageView) popupView.findViewById(R.id.shake_close_btn_img);
-		ImageView shake_panic_buy_img=(ImageView) popupView.findViewById(R.id.shake_panic_buy_img);
-		TextView product_description=(TextView) popupView.findViewById(R.id.product_description);
-		TextView yy_price_panic=(TextView) popupView.findViewById(R.id.yy_price_panic);
-		TextView discount_panic=(TextView) popupView.findViewById(R.id.discount_panic);
-		TextView market_price_panic=(TextView) popupView.findViewById(R.id.market_price_panic);
-		ImageView shake_join_cart=(ImageView) popupView.findViewById(R.id.shake_join_cart);
-		ImageView shake_painc_buy=(ImageView) popupView.findViewById(R.id.shake_painc_buy);
-		ImageView shake_tel=(ImageView) popupView.findViewById(R.id.shake_tel);
+		ImageView close_btn=(ImageView) popup_goods_view.findViewById(R.id.shake_close_btn_img);
+		ImageView shake_panic_buy_img=(ImageView) popup_goods_view.findViewById(R.id.shake_panic_buy_img);
+		TextView product_description=(TextView) popup_goods_view.findViewById(R.id.product_description);
+		TextView yy_price_panic=(TextView) popup_goods_view.findViewById(R.id.yy_price_panic);
+		TextView discount_panic=(TextView) popup_goods_view.findViewById(R.id.discount_panic);
+		TextView market_price_panic=(TextView) popup_goods_view.findViewById(R.id.market_price_panic);
+		ImageView shake_join_cart=(ImageView) popup_goods_view.findViewById(R.id.shake_join_cart);
+		ImageView shake_painc_buy=(ImageView) popup_goods_view.findViewById(R.id.shake_painc_buy);
+		ImageView shake_tel=(ImageView) popup_goods_view.findViewById(R.id.shake_tel);
 		// A tel value of "0" means no phone number. The button then gets the no-call background
 		// and its click does nothing. tel must be non-null.
 		if(shakeResult.getTel().equals("0")){
@@ -381,7 +381,7 @@ public class ShakeActivity extends BaseActivity {
 				bundle.putSerializable("goPageInfo", goPageInfo);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				popup.dismiss();
+				popup_goods.dismiss();
 			}
 		});
 		shake_tel.setOnClickListener(new OnClickListener() {
@@ -424,14 +424,14 @@ public class ShakeActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 				
-				popup.dismiss();
+				popup_goods.dismiss();
 			}
 		});
 		close_btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				popup.dismiss();
+				popup_goods.dismiss();
 				
 			}
 		});
@@ -463,12 +463,12 @@ public class ShakeActivity extends BaseActivity {
 
 		
 
-		popup = new PopupWindow(popupView,
+		popup_goods = new PopupWindow(popup_goods_view,
 				dm.widthPixels, dm.heightPixels, true);
-		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.setAnimationStyle(R.style.pop);
+		popup_goods.setBackgroundDrawable(new BitmapDrawable());
+		popup_goods.setAnimationStyle(R.style.pop);
 		
-		popup.setOnDismissListener(new OnDismissListener() {
+		popup_goods.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -476,7 +476,7 @@ public class ShakeActivity extends BaseActivity {
 				getWindow().setAttributes(lp);
 			}
 		});
-		popup.showAtLocation(crazily_channel_text, Gravity.CENTER, 0, 0);
+		popup_goods.showAtLocation(crazily_channel_text, Gravity.CENTER, 0, 0);
 			// Detection restarts as soon as this popup is shown, and a new shake dismisses it in
 			// onShake.
 			mShakeListener.start();
@@ -934,8 +934,8 @@ public class ShakeActivity extends BaseActivity {
 			if(popup_price!=null){
 				popup_price.dismiss();
 			}
-			if(popup!=null){
-				popup.dismiss();
+			if(popup_goods!=null){
+				popup_goods.dismiss();
 			}
 			if(popup_mer_gold!=null){
 				popup_mer_gold.dismiss();
@@ -998,7 +998,7 @@ public class ShakeActivity extends BaseActivity {
 				}
 				TableActivity.listen_num.setVisibility(View.VISIBLE);
 				Utils.showToast(ShakeActivity.this, "", "加入购物车", "成功", 1);
-				popup.dismiss();
+				popup_goods.dismiss();
 				break;
 			case GOODS_DEFAULT:
 				Utils.showToast(ShakeActivity.this, "", Constant.error_prompt, "",
