@@ -119,17 +119,17 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	/**
 	 * Built once with the activity, so resetOverlay reuses the same icon.
 	 */
-	BitmapDescriptor bdB = BitmapDescriptorFactory
+	BitmapDescriptor markerIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_gcoding);
-	private Marker mMarkerB;
+	private Marker mMarker;
 	public void initOverlay() {
 
 		// add marker overlay
 		
-		LatLng llB = new LatLng(goPageInfo.getLatitude(),goPageInfo.getLongitude());
-		OverlayOptions ooB = new MarkerOptions().position(llB).icon(bdB)
+		LatLng point = new LatLng(goPageInfo.getLatitude(),goPageInfo.getLongitude());
+		OverlayOptions markerOptions = new MarkerOptions().position(point).icon(markerIcon)
 				.zIndex(5);
-		mMarkerB = (Marker) mBaiduMap.addOverlay(ooB);
+		mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 
 		mBaiduMap.setOnMarkerDragListener(new BaiduMap.OnMarkerDragListener() {
 			@Override
