@@ -452,8 +452,8 @@ public class ShakeActivity extends BaseActivity {
 		// pattern keeps one decimal and drops a leading zero, so 0.5 shows as ".5". Both prices
 		// must parse as numbers or parseDouble throws. A market price of 0 yields infinity.
 		double discountRatio=10*price/marketPrice;
-		DecimalFormat   df2=new   DecimalFormat("###.0");   
-		discount_panic.setText(df2.format(discountRatio)+"折");
+		DecimalFormat   discountFormat=new   DecimalFormat("###.0");   
+		discount_panic.setText(discountFormat.format(discountRatio)+"折");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// ----------设置蒙版-----------------
