@@ -492,19 +492,19 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	 * 把文本、图片、语音、消息转换成Json发送给服务器端
 	 * 
 	 * @param senderName
-	 * @param context
+	 * @param content
 	 * @param senderIcon
 	 * @param contentType
 	 * @param voiceLenth
 	 * @param uid
 	 */
-	public void StrToJson(String senderName, String context, String senderIcon, String contentType, String voiceLenth, String uid) {
-		String MessageTag;
+	public void sendChatMessage(String senderName, String content, String senderIcon, String contentType, String voiceLenth, String uid) {
+		String messageTag;
 		// The send time in ms serves as both messageTag and messageTime. checkFailed later finds
 		// the local copy by this tag.
-		MessageTag = System.currentTimeMillis() + "";
-		if (context.contains("&")) {
-			context.replaceAll("&", "&amp;");
+		messageTag = System.currentTimeMillis() + "";
+		if (content.contains("&")) {
+			content.replaceAll("&", "&amp;");
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -514,17 +514,17 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			}
 			if (Constant.isAtPeple) {
 				jsonObject.put("mentionUID", Constant.AtPeople);
-				jsonObject.put("content", context);
+				jsonObject.put("content", content);
 			} else {
-				jsonObject.put("content", context);
+				jsonObject.put("content", content);
 			}
 			jsonObject.put("senderName", senderName);
 			jsonObject.put("senderIcon", senderIcon);
 			jsonObject.put("contentType", contentType);
 			jsonObject.put("senderID", uid);
-			jsonObject.put("messageTag", MessageTag);
+			jsonObject.put("messageTag", messageTag);
 			jsonObject.put("roomId", roomid);
-			jsonObject.put("messageTime", MessageTag);
+			jsonObject.put("messageTime", messageTag);
 
 			if (contentType.equals("voice")) {
 				chatMsgEntity.setVoiceLenth(voiceLenth);
@@ -535,17 +535,17 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			chatMsgEntity.setSenderName(senderName);
 			chatMsgEntity.setSenderIcon("11111");
 			if (Constant.isAtPeple) {
-				chatMsgEntity.setContent(context);
+				chatMsgEntity.setContent(content);
 			} else {
-				chatMsgEntity.setContent(context);
+				chatMsgEntity.setContent(content);
 			}
 			chatMsgEntity.setComMsg(0);
 			chatMsgEntity.setRoomId(roomid);
 			chatMsgEntity.setSenderID(uid);
 			chatMsgEntity.setIsSend(1);
 			chatMsgEntity.setContentType(contentType);
-			chatMsgEntity.setMessageTag(MessageTag);
-			chatMsgEntity.setMessageTime(MessageTag);
+			chatMsgEntity.setMessageTag(messageTag);
+			chatMsgEntity.setMessageTime(messageTag);
 			// The local copy is shown before sending, with isSend 1. A failed send flips it to 0
 			// through checkFailed instead of removing it.
 			msgEntities.add(chatMsgEntity);
@@ -561,14 +561,14 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
 						System.out.println("发送失败NotConnectedException");
-						checkFailed(MessageTag);
+						checkFailed(messageTag);
 					}
 				}
 
 			} catch (XMPPException e) {
 				e.printStackTrace();
 				System.out.println("发送失败XMPPException");
-				checkFailed(MessageTag);
+				checkFailed(messageTag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -625,7 +625,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 								chatMsgEntity.setMessageTag(null);// 为本地聊天记录，防止有些聊天记录没有该字段，显示判断
 							}
 							// The user's own messages arriving from the room are dropped, because
-							// StrToJson already added a local copy when sending. The return also
+							// sendChatMessage already added a local copy when sending. The return also
 							// skips the adapter refresh.
 							if (chatMsgEntity.getSenderID().equals(UserService.getUsedUser(context).getUid())) {
 								chatMsgEntity.setIsSend(1);
@@ -823,12 +823,12 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			if (Utils.checkNetwork(context)) {
 				// The text is turned into bytes with the platform default charset and then decoded
 				// as UTF-8.
-				String ss = EncodingUtils.getString(mEditTextContent.getText().toString().getBytes(), "utf-8");
-				System.out.println("发送消息格式：" + ss);
+				String text = EncodingUtils.getString(mEditTextContent.getText().toString().getBytes(), "utf-8");
+				System.out.println("发送消息格式：" + text);
 				// The emptiness check uses the trimmed text, but the untrimmed text is what gets
 				// sent.
 				if (!mEditTextContent.getText().toString().trim().equals("")) {
-					StrToJson(UserService.getUsedUser(context).getMobile(), ss, UserService.getUsedUser(this).getAvatar(), "text",
+					sendChatMessage(UserService.getUsedUser(context).getMobile(), text, UserService.getUsedUser(this).getAvatar(), "text",
 							String.valueOf(duration), UserService.getUsedUser(context).getUid());
 					Constant.isAtPeple = false;
 				} else {
@@ -1136,7 +1136,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				Utils.showToast(context, "发送", "成功", "", 0);
 				// filepath is the server path from the upload. It goes out as the content of a
 				// "voice" message with the measured duration.
-				StrToJson(UserService.getUsedUser(context).getMobile(), filepath, UserService.getUsedUser(MutiChatActivity.this)
+				sendChatMessage(UserService.getUsedUser(context).getMobile(), filepath, UserService.getUsedUser(MutiChatActivity.this)
 						.getAvatar(), "voice", String.valueOf(duration), UserService.getUsedUser(context).getUid());
 				break;
 
