@@ -84,9 +84,9 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private List<ChatPicInfo> piclist;
 	private ChatMsgViewAdapter mAdapter;
 	public static Intent xmppIntent = null;
-	private XMPPBroadCastReciver reciver;
-	private xmppBroadCastRec xmppRec;
-	private xmppsendmsgBroadCastRec xmppsendRec;
+	private XMPPBroadCastReciver messageReceiver;
+	private ConnectStateReceiver connectStateReceiver;
+	private RoomJoinedReceiver roomJoinedReceiver;
 	private detailHandler handler;
 	private View header;
 	private List<ChatMsgEntity> msgEntities = new ArrayList<ChatMsgEntity>();
@@ -145,8 +145,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			startService(xmppIntent);
 		}
 		// These receivers are registered before the service can report its connection state.
-		xmppregisterRecive();
-		xmppsendmsgReciver();
+		registerConnectStateReceiver();
+		registerRoomJoinedReceiver();
 
 		chatdb = new ChatDB(MutiChatActivity.this);
 
@@ -312,30 +312,30 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 	}
 
-	private void registReciver() {
-		reciver = new XMPPBroadCastReciver();
+	private void registerMessageReceiver() {
+		messageReceiver = new XMPPBroadCastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.xmppbroadcast.tingbefm");
-		registerReceiver(reciver, filter);
+		registerReceiver(messageReceiver, filter);
 	}
 
-	private void xmppregisterRecive() {
-		xmppRec = new xmppBroadCastRec();
+	private void registerConnectStateReceiver() {
+		connectStateReceiver = new ConnectStateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.xmppservicebroadcastconnectstate.tingbefm");
-		registerReceiver(xmppRec, filter);
+		registerReceiver(connectStateReceiver, filter);
 	}
 
-	private void xmppsendmsgReciver() {
-		xmppsendRec = new xmppsendmsgBroadCastRec();
+	private void registerRoomJoinedReceiver() {
+		roomJoinedReceiver = new RoomJoinedReceiver();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.xmppservicebroadcastsendmessage.tingbefm");
-		registerReceiver(xmppsendRec, filter);
+		registerReceiver(roomJoinedReceiver, filter);
 	}
 
 	/** 接收xmppservice发送的广播 */
-	class xmppBroadCastRec extends BroadcastReceiver {
+	class ConnectStateReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -357,7 +357,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 成功连接后，发送广播，连接成功
 	 * */
-	class xmppsendmsgBroadCastRec extends BroadcastReceiver {
+	class RoomJoinedReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -383,7 +383,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				xmppConnection = XMPPService.xmppConnection;
 				connect();
 
-				registReciver();
+				registerMessageReceiver();
 				getHistoryMessage();
 			}
 		}
@@ -1082,14 +1082,14 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	protected void onDestroy() {
 		Constant.IS_CHATING = false;
 		Constant.isAtPeple = false;
-		if (reciver != null) {
-			unregisterReceiver(reciver);
+		if (messageReceiver != null) {
+			unregisterReceiver(messageReceiver);
 		}
-		if (xmppRec != null) {
-			unregisterReceiver(xmppRec);
+		if (connectStateReceiver != null) {
+			unregisterReceiver(connectStateReceiver);
 		}
-		if (xmppsendRec != null) {
-			unregisterReceiver(xmppsendRec);
+		if (roomJoinedReceiver != null) {
+			unregisterReceiver(roomJoinedReceiver);
 		}
 		try {
 			Constant.isPlayMusic = true;
