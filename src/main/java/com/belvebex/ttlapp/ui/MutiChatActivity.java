@@ -87,7 +87,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private XMPPBroadCastReciver messageReceiver;
 	private ConnectStateReceiver connectStateReceiver;
 	private RoomJoinedReceiver roomJoinedReceiver;
-	private detailHandler handler;
+	private ChatHandler handler;
 	private View header;
 	private List<ChatMsgEntity> msgEntities = new ArrayList<ChatMsgEntity>();
 	private MultiUserChat multiUserChat = null;
@@ -161,7 +161,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 		mListPullToRefreshView = (ListViewPullRefresh) findViewById(R.id.list_pull_refresh_view);
 		mListPullToRefreshView.setOnPullRefreshListener(this);
-		handler = new detailHandler();
+		handler = new ChatHandler();
 
 		rightBtn = (ImageView) findViewById(R.id.shouqi);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		gallery.setAdapter(imgAdapter);
 		player = new MediaPlayer();
 		gallery.setFocusable(true);
-		gallery.setOnItemSelectedListener(gallerylistener);
+		gallery.setOnItemSelectedListener(focusSelectedListener);
 		mEditTextContent.setOnClickListener(this);
 
 		record.setOnClickListener(this);
@@ -204,15 +204,15 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		keyboard.setOnClickListener(this);
 		top_lift_back.setOnClickListener(this);
 
-		InitFocusIndicatorContainer();
+		initFocusDots();
 
 		timer = new Timer();
 		listView = (ListView) findViewById(R.id.listview);
-		listView.setOnItemClickListener(listlistener);
+		listView.setOnItemClickListener(voiceClickListener);
 		mAdapter = new ChatMsgViewAdapter(MutiChatActivity.this, msgEntities, player, listView);
 		listView.setAdapter(mAdapter);
 
-		press_btn.setOnTouchListener(onTouch);
+		press_btn.setOnTouchListener(pressListener);
 
 		mEditTextContent.addTextChangedListener(new TextWatcher() {
 
@@ -381,7 +381,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			// page.
 			if (flag) {
 				xmppConnection = XMPPService.xmppConnection;
-				connect();
+				listenToRoom();
 
 				registerMessageReceiver();
 				getHistoryMessage();
@@ -408,7 +408,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 				} else if (intent.getExtras().getString("type").equals("history")) {
 
-					PraserChatEntity(msgText);
+					parseHistory(msgText);
 				}
 			} else {
 				try {
@@ -594,7 +594,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 监听聊天室消息
 	 */
-	private void connect() {
+	private void listenToRoom() {
 		multiUserChat = XMPPService.multiUserChat;
 		if (multiUserChat != null) {
 			// 添加消息监听器
@@ -655,7 +655,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@SuppressLint("InlinedApi")
-	private void Record() {
+	private void prepareRecorder() {
 		// 初始化录音类
 		mRecorder = new MediaRecorder();
 		// Without mounted external storage, or when its setup fails, the recorder is released and
@@ -705,7 +705,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/** 定时开启 */
-	public void StartTimer() {
+	public void startTimer() {
 		if (timer != null) {
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
@@ -885,7 +885,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 按住录音的触摸监听
 	 */
-	private View.OnTouchListener onTouch = new View.OnTouchListener() {
+	private View.OnTouchListener pressListener = new View.OnTouchListener() {
 		// where the press went down: MOVE and UP cancel once the finger is more than 150 px above it
 		private int start_y = 0;
 
@@ -904,7 +904,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 						stopService(intentService);
 						isListening = true;
 					}
-					Record();
+					prepareRecorder();
 					recorder_img.setVisibility(View.VISIBLE);
 					animationDrawable.start();
 					isTimer = false;
@@ -923,7 +923,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 							}
 						}
 					}, 500);
-					StartTimer();
+					startTimer();
 
 				}
 				break;
@@ -1037,7 +1037,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		}
 	};
 
-	private void InitFocusIndicatorContainer() {
+	private void initFocusDots() {
 		gallary_signs = new ImageView[piclist.size()];
 		layout_dot_container.removeAllViews();
 		for (int i = 0; i < piclist.size(); i++) {
@@ -1057,7 +1057,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	}
 
 	// 对应的页卡变化事件
-	private AdapterView.OnItemSelectedListener gallerylistener = new AdapterView.OnItemSelectedListener() {
+	private AdapterView.OnItemSelectedListener focusSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int selIndex, long id) {
@@ -1115,7 +1115,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@SuppressLint("HandlerLeak")
-	class detailHandler extends Handler {
+	class ChatHandler extends Handler {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -1256,7 +1256,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		}
 	};
 
-	private AdapterView.OnItemClickListener listlistener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener voiceClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
@@ -1285,7 +1285,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	 * A null payload still sends LOAD_HISTORY_MESSAGE so the pull-to-refresh indicator finishes.
 	 * If parsing fails partway, the entries parsed before the failure are still prepended.
 	 */
-	private void PraserChatEntity(String json) {
+	private void parseHistory(String json) {
 		if (json == null) {
 			handler.sendEmptyMessage(LOAD_HISTORY_MESSAGE);
 		} else {
