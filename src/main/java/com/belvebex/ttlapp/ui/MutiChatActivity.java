@@ -79,7 +79,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private WebGoPageInfo goPageInfo;
 	private FocusGallery gallery = null;
 	private LinearLayout layout_dot_container = null;
-	private ImageView[] gallary_signs;
+	private ImageView[] focusDots;
 	private ChatFocusAdapter imgAdapter;
 	private List<ChatPicInfo> piclist;
 	private ChatMsgViewAdapter mAdapter;
@@ -100,10 +100,10 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private ListView listView;
 	private MyTimerTask mTimerTask;
 	public static RelativeLayout comment_layout;
-	private final int STOP_LONG = 1, SHOW_DAILG = 2, RECORD_UPLOAD_OK = 3, RECORD_UPLOAD_NO = 4, LOAD_HISTORY_MESSAGE = 5, NOTIFY_ADAPTER = 10, STATUCODE = 18;
+	private final int STOP_LONG = 1, SHOW_DIALOG = 2, RECORD_UPLOAD_OK = 3, RECORD_UPLOAD_NO = 4, LOAD_HISTORY_MESSAGE = 5, NOTIFY_ADAPTER = 10, STATUS_CODE = 18;
 	private Context context;
 	private MyProgressDialog myProgressDialog;
-	private String roomid, fisrtPhoto, fileUrl;
+	private String roomid, firstPhoto, fileUrl;
 	// 录音类
 	private MediaRecorder mRecorder;
 	private File soundFile;
@@ -115,15 +115,15 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private Button press_btn;
 	private TextView theme_description;
 	private int duration;
-	private boolean onStart = false, onEnd = false, isRecord = false, isTimer = false, LongTimer = false;
-	ImageView rightBtn;
+	private boolean onStart = false, onEnd = false, isRecord = false, pressReleased = false, recordTimedOut = false;
+	ImageView collapseArrow;
 	private ListViewPullRefresh mListPullToRefreshView;
 	private Boolean showheader = true;;
 	private int headerHeight;
 	/** 查询历史时间 */
 	private String endTime = "0";
 	private ChatDB chatdb;
-	private int listoSelect = 0;
+	private int selectAfterLoad = 0;
 	private List<ChatMsgEntity> local_history = new ArrayList<ChatMsgEntity>();
 
 	/* 监听服务 */
@@ -163,10 +163,10 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		mListPullToRefreshView.setOnPullRefreshListener(this);
 		handler = new ChatHandler();
 
-		rightBtn = (ImageView) findViewById(R.id.shouqi);
-		rightBtn.setVisibility(View.VISIBLE);
-		rightBtn.setImageResource(R.drawable.topic_show_btn);
-		rightBtn.setOnClickListener(this);
+		collapseArrow = (ImageView) findViewById(R.id.shouqi);
+		collapseArrow.setVisibility(View.VISIBLE);
+		collapseArrow.setImageResource(R.drawable.topic_show_btn);
+		collapseArrow.setOnClickListener(this);
 		top_title = (TextView) findViewById(R.id.top_title);
 
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
@@ -252,7 +252,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 						headerHeight = header.getHeight();
 					}
 
-					ObjectAnimator.ofFloat(rightBtn, "rotation", 0, 180).setDuration(400).start();
+					ObjectAnimator.ofFloat(collapseArrow, "rotation", 0, 180).setDuration(400).start();
 					startPropertyAnimation(header, headerHeight, 0);// 收起
 					showheader = false;
 
@@ -277,14 +277,14 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				temp.add(0, local_history.get(local_history.size() - 1));
 				local_history.remove(local_history.size() - 1);
 			}
-			listoSelect = temp.size();
+			selectAfterLoad = temp.size();
 			msgEntities.addAll(0, temp);
 			handler.sendEmptyMessage(LOAD_HISTORY_MESSAGE);
 
 		} else if (local_history.size() > 0) {
 			temp.addAll(local_history);
 			local_history.clear();
-			listoSelect = local_history.size();
+			selectAfterLoad = local_history.size();
 			msgEntities.addAll(0, temp);
 			handler.sendEmptyMessage(LOAD_HISTORY_MESSAGE);
 
@@ -402,7 +402,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			if (istome) {
 				if (intent.getExtras().getString("type").equals("system")) {
 					android.os.Message msg = new android.os.Message();
-					msg.what = STATUCODE;
+					msg.what = STATUS_CODE;
 					msg.obj = msgText;
 					handler.sendMessage(msg);
 
@@ -477,7 +477,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				ChatPicInfo chatPicInfo = new ChatPicInfo();
 				JSONObject jsonObject2 = array.getJSONObject(i);
 				if (i == 0) {
-					fisrtPhoto = jsonObject2.getString("pic");
+					firstPhoto = jsonObject2.getString("pic");
 				}
 				chatPicInfo.setPic(jsonObject2.getString("pic"));
 				chatPicInfo.setDesc(jsonObject2.getString("desc"));
@@ -733,7 +733,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(SHOW_DAILG);
+				handler.sendEmptyMessage(SHOW_DIALOG);
 				Log.e("qqqqq", "  语音        " + fileUrl + "     ds       http://upload.example:80/FileUploadService/upload      ");
 
 				try {
@@ -779,12 +779,12 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				@Override
 				public void run() {
 					if (showheader) {
-						ObjectAnimator.ofFloat(rightBtn, "rotation", 0, 180).setDuration(400).start();
+						ObjectAnimator.ofFloat(collapseArrow, "rotation", 0, 180).setDuration(400).start();
 						startPropertyAnimation(header, headerHeight, 0);// 收起
 						showheader = false;
 					} else {
 
-						ObjectAnimator.ofFloat(rightBtn, "rotation", 180, 0).setDuration(400).start();
+						ObjectAnimator.ofFloat(collapseArrow, "rotation", 180, 0).setDuration(400).start();
 						Log.e("qqqqq", "  deknei      " + headerHeight);
 						startPropertyAnimation(header, 0, headerHeight);// 展开
 						showheader = true;
@@ -804,12 +804,12 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				@Override
 				public void run() {
 					if (showheader) {
-						ObjectAnimator.ofFloat(rightBtn, "rotation", 0, 180).setDuration(400).start();
+						ObjectAnimator.ofFloat(collapseArrow, "rotation", 0, 180).setDuration(400).start();
 						startPropertyAnimation(header, headerHeight, 0);// 收起
 						showheader = false;
 					} else {
 
-						ObjectAnimator.ofFloat(rightBtn, "rotation", 180, 0).setDuration(400).start();
+						ObjectAnimator.ofFloat(collapseArrow, "rotation", 180, 0).setDuration(400).start();
 						Log.e("qqqqq", "  deknei      " + headerHeight);
 						startPropertyAnimation(header, 0, headerHeight);// 展开
 						showheader = true;
@@ -849,7 +849,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				if (headerHeight == 0) {
 					headerHeight = header.getHeight();
 				}
-				ObjectAnimator.ofFloat(rightBtn, "rotation", 0, 180).setDuration(400).start();
+				ObjectAnimator.ofFloat(collapseArrow, "rotation", 0, 180).setDuration(400).start();
 				startPropertyAnimation(header, headerHeight, 0);// 收起
 				showheader = false;
 			}
@@ -873,7 +873,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			mEditTextContent.requestFocus();
 			break;
 		case R.id.top_right_btn:
-			Utils.ShareApp(context, goPageInfo.getContentTitleRoom(), "", fisrtPhoto, Constant.shareErweiMaUrl, this);
+			Utils.ShareApp(context, goPageInfo.getContentTitleRoom(), "", firstPhoto, Constant.shareErweiMaUrl, this);
 			break;
 
 		default:
@@ -907,17 +907,17 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 					prepareRecorder();
 					recorder_img.setVisibility(View.VISIBLE);
 					animationDrawable.start();
-					isTimer = false;
+					pressReleased = false;
 
-					LongTimer = false;
-					// Recording starts 500 ms after the press. If ACTION_UP arrives first, isTimer
+					recordTimedOut = false;
+					// Recording starts 500 ms after the press. If ACTION_UP arrives first, pressReleased
 					// is already true, so the recorder never starts, isRecord stays false and the
 					// "too short" branch runs.
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							if (!isTimer && mRecorder != null) {
+							if (!pressReleased && mRecorder != null) {
 								mRecorder.start();
 								isRecord = true;
 							}
@@ -944,10 +944,10 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 					animationDrawable.stop();
 					recorder_img.setVisibility(View.GONE);
 					recorder_img_no.setVisibility(View.GONE);
-					isTimer = true;
+					pressReleased = true;
 					onEnd = true;
 					press_btn.setText("按住说话");
-					if (LongTimer) {
+					if (recordTimedOut) {
 					} else {
 						if (((int) event.getY()) + 150 < start_y) {
 							// Cancel path. It is delayed by the same 500 ms, so it runs after the
@@ -1038,7 +1038,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	};
 
 	private void initFocusDots() {
-		gallary_signs = new ImageView[piclist.size()];
+		focusDots = new ImageView[piclist.size()];
 		layout_dot_container.removeAllViews();
 		for (int i = 0; i < piclist.size(); i++) {
 			ImageView focusDot = new ImageView(this);
@@ -1047,7 +1047,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			focusDot.setLayoutParams(localLayoutParams);
 			focusDot.setPadding(5, 5, 5, 5);
 			focusDot.setImageResource(R.drawable.gif11);
-			gallary_signs[i] = focusDot;
+			focusDots[i] = focusDot;
 			layout_dot_container.addView(focusDot);
 			// With a single picture, the indicator row is hidden.
 			if (piclist.size() == 1) {
@@ -1061,12 +1061,12 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int selIndex, long id) {
-			for (int i = 0; i < gallary_signs.length; i++) {
+			for (int i = 0; i < focusDots.length; i++) {
 				// selIndex can exceed the number of dots, so it is wrapped. For example, index 7
 				// with 3 pictures highlights dot 1.
-				gallary_signs[(selIndex % gallary_signs.length)].setImageResource(R.drawable.gif22);
-				if ((selIndex % gallary_signs.length) != i) {
-					gallary_signs[i].setImageResource(R.drawable.gif11);
+				focusDots[(selIndex % focusDots.length)].setImageResource(R.drawable.gif22);
+				if ((selIndex % focusDots.length) != i) {
+					focusDots[i].setImageResource(R.drawable.gif11);
 				}
 			}
 		}
@@ -1164,7 +1164,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				listView.setSelection(listView.getBottom());
 				break;
 
-			case SHOW_DAILG:
+			case SHOW_DIALOG:
 				myProgressDialog = new MyProgressDialog(context, R.style.CustomProgressDialog, "正在上传", true);
 				try {
 					if (myProgressDialog != null) {
@@ -1182,7 +1182,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				recorder_img.setVisibility(View.GONE);
 				recorder_img_no.setVisibility(View.GONE);
 				animationDrawable.stop();
-				LongTimer = true;
+				recordTimedOut = true;
 				Utils.showToast(context, "", "亲录音时最长120秒", "", 0);
 				if (soundFile != null && soundFile.exists()) {
 					mRecorder.stop();
@@ -1203,17 +1203,17 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			case LOAD_HISTORY_MESSAGE:
 				mAdapter.setPosition(-1, true);
 				mAdapter.notifyDataSetChanged();
-				// After the scroll is applied, listoSelect is reset so a later refresh does not
+				// After the scroll is applied, selectAfterLoad is reset so a later refresh does not
 				// jump again.
-				if (listoSelect != 0) {
-					listView.setSelection(listoSelect);
-					listoSelect = 0;
+				if (selectAfterLoad != 0) {
+					listView.setSelection(selectAfterLoad);
+					selectAfterLoad = 0;
 				}
 				mListPullToRefreshView.onRefreshFinished();
 				break;
 
 			// 110：被主持人请离房间
-			case STATUCODE:
+			case STATUS_CODE:
 				String zhuangtai = (String) msg.obj;
 				// Only 110 and 111 have an effect. 110 closes the chat with a toast, 111 closes it
 				// silently, and the other codes are ignored.
@@ -1259,17 +1259,17 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private AdapterView.OnItemClickListener voiceClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-			if (msgEntities.get(arg2).getContentType().equals("voice")) {
-				System.out.println("msgEntities.get(arg2).getIsRead():" + msgEntities.get(arg2).getIsRead());
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (msgEntities.get(position).getContentType().equals("voice")) {
+				System.out.println("msgEntities.get(position).getIsRead():" + msgEntities.get(position).getIsRead());
 				// Tapping a voice row stores it in the DB once, keyed by messageTag. History
 				// reloads use that record to mark the row read.
-				ChatMsgEntity chatMsgEntity = ChatDBTool.queryVoiceData(msgEntities.get(arg2).getMessageTag(), chatdb);
+				ChatMsgEntity chatMsgEntity = ChatDBTool.queryVoiceData(msgEntities.get(position).getMessageTag(), chatdb);
 				if (chatMsgEntity == null) {
-					ChatDBTool.addData(msgEntities.get(arg2), chatdb);
+					ChatDBTool.addData(msgEntities.get(position), chatdb);
 				}
-				msgEntities.get(arg2).setIsRead(1);
-				mAdapter.setPosition(arg2, false);
+				msgEntities.get(position).setIsRead(1);
+				mAdapter.setPosition(position, false);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1304,8 +1304,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 						if (jsonObject.getString("contentType").equals("voice")) {
 							// A voice message counts as already heard when its messageTag is in
 							// the local DB. The item click handler writes these records.
-							ChatMsgEntity chatMsgEntity2 = ChatDBTool.queryVoiceData(jsonObject.getString("messageTag"), chatdb);
-							if (chatMsgEntity2 != null) {
+							ChatMsgEntity heard = ChatDBTool.queryVoiceData(jsonObject.getString("messageTag"), chatdb);
+							if (heard != null) {
 								chatMsgEntity.setIsRead(1);
 							}
 						}
@@ -1342,9 +1342,9 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// listoSelect is the number of prepended rows. For example, with 10 added, selecting
+			// selectAfterLoad is the number of prepended rows. For example, with 10 added, selecting
 			// position 10 keeps the previously top message in view.
-			listoSelect = chatEntities.size();
+			selectAfterLoad = chatEntities.size();
 			msgEntities.addAll(0, chatEntities);
 			handler.sendEmptyMessage(LOAD_HISTORY_MESSAGE);
 
