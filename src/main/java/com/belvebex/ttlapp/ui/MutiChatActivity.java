@@ -22,7 +22,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -118,7 +117,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private boolean onStart = false, onEnd = false, isRecord = false, pressReleased = false, recordTimedOut = false;
 	ImageView collapseArrow;
 	private ListViewPullRefresh mListPullToRefreshView;
-	private Boolean showheader = true;;
+	private Boolean showheader = true;
 	private int headerHeight;
 	/** 查询历史时间 */
 	private String endTime = "0";
@@ -157,7 +156,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		getImageArray(goPageInfo.getChatPicInfo());
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		comment_layout = (RelativeLayout) findViewById(R.id.rl_bottom);
-		header = (RelativeLayout) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 
 		mListPullToRefreshView = (ListViewPullRefresh) findViewById(R.id.list_pull_refresh_view);
 		mListPullToRefreshView.setOnPullRefreshListener(this);
@@ -348,7 +347,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				Intent mutilchat_intent = new Intent("com.xmppservicebroadcast.tingbefm");
 				mutilchat_intent.putExtra("goPageInfo", goPageInfo);
 				mutilchat_intent.putExtra("connect", true);
-				mutilchat_intent.putExtra("type", 2014);
+				mutilchat_intent.putExtra("type", Constant.CONNECT_MUTILCHAT);
 				sendBroadcast(mutilchat_intent);
 			}
 		}
@@ -737,7 +736,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				Log.e("qqqqq", "  语音        " + fileUrl + "     ds       http://upload.example:80/FileUploadService/upload      ");
 
 				try {
-					String upload_result = HttpUpload.uploadFile1(fileUrl, "http://upload.example:80/FileUploadService/upload", "filedata");
+					String upload_result = HttpUpload.uploadFile1(fileUrl, Constant.UploadVoiceUrl, "filedata");
 					// An empty result counts as a failed upload. A non-empty result is the stored
 					// path that becomes the voice message content.
 					if (!upload_result.equals("")) {
@@ -767,7 +766,6 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 		case R.id.shouqi:
 
 			mEditTextContent.clearFocus();
-			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
 			imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
 			if (headerHeight == 0) {
 				headerHeight = header.getHeight();
@@ -794,7 +792,6 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			}, 500);
 			break;
 		case R.id.top_title:
-			ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
 			imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
 			if (headerHeight == 0) {
 				headerHeight = header.getHeight();
