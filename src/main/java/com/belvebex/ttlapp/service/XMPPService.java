@@ -59,7 +59,7 @@ public class XMPPService extends Service {
 	
 	public static final int WHO_AT_ME = 1;
 	public static final int XMPP_CONNECT_SUCCEED = 2;
-	public static final int STATUCODE = 3;
+	public static final int STATUS_CODE = 3;
 	public static final int LOGIN_NO_ROOT = 4;//登陆失败
 	public static final int LOGIN_SUCCEED = 5;//登陆成功
 	public static final int WHO_AT_ME1 = 6;
@@ -70,7 +70,7 @@ public class XMPPService extends Service {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 5:/*登录成功*/
+			case LOGIN_SUCCEED:/*登录成功*/
 				if (!Constant.IS_CHATING) {
 					Intent intent = new Intent(XMPPService.this.getApplicationContext(), MutiChatActivity.class);
 					Log.e("qqqqq", "登陆成功");
@@ -79,13 +79,13 @@ public class XMPPService extends Service {
 					XMPPService.this.startActivity(intent);
 				}
 				break;
-			case 1: {	
+			case WHO_AT_ME: {	
 				if (isJoinChat) {
 					Utils.showToast(getApplicationContext(), "", msg.obj.toString(), "", 5000);
 				}
 				break;
 			}
-			case 2: {
+			case XMPP_CONNECT_SUCCEED: {
 				Intent intent = new Intent(
 						"com.xmppservicebroadcastconnectstate.tingbefm");
 				intent.putExtra("flag", true);
@@ -93,9 +93,9 @@ public class XMPPService extends Service {
 				break;
 			}
 
-			case 3: {
-				int statu = Integer.parseInt(msg.obj.toString().trim());
-				switch (statu) {
+			case STATUS_CODE: {
+				int statusCode = Integer.parseInt(msg.obj.toString().trim());
+				switch (statusCode) {
 				case 111: {
 					// 登陆他处
 					Intent intent = new Intent(
@@ -325,7 +325,7 @@ public class XMPPService extends Service {
 					return;
 				}
 									
-		 configuration = new ConnectionConfiguration("chat.example", 5222, "android");
+		 configuration = new ConnectionConfiguration(Constant.HOST, Constant.PORT, "android");
 		
 			// the next connection replaces the previous one, which goes with the room object made on it
 			if (xmppConnection != null && xmppConnection.isConnected()) {
@@ -404,7 +404,7 @@ public class XMPPService extends Service {
 									android.os.Message msg = new android.os.Message();
 									msg.obj = jsonObject1
 											.getString("statusCode");
-									msg.what = STATUCODE;
+									msg.what = STATUS_CODE;
 									handler.sendMessage(msg);
 								}
 								// public message
@@ -576,7 +576,7 @@ public class XMPPService extends Service {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
 			if (intent.getExtras().getBoolean("connect")) {
-				if (intent.getExtras().getInt("type") == 2014) {
+				if (intent.getExtras().getInt("type") == Constant.CONNECT_MUTILCHAT) {
 					info = (WebGoPageInfo) intent.getExtras().getSerializable(
 							"goPageInfo");
 					System.out.println("收到进入房间请求");
@@ -592,7 +592,7 @@ public class XMPPService extends Service {
 							sendBroadcast(mutilchat_intent);
 						};
 					}.start();
-				} else if(intent.getExtras().getInt("type") ==  2015)  {
+				} else if(intent.getExtras().getInt("type") ==  Constant.CONNECT_ALLXMPP)  {
 					// connect() enters the room of info once logged in (authenticated below)
 					connect(context);
 				}else {
