@@ -54,7 +54,7 @@ public class XMPPService extends Service {
 	public static MultiUserChat multiUserChat = null;
 	ConnectionConfiguration configuration;
 	private WebGoPageInfo info;
-	private boolean ReConnnectXmpp = false;/*true时说明是服务器故障后重新链接，需要再次链接聊天室*/
+	private boolean reconnecting = false;/*true时说明是服务器故障后重新链接，需要再次链接聊天室*/
 	private boolean isJoinChat = false;
 	
 	public static final int WHO_AT_ME = 1;
@@ -273,7 +273,7 @@ public class XMPPService extends Service {
 	 * @param info
 	 * @param context
 	 */
-	public  void  ConnectMutilChat(WebGoPageInfo info , final Context context){
+	public  void  joinRoom(WebGoPageInfo info , final Context context){
 		Log.e("sssss", "   !@#!@#  开始连接聊天室");
 		String  room= info.getRoomCode() +"@"+Constant.com_id+"."+info.getRoom_domain();
 		// a room object of another room (one whose join was refused) is not the one requested
@@ -304,7 +304,7 @@ public class XMPPService extends Service {
 			} catch (SmackException.NotConnectedException e1) {
 				e1.printStackTrace();
 			}
-			ReConnnectXmpp = true;
+			reconnecting = true;
 			connect(context);
 	}
 	/**
@@ -319,7 +319,7 @@ public class XMPPService extends Service {
 				// logged in already (the service started again): the connection stays, and goes on as a new one would
 				if (xmppConnection != null && xmppConnection.isAuthenticated()) {
 					if (info != null) {
-						ConnectMutilChat(info, context);
+						joinRoom(info, context);
 					}
 					handler.sendEmptyMessage(XMPP_CONNECT_SUCCEED);
 					return;
@@ -346,17 +346,17 @@ public class XMPPService extends Service {
 				public void processPacket(Packet packet) {
 					// 接收群发节 获取JID
 					if (packet instanceof Presence) {
-						Presence P = (Presence) packet;
-						Log.e("Presence", "" + P.toXML());
+						Presence presence = (Presence) packet;
+						Log.e("Presence", "" + presence.toXML());
 						String mobile = UserService.getUsedUser(context).getMobile();
-						if (Constant.ROOM_TO_ENTER_ID != null &&P.getFrom().contains(Constant.ROOM_TO_ENTER_ID) && P.getFrom().contains(mobile)) {
-							if (P.getType().name().equals("error")) {
+						if (Constant.ROOM_TO_ENTER_ID != null &&presence.getFrom().contains(Constant.ROOM_TO_ENTER_ID) && presence.getFrom().contains(mobile)) {
+							if (presence.getType().name().equals("error")) {
 								handler.sendEmptyMessage(LOGIN_NO_ROOT);
-							} else if(P.getType() == Presence.Type.available){
+							} else if(presence.getType() == Presence.Type.available){
 								handler.sendEmptyMessage(LOGIN_SUCCEED);
 								isJoinChat = true;
 
-							}else if (P.getType() == Presence.Type.unavailable) {
+							}else if (presence.getType() == Presence.Type.unavailable) {
 								isJoinChat = false;
 							}
 						}
@@ -370,9 +370,9 @@ public class XMPPService extends Service {
 
 						if ("<ping xmlns='urn:xmpp:ping' />".equals(iq.getChildElementXML())) {
 							Log.e("zzzzz", "qqqqqqqqqqqqqqqqqqq"+ iq);
-							getPingMessage(iq);
+							sendPong(iq);
 						} else {
-							String content = IQXmlPrase(((IQ) packet).toXML().toString());
+							String content = lastChildText(iq.toXML().toString());
 							Intent intent = new Intent("com.xmppbroadcast.tingbefm");
 							intent.putExtra("isToMe", true);
 							intent.putExtra("msg", content);
@@ -476,11 +476,11 @@ public class XMPPService extends Service {
 				public void authenticated(XMPPConnection arg0) {
 					Log.e("qqqqq", "服务器已验证");
 					Constant.isConnection = true;
-					if (ReConnnectXmpp) {/*重新链接服务器成功*/
-						ConnectMutilChat(info, context); 
-						ReConnnectXmpp = false;
+					if (reconnecting) {/*重新链接服务器成功*/
+						joinRoom(info, context); 
+						reconnecting = false;
 					}else if(info!= null){	
-						ConnectMutilChat(info, context);
+						joinRoom(info, context);
 					}
 					handler.sendEmptyMessage(XMPP_CONNECT_SUCCEED);
 
@@ -520,7 +520,7 @@ public class XMPPService extends Service {
 	 * 回复Ping消息
 	 * @param iq
 	 */
-	private void getPingMessage(IQ iq) {
+	private void sendPong(IQ iq) {
 		Pong pong = new Pong(iq);
 		try {
 			xmppConnection.sendPacket(pong);
@@ -557,19 +557,19 @@ public class XMPPService extends Service {
 	 * 
 	 * @param xmlStr
 	 */
-	private String IQXmlPrase(String xmlStr) {
-		String address = null;
+	private String lastChildText(String xmlStr) {
+		String text = null;
 		try {
 			Document document = DocumentHelper.parseText(xmlStr);
 			Element root = document.getRootElement();
 			for (Iterator<Element> it = root.elementIterator(); it.hasNext();) {
 				Element element = it.next();
-				address = element.getText();
+				text = element.getText();
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}
-		return address;
+		return text;
 	}
 
 	class XMPPReciver extends BroadcastReceiver {
@@ -584,7 +584,7 @@ public class XMPPService extends Service {
 					new Thread() {
 						@Override
 						public void run() {
-							ConnectMutilChat(info, context);
+							joinRoom(info, context);
 
 							Intent mutilchat_intent = new Intent(
 									"com.xmppservicebroadcastsendmessage.tingbefm");
