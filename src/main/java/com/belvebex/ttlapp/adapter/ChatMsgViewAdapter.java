@@ -99,9 +99,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * Both values take effect the next time getView binds the chosen row.
      */
-    public void setPosition(int potiText, boolean state) {
-        playposition = potiText;
-        ispulltofresh = state;
+    public void setPosition(int position, boolean drawOnly) {
+        playposition = position;
+        ispulltofresh = drawOnly;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {

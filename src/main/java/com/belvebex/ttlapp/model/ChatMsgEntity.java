@@ -94,7 +94,7 @@ public class ChatMsgEntity {
 		return isComMsg;
 	}
 
-	public void setComMsg(int isComMsg) {
+	public void setIsComMsg(int isComMsg) {
 		this.isComMsg = isComMsg;
 	}
 

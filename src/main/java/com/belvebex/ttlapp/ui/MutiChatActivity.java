@@ -538,7 +538,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			} else {
 				chatMsgEntity.setContent(content);
 			}
-			chatMsgEntity.setComMsg(0);
+			chatMsgEntity.setIsComMsg(0);
 			chatMsgEntity.setRoomId(roomid);
 			chatMsgEntity.setSenderID(uid);
 			chatMsgEntity.setIsSend(1);
@@ -630,7 +630,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 								chatMsgEntity.setIsSend(1);
 								return;
 							} else {
-								chatMsgEntity.setComMsg(1);
+								chatMsgEntity.setIsComMsg(1);
 								// the list is the adapter's: it changes on the UI thread, before NOTIFY_ADAPTER below
 								handler.post(new Runnable() {
 
@@ -1327,9 +1327,9 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 							chatMsgEntity.setMessageTag(null);// 为本地聊天记录，防止有些聊天记录没有该字段，显示判断
 						}
 						if (chatMsgEntity.getSenderID().equals(UserService.getUsedUser(context).getUid())) {
-							chatMsgEntity.setComMsg(0);
+							chatMsgEntity.setIsComMsg(0);
 						} else {
-							chatMsgEntity.setComMsg(1);
+							chatMsgEntity.setIsComMsg(1);
 						}
 					}
 					// Inserting at index 0 reverses the array, so its last element ends up first
