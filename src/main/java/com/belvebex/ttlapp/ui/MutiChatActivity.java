@@ -114,7 +114,7 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 	private Button press_btn;
 	private TextView theme_description;
 	private int duration;
-	private boolean onStart = false, onEnd = false, isRecord = false, pressReleased = false, recordTimedOut = false;
+	private boolean pressStarted = false, pressEnded = false, isRecord = false, pressReleased = false, recordTimedOut = false;
 	ImageView collapseArrow;
 	private ListViewPullRefresh mListPullToRefreshView;
 	private Boolean showheader = true;
@@ -752,8 +752,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				} finally {
 					// These are reset on the upload thread, so a new press is ignored until the
 					// upload attempt ends, whether it succeeds or fails.
-					onStart = false;
-					onEnd = false;
+					pressStarted = false;
+					pressEnded = false;
 				}
 			}
 		}).start();
@@ -891,9 +891,9 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
-				if (!onStart) {
-					onStart = true;
-					onEnd = false;
+				if (!pressStarted) {
+					pressStarted = true;
+					pressEnded = false;
 					press_btn.setText("松开结束");
 					start_y = (int) event.getY();
 					if (Constant.listenServiceType) {
@@ -935,14 +935,14 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// onEnd makes a repeated UP for the same press do nothing. STOP_LONG sets onEnd to
+				// pressEnded makes a repeated UP for the same press do nothing. STOP_LONG sets pressEnded to
 				// true, so after the 120 s limit the release is ignored too.
-				if (!onEnd) {
+				if (!pressEnded) {
 					animationDrawable.stop();
 					recorder_img.setVisibility(View.GONE);
 					recorder_img_no.setVisibility(View.GONE);
 					pressReleased = true;
-					onEnd = true;
+					pressEnded = true;
 					press_btn.setText("按住说话");
 					if (recordTimedOut) {
 					} else {
@@ -971,8 +971,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 										mRecorder.release();
 										mRecorder = null;
 									}
-									onStart = false;
-									onEnd = false;
+									pressStarted = false;
+									pressEnded = false;
 								}
 							}, 500);
 							if (mTimerTask != null) {
@@ -1017,8 +1017,8 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 							}
 							isRecord = false;
 							// 重置录音状态
-							onStart = false;
-							onEnd = false;
+							pressStarted = false;
+							pressEnded = false;
 						}
 						if (mTimerTask != null) {
 							mTimerTask.cancel();
@@ -1172,10 +1172,10 @@ public class MutiChatActivity extends Activity implements View.OnClickListener, 
 				break;
 
 			case STOP_LONG:
-				// Setting onStart and onEnd blocks further DOWN and UP handling. They are only
+				// Setting pressStarted and pressEnded blocks further DOWN and UP handling. They are only
 				// cleared in uploadRecord's finally block, after the upload thread finishes.
-				onStart = true;
-				onEnd = true;
+				pressStarted = true;
+				pressEnded = true;
 				recorder_img.setVisibility(View.GONE);
 				recorder_img_no.setVisibility(View.GONE);
 				animationDrawable.stop();
