@@ -130,7 +130,7 @@ public class ListenTest {
 		assertEquals(rows.get(0).getVideoUrl(), shadowOf((VideoView) player.findViewById(R.id.mplayer_videoview)).getVideoURIString());
 
 		// The 互动 tab lists both and clears the badge; the user centre's history shows them too.
-		((View) listen.findViewById(R.id.radio_interaction)).performClick();
+		listen.findViewById(R.id.radio_interaction).performClick();
 		pass(100);
 		assertEquals(View.INVISIBLE, listen.findViewById(R.id.showunms).getVisibility());
 		ListView interaction = (ListView) listen.findViewById(R.id.listViewlisten);
@@ -157,7 +157,7 @@ public class ListenTest {
 		UserInfo user = StandIns.loggedInUser(app);
 		startService(tap(R.id.listen_anim_6));
 		waitFor(() -> "2".equals(text(R.id.showunms)));
-		((View) listen.findViewById(R.id.radio_interaction)).performClick();
+		listen.findViewById(R.id.radio_interaction).performClick();
 		pass(100);
 		assertEquals("20", gold(0).getText().toString());
 		assertEquals("10", gold(1).getText().toString());
@@ -181,7 +181,7 @@ public class ListenTest {
 
 		// reopened, the tab still shows it claimed and the other one to claim
 		listen = Robolectric.buildActivity(ListenHistory.class).setup().get();
-		((View) listen.findViewById(R.id.radio_interaction)).performClick();
+		listen.findViewById(R.id.radio_interaction).performClick();
 		pass(100);
 		assertEquals("", gold(0).getText().toString());
 		assertFalse(gold(0).isClickable());
@@ -257,7 +257,7 @@ public class ListenTest {
 				assertNull(shadowOf(listen).getNextStartedActivity());
 			}
 		}
-		((View) listen.findViewById(R.id.radio_selectlis)).performClick();
+		listen.findViewById(R.id.radio_selectlis).performClick();
 		ListView select = waitForList(1, ListenSelect.recomendPicsTmp);
 		open(select, ListenSelect.recomendPicsTmp, "13", GoodsDetailActivity.class);
 		// a video item plays its video
@@ -290,7 +290,7 @@ public class ListenTest {
 	@Test
 	public void pullDownReloadsTheListAndAnEarlierTimeoutNeitherBreaksItNorStopsListening() {
 		tap(R.id.listen_anim_6);
-		((View) listen.findViewById(R.id.radio_selectlis)).performClick();
+		listen.findViewById(R.id.radio_selectlis).performClick();
 		ListView select = waitForList(1, ListenSelect.recomendPicsTmp);
 		// The 15 s limit of a load passes (its timer fires) while Ting is listening.
 		listen.new MyTask().run();

@@ -161,7 +161,7 @@ public class StartTest {
 	}
 
 	private Activity open(Intent intent) throws Exception {
-		Activity a = (Activity) Robolectric.buildActivity(
+		Activity a = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		idle(200);
 		print(a.getClass().getSimpleName(), a.getWindow().getDecorView());
