@@ -271,7 +271,7 @@ class DataApi {
 		}
 	}
 
-	private static String required(Map<String, String> p, String key, String tip) throws Fail, JSONException {
+	private static String required(Map<String, String> p, String key, String tip) throws Fail {
 		String v = p.get(key);
 		if (v == null || v.trim().isEmpty()) {
 			throw new Fail(200, tip);
@@ -279,14 +279,14 @@ class DataApi {
 		return v;
 	}
 
-	private static String checkPassword(String pwd) throws Fail, JSONException {
+	private static String checkPassword(String pwd) throws Fail {
 		if (pwd == null || pwd.length() < 6) {
 			throw new Fail(200, "密码不能少于6位");
 		}
 		return pwd;
 	}
 
-	private Account auth(Map<String, String> p) throws Fail, JSONException {
+	private Account auth(Map<String, String> p) throws Fail {
 		String uid = p.get("uid");
 		if (uid == null || uid.isEmpty()) {
 			throw new Fail(302, "请先登录");
@@ -299,7 +299,7 @@ class DataApi {
 	}
 
 	/** The account of a valid uid/token, or null. */
-	private Account user(Map<String, String> p) throws JSONException {
+	private Account user(Map<String, String> p) {
 		try {
 			return auth(p);
 		} catch (Fail f) {
@@ -307,7 +307,7 @@ class DataApi {
 		}
 	}
 
-	private Object pushSMSCode(Map<String, String> p) throws Fail, JSONException {
+	private Object pushSMSCode(Map<String, String> p) throws Fail {
 		String mobile = p.getOrDefault("mobile", "");
 		String type = p.getOrDefault("type", "1");
 		if (!mobile.matches("^1\\d{10}$")) {
@@ -325,7 +325,7 @@ class DataApi {
 		return null;
 	}
 
-	private void checkCode(String type, Map<String, String> p) throws Fail, JSONException {
+	private void checkCode(String type, Map<String, String> p) throws Fail {
 		String code = smsCodes.get(type + ":" + p.get("mobile"));
 		if (code == null || !code.equals(p.get("code"))) {
 			throw new Fail(200, "验证码错误");
@@ -467,7 +467,7 @@ class DataApi {
 	}
 
 	private Object sendGoods(Account a, String goodsId) throws Fail, JSONException {
-		JSONObject it = shakeItem(String.valueOf(goodsId));
+		JSONObject it = shakeItem(goodsId);
 		if (it == null || !it.has("goodsId")) {
 			throw new Fail(200, "商品不存在");
 		}

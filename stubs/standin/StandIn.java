@@ -38,6 +38,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -187,7 +188,7 @@ public class StandIn {
 				if (head.contains("name=\"filedata\"")) {
 					int f = head.indexOf("filename=\"");
 					name = f < 0 ? "file" : head.substring(f + 10, head.indexOf('"', f + 10));
-					content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+					content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
 				}
 				pos = next;
 			}
