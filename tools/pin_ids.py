@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Pins every resource that src/main/res defines to the id that R.java (first commit) gives it.
+"""Pins every resource that src/main/res defines to the id that R.java gives it.
 
 Writes src/main/res/values/ids.xml (the view ids the layouts name, declared as values) and
 src/main/res/values/public.xml (one <public> line a resource), so that aapt, which does not
