@@ -51,13 +51,13 @@ public class HomeActivity extends BaseActivity{
 		
 		context = this;
 		handler = new goodHandler();
-		intnPage();
+		initPage();
 	}
 	/**
 	 * 初始化主页面
 	 */
 	@SuppressLint("JavascriptInterface")
-	private void intnPage(){
+	private void initPage(){
 		mPullWebView = (PullToRefreshWebView) findViewById(R.id.pull_webview);
 		
 		mPullWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {

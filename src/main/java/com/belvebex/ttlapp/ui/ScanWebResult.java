@@ -42,13 +42,13 @@ public class ScanWebResult extends Activity implements View.OnClickListener {
 		handler = new goodHandler();
 		context = this;
 		loadUrl = getIntent().getStringExtra("resultaddress");
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 
 	}
 	
 	@SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("详情");

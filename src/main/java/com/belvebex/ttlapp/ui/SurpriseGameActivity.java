@@ -43,13 +43,13 @@ public class SurpriseGameActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.surprise_game_activity);
 		context = this;
 		goPageInfo = (WebGoPageInfo)getIntent().getSerializableExtra("goPageInfo");
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 		Utils.getPageName(this, "game");
 
 	}
 
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("游戏屋");

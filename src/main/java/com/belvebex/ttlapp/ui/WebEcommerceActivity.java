@@ -41,12 +41,12 @@ public class WebEcommerceActivity extends Activity {
         setContentView(R.layout.ecommercr_activity);
         context = this;
         goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
-        intnPage();
+        initPage();
         Utils.addActivity(this);
     }
 
     @SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
         top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
         top_title = (TextView) findViewById(R.id.top_title);
         top_right_btn = (ImageView) findViewById(R.id.top_right_btn);

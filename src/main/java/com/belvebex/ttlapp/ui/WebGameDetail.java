@@ -52,12 +52,12 @@ public class WebGameDetail extends Activity implements OnClickListener {
 		if (goPageInfo.getLandscape() == 1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
 		top_layout = (RelativeLayout) findViewById(R.id.top_layout);
 		if (goPageInfo.getHideHeader() == 1) {
 			top_layout.setVisibility(View.GONE);

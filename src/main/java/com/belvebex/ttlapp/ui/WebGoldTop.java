@@ -67,12 +67,12 @@ public class WebGoldTop extends Activity implements OnClickListener {
 		setContentView(R.layout.ecommercr_activity);
 		handler = new goodHandler();
 		context = this;
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("排行榜");

@@ -46,11 +46,11 @@ public class WebGuaguaJiang extends Activity implements OnClickListener {
 		context = this;
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra(
 				"goPageInfo");
-		intnPage();
+		initPage();
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
 		top_layout = (RelativeLayout) findViewById(R.id.top_layout);
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);

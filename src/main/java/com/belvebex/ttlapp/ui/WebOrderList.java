@@ -45,12 +45,12 @@ public class WebOrderList extends Activity implements View.OnClickListener {
 		context = this;
 		detail = getIntent().getStringExtra("detail");
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("全部订单");

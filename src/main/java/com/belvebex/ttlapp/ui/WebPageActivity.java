@@ -46,12 +46,12 @@ public abstract class WebPageActivity extends Activity implements View.OnClickLi
 		setContentView(getLayout());
 		context = this;
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText(getPageTitle());

@@ -43,12 +43,12 @@ public class WebScanPage extends Activity implements View.OnClickListener {
 		handler = new goodHandler();
 		context = this;
 		goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra("goPageInfo");
-		intnPage();
+		initPage();
 		Utils.addActivity(this);
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void intnPage() {
+	private void initPage() {
 		top_lift_back = (ImageView) findViewById(R.id.top_lift_back);
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("详情");

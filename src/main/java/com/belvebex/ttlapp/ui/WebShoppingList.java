@@ -101,7 +101,7 @@ public class WebShoppingList extends Activity {
         signInfo = new SignInfo();
         context = this;
         handler = new goodHandler();
-        intnPage();
+        initPage();
 
 
 
@@ -133,7 +133,7 @@ public class WebShoppingList extends Activity {
      * 功能摘要：界面初始化
      */
     @SuppressLint("JavascriptInterface")
-    private void intnPage() {
+    private void initPage() {
         mPullWebView = (PullToRefreshWebView) findViewById(R.id.pull_webview);
         home_WebView = mPullWebView.getRefreshableView();
         WebSettings webSettings = home_WebView.getSettings();

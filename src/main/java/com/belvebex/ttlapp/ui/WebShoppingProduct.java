@@ -42,7 +42,7 @@ public class WebShoppingProduct extends Activity implements View.OnClickListener
         context = this;
         goPageInfo = (WebGoPageInfo) getIntent().getSerializableExtra(
                 "goPageInfo");
-        intnPage();
+        initPage();
         Utils.addActivity(this);
     }
 
@@ -63,7 +63,7 @@ public class WebShoppingProduct extends Activity implements View.OnClickListener
      * 功能摘要：界面初始化
      */
     @SuppressLint("JavascriptInterface")
-    private void intnPage() {
+    private void initPage() {
         top_back = (ImageView) findViewById(R.id.top_back_btn);
         product_search = (ImageView) findViewById(R.id.product_search);
         mPullWebView = (PullToRefreshWebView) findViewById(R.id.pull_webview);
