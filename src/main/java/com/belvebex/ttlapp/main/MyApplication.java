@@ -69,7 +69,7 @@ public class MyApplication extends Application {
 		    	// A running app opens the page directly; otherwise the page is stored for later
 		    	// and the app is started from MainActivity.
 		    	if (Constant.appRun) {
-					Utils.IsPush(context, webGoPageInfo);
+					Utils.openPage(context, webGoPageInfo);
 				}else {
 					Constant.push_goPageInfo = webGoPageInfo;
 					Intent intent = new Intent();

@@ -348,7 +348,7 @@ public class TableActivity extends TabActivity implements View.OnClickListener {
         // repeat it.
         if(Constant.push_goPageInfo != null){
 			WebGoPageInfo goPageInfo = Constant.push_goPageInfo;
-			Utils.IsPush(context, goPageInfo);
+			Utils.openPage(context, goPageInfo);
 			Constant.push_goPageInfo = null;
 		}
 		

@@ -238,7 +238,7 @@ public class Utils {
 	}
 
 	/** 打开推送的页面 */
-	public static void IsPush(Context context, WebGoPageInfo goPageInfo) {
+	public static void openPage(Context context, WebGoPageInfo goPageInfo) {
 		if (goPageInfo == null) {
 			return;
 		}

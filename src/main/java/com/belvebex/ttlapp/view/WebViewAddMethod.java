@@ -118,7 +118,7 @@ public class WebViewAddMethod {
 			intent.putExtra("goPageInfo", goPageInfo);
 			activity.startActivity(intent);
 		} else {
-			Utils.IsPush(activity, goPageInfo);
+			Utils.openPage(activity, goPageInfo);
 		}
 	}
 

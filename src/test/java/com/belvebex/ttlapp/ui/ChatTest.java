@@ -200,7 +200,7 @@ public class ChatTest {
 	private void tap() throws Exception {
 		WebGoPageInfo item = new WebGoPageInfo();
 		item.setDetailUrl(roomUrl());
-		Utils.IsPush(app, item);
+		Utils.openPage(app, item);
 		startService();
 	}
 

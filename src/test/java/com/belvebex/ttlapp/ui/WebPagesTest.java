@@ -444,7 +444,7 @@ public class WebPagesTest {
 		WebGoPageInfo full = item("2");
 		full.setShortTitle("短标题");
 		full.setIsPush(1);
-		Utils.IsPush(app, full);
+		Utils.openPage(app, full);
 		Intent next = nextStarted();
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		Activity pushed = start(next);
@@ -461,7 +461,7 @@ public class WebPagesTest {
 
 		WebGoPageInfo partial = new WebGoPageInfo();
 		partial.setDetailUrl(ITEM);
-		Utils.IsPush(app, partial);
+		Utils.openPage(app, partial);
 		assertEquals(ITEM, loaded(start(nextStarted())));
 	}
 
