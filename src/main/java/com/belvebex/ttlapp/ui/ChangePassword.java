@@ -167,7 +167,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 	}
 
 	public void changePassword() {
-		Utils.closeKeyword(this, old_pwd);
+		Utils.hideKeyboard(this, old_pwd);
 		final String oldpwd = old_pwd.getText().toString();
 		final String newpwd = new_pwd.getText().toString();
 		String enterpwd = enter_new_pwd.getText().toString();

@@ -153,7 +153,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			} else if (!Utils.checkNetwork(this)) {
 				Utils.showToast(this, "", "暂无网络", "数据提交失败", Toast.LENGTH_SHORT);
 			} else {
-				Utils.closeKeyword(this, user_name);
+				Utils.hideKeyboard(this, user_name);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -61,7 +61,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 			} else if (!Utils.checkNetwork(this)) {
 				Utils.showToast(this, "", "暂无网络", "数据提交失败", Toast.LENGTH_SHORT);
 			} else {
-				Utils.closeKeyword(this, feedback);
+				Utils.hideKeyboard(this, feedback);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

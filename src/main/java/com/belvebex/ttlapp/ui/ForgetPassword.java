@@ -83,7 +83,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 			if (!Utils.checkNetwork(this)) {
 				Utils.showToast(this, "", "暂无网络", "数据提交失败", Toast.LENGTH_SHORT);
 			} else {
-				Utils.closeKeyword(this, phone_numbers);
+				Utils.hideKeyboard(this, phone_numbers);
 				submit(v.getId() == R.id.top_right_btn);
 			}
 			break;

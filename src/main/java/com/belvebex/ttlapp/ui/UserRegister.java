@@ -324,7 +324,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		// Requests an SMS code. A check result of "100" counts as success and starts the
 		// countdown. Any other string becomes the FAIL_TIP text, and a blank one shows the generic
 		// SMS-failure toast.
-		Utils.closeKeyword(this, user_phone);
+		Utils.hideKeyboard(this, user_phone);
 		phone_number = user_phone.getText().toString();
 		if (phone_number.equals("")) {
 			Utils.showToast(this, "手机号码", "不能为空", "", Toast.LENGTH_SHORT);

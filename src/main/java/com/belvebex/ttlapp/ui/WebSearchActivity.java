@@ -160,7 +160,7 @@ public class WebSearchActivity extends Activity implements View.OnClickListener 
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
-		Utils.closeKeyword(this, search_edit);
+		Utils.hideKeyboard(this, search_edit);
 		search_linear.setVisibility(View.GONE);
 		web_linear.setVisibility(View.VISIBLE);
 		ecommercr_webview.loadUrl(Utils.checkNetwork(context) ? url : "file:///android_asset/nonetwork.html");

@@ -335,7 +335,7 @@ public class Utils {
 	}
 
 	/** 收起软键盘 */
-	public static void closeKeyword(Activity activity, EditText editText) {
+	public static void hideKeyboard(Activity activity, EditText editText) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
