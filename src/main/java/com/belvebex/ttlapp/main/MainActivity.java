@@ -113,19 +113,19 @@ public class MainActivity extends Activity {
 		// Needs at least 12 characters; the first 12, lowercased, become the identifier.
 		if (tm != null && tm.getDeviceId() != null && tm.getDeviceId().toLowerCase() != null && tm.getDeviceId().toLowerCase().length() >= 12) {
 			String imei = tm.getDeviceId().toLowerCase();
-			Constant.macAdrress = imei.substring(0, 12);
+			Constant.deviceId = imei.substring(0, 12);
 		}else {
 
 			String id = Installation.id(this);
 			String[] str = id.split("-");
 			// Uses the last dash-separated segment of the installation id.
-			String macadress = str[str.length-1];
-			if (null != macadress && macadress.length() > 0) {
-				Constant.macAdrress =  macadress.toLowerCase();
+			String installationPart = str[str.length-1];
+			if (null != installationPart && installationPart.length() > 0) {
+				Constant.deviceId =  installationPart.toLowerCase();
 			}else {
 				String millis = String.valueOf(System.currentTimeMillis());
 				// A 13-digit millisecond value keeps its first 12 digits.
-				Constant.macAdrress = millis.substring(0, 12);
+				Constant.deviceId = millis.substring(0, 12);
 			}
 		}
 	}

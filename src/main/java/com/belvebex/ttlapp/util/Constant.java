@@ -134,7 +134,7 @@ public class Constant {
 	 */
 	public static String regPhoneNum = "^(1(([3578][0-9])|(47)))\\d{8}$";
 
-	public static String macAdrress = "";
+	public static String deviceId = "";
 	public static String osName = "android";
 	public static String osVersions = "";
 	public static String brand = "";
