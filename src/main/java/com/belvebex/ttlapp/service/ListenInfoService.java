@@ -104,11 +104,13 @@ public class ListenInfoService extends Service {
 			handler.sendEmptyMessage(ERROR);
 		}
 		// A start while running replaces the pending timeout, as a recognition result does.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			startTimer();
 		}
-		startTimer();
 		super.onStart(intent, startId);
 
 	}
@@ -130,12 +132,14 @@ public class ListenInfoService extends Service {
 
 		// Cancelling and discarding the timer drops the pending timeout before starting a fresh
 		// one, so a recognition result restarts the countdown.
-		if (timer != null) {
-			timer.cancel();
-			timer.purge();
-			timer = null;
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+				timer = null;
+			}
+			startTimer();
 		}
-		startTimer();
 		// Runs off the main thread. The result is handed back through the handler, which was
 		// created in onCreate and so runs handleMessage on the service's main thread.
 		new Thread(new Runnable() {
@@ -176,10 +180,12 @@ public class ListenInfoService extends Service {
 		super.onDestroy();
 		Log.e("sssss", "stop  ondestroy!  !");
 		// Cancelled here so no TIME_OUT message is posted after the service is gone.
-		if (timer != null) {
-			timer.cancel();
-			timer.purge();
-			timer = null;
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+				timer = null;
+			}
 		}
 		// Tells the rest of the app the listening service is no longer running.
 		Constant.listenServiceType = false;
@@ -189,7 +195,7 @@ public class ListenInfoService extends Service {
 		}
 	}
 
-	public void startTimer() {
+	public synchronized void startTimer() {
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -211,11 +217,13 @@ public class ListenInfoService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			Log.e("sssss", "=!!!!!!!" + intent.getStringExtra("falg"));
 			// A time-change broadcast replaces the pending timeout with one of the new Constant.time.
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
+			synchronized (ListenInfoService.this) {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				startTimer();
 			}
-			startTimer();
 
 		}
 
